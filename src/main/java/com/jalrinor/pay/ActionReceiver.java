@@ -1,0 +1,68 @@
+package com.jalrinor.pay;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class ActionReceiver extends BroadcastReceiver
+{
+    final ValidateActivity activity;
+
+    private ActionReceiver(ValidateActivity validateactivity)
+    {
+        activity = validateactivity;
+    }
+
+    ActionReceiver(ValidateActivity validateactivity, byte byte0)
+    {
+        this(validateactivity);
+    }
+
+    /**
+     * Reacts to card reader broadcasts. Data fills the card fields, unplugging shows a dialog that
+     * closes the screen, plugging dismisses it, and timeout or wait toggle the reswipe button.
+     */
+    public final void onReceive(Context context, Intent intent)
+    {
+        if(intent.getAction().equals("com.jalrinor.pay.ACTION_DATA"))
+        {
+            activity.cardNo = PosConfig.getInstance().maskedPan;
+            activity.accountNumberInput.setText(PosConfig.getInstance().maskedPan);
+            activity.validDateInput.setText(PosConfig.getInstance().track2);
+            activity.reswipeButton.setVisibility(0);
+            activity.viewIdImage.setVisibility(8);
+        } else
+        if(intent.getAction().equals("com.jalrinor.pay.ACTION_UNPLUGGED"))
+        {
+            // The dialog is built once and reused, so repeated unplug events show the same dialog.
+            if(activity.dialog == null)
+            {
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setTitle("\u5237\u5361\u5668\u88ab\u62d4\u51fa\uff0c\u8bf7\u63d2\u5165\u5237\u5361\u5668\u7ee7\u7eed\u767b\u8bb0").setPositiveButton("\u786e\u5b9a", new UnpluggedOkListener(this));
+                activity.dialog = builder.create();
+            }
+            activity.dialog.show();
+        } else
+        if("com.jalrinor.pay.ACTION_PLUGGED".equals(intent.getAction()))
+        {
+            if(activity.dialog != null && activity.dialog.isShowing())
+                activity.dialog.dismiss();
+            return;
+        }
+        // Timeout and wait are checked outside the chain above. ACTION_DATA and ACTION_UNPLUGGED
+        // reach these checks too but match neither.
+        if("com.jalrinor.pay.ACTION_TIMEOUT".equals(intent.getAction()))
+        {
+            activity.reswipeButton.setVisibility(0);
+            activity.viewIdImage.setVisibility(8);
+            return;
+        }
+        if("com.jalrinor.pay.ACTION_WAITS".equals(intent.getAction()))
+        {
+            activity.reswipeButton.setVisibility(8);
+            activity.viewIdImage.setVisibility(0);
+            return;
+        }
+    }
+}

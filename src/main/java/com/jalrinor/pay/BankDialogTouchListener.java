@@ -1,0 +1,86 @@
+package com.jalrinor.pay;
+
+import android.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+final class BankDialogTouchListener implements android.view.View.OnTouchListener {
+
+	/** 修改信息界面 */
+	final ModifyInfoActivity activity;
+
+	BankDialogTouchListener(ModifyInfoActivity modifyInfoActivity) {
+		activity = modifyInfoActivity;
+	}
+
+	/**
+	 * Each ACTION_DOWN inflates a new dialog and replaces the activity's input and spinner fields,
+	 * so BankInfoClickListener always reads the latest dialog.
+	 */
+	public final boolean onTouch(View v, MotionEvent event) {
+		switch (event.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			LayoutInflater localLayoutInflater = (LayoutInflater) activity
+					.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+			// 获取提示窗体
+			View localView = localLayoutInflater.inflate(R.layout.inputbank,
+					(ViewGroup) activity.findViewById(R.id.layout_root));
+
+			activity.confirmInput = ((EditText) localView
+					.findViewById(R.id.bank_city));
+			activity.newInput = ((EditText) localView
+					.findViewById(R.id.bank_xxzh));
+			// The last values in value2, value3, selection1 and selection2 are restored, so the
+			// dialog reopens as last submitted.
+			activity.confirmInput.setText(activity.value2);
+			activity.newInput.setText(activity.value3);
+			activity.tipButton = ((Button) localView
+					.findViewById(R.id.bank_getinfo));
+			activity.tipButton.setOnClickListener(activity.clickListener);
+
+			// 获取银行列表适配源
+			ArrayAdapter localArrayAdapter1 = ArrayAdapter
+					.createFromResource(activity, R.array.bank_key,
+							android.R.layout.simple_spinner_item);
+			localArrayAdapter1
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			activity.firstSpinner = ((Spinner) localView
+					.findViewById(R.id.bank_deflist));
+			activity.firstSpinner.setAdapter(localArrayAdapter1);
+			activity.firstSpinner.setSelection(activity.selection1);
+			// 获取省列表适配源
+			ArrayAdapter localArrayAdapter2 = ArrayAdapter
+					.createFromResource(activity, R.array.bank_shengs,
+							android.R.layout.simple_spinner_item);
+			localArrayAdapter2
+					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			activity.secondSpinner = ((Spinner) localView
+					.findViewById(R.id.bank_shenglist));
+			activity.secondSpinner.setAdapter(localArrayAdapter2);
+			activity.secondSpinner.setSelection(activity.selection2);
+			// This listener enables or disables the city input from the selected province id.
+			activity.secondSpinner
+					.setOnItemSelectedListener(activity.itemSelectedListener);
+
+			// 实例化提示窗体
+			AlertDialog.Builder localBuilder = new AlertDialog.Builder(activity);
+			// 设置提示窗体属性
+			localBuilder.setTitle("输入详细开户行");
+			localBuilder.setView(localView);
+			activity.dialog = localBuilder.create();
+
+			// 显示提示窗体
+			activity.dialog.show();
+			break;
+		}
+		// Returning false leaves the touch unconsumed, so the view's own touch handling still
+		// runs.
+		return false;
+	}
+}

@@ -1,0 +1,62 @@
+package com.jalrinor.pay;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class BanksActivity extends Activity implements AdapterView.OnItemClickListener {
+
+	ListView bankList;
+	List banks;
+	String cardType = "0";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.act_bank_list);
+
+		if (savedInstanceState != null) {
+			// Saved state takes precedence over the intent. cardType must be non-null from either
+			// source before the comparison below.
+			cardType = savedInstanceState.getString("cardtype");
+		} else {
+			cardType = getIntent().getStringExtra("cardtype");
+		}
+		bankList = (ListView) findViewById(R.id.bank_list);
+		bankList.setOnItemClickListener(this);
+
+		// Either list being null shows the same toast and leaves the list without an adapter.
+		if (PosConfig.getInstance().joinBanks == null) {
+			Toast.makeText(this, "获取银行列表失败,请重新登陆获取", Toast.LENGTH_SHORT).show();
+		} else if (PosConfig.getInstance().xyBanks == null) {
+			Toast.makeText(this, "获取银行列表失败,请重新登陆获取", Toast.LENGTH_SHORT).show();
+		} else {
+			if (cardType.equalsIgnoreCase("0")) {
+				// Entries are separated by '|'. The backslash escape is needed because split takes
+				// a regex. Card type "0" selects joinBanks, and any other value selects xyBanks.
+				banks = Arrays.asList(PosConfig.getInstance().joinBanks.split("\\|"));
+			} else {
+				banks = Arrays.asList(PosConfig.getInstance().xyBanks.split("\\|"));
+			}
+
+			bankList.setAdapter(new TextListAdapter(banks, this));
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+		Intent intent = new Intent();
+		// arg2 is the row position. It indexes banks directly because the adapter is built from
+		// the same list.
+		intent.putExtra("bank", (String) banks.get(arg2));
+		setResult(RESULT_OK, intent);
+		finish();
+	}
+}

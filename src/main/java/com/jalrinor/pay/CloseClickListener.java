@@ -1,0 +1,20 @@
+package com.jalrinor.pay;
+
+import android.view.View;
+
+final class CloseClickListener implements android.view.View.OnClickListener {
+	/** 商户详细信息界面 */
+	final MerXxInfoActivity activity;
+
+	CloseClickListener(MerXxInfoActivity the) {
+		this.activity = the;
+	}
+
+	/**
+	 * Any click on the attached view finishes the merchant details screen.
+	 */
+	public final void onClick(View v) {
+		// 结束页面
+		this.activity.finish();
+	}
+}

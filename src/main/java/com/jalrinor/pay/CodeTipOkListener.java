@@ -1,0 +1,23 @@
+package com.jalrinor.pay;
+
+import android.content.DialogInterface;
+
+final class CodeTipOkListener
+    implements android.content.DialogInterface.OnClickListener
+{
+    final BaseActivity activity;
+
+    CodeTipOkListener(BaseActivity baseactivity)
+    {
+        activity = baseactivity;
+    }
+
+    /**
+     * Reports RESULT_OK (-1) to the caller before closing the activity.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        activity.setResult(-1);
+        activity.finish();
+    }
+}

@@ -1,0 +1,359 @@
+package com.jalrinor.pay;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * 充值
+ *
+ */
+public class CreditRechargerActivity extends BaseActivity implements
+        View.OnClickListener, View.OnKeyListener, View.OnTouchListener {
+
+    ViewGroup passwordFrame;
+    ViewGroup cardDetectBox;
+    ViewGroup noticeFrame;// 修改交易提示信息
+    EditText cashInput;
+    EditText descriptionInput;
+    EditText cardPassword;
+    EditText cardText;
+    TextView notationSwipe;// 请刷卡
+    // Keypad.
+    View[] keypad;
+    boolean paid = false;
+    AlertDialog dialog = null;
+    int retries = 5;
+
+    private CreditRechargerReceiver2 receiver2;
+    Button reswipeButton = null;
+    ImageView imageView = null;
+    String cardDataStandard = null;
+    ProgressDialog progressDialog = null;
+    public Handler handler = new ValidateHandler2(this);
+
+    public final void startConsume() {
+        Intent intent = new Intent(this, ConsumeActivity.class);
+        String str = "paySubmit:payamt:" + cashInput.getText().toString() + ":pwd:" + PayData.getInstance().formatUserPayPwd();
+        intent.putExtra("card_type", "1");
+        // The amount keeps its "¥" prefix; ConsumeActivity strips the first character.
+        intent.putExtra("payamt", cashInput.getText().toString());
+        intent.putExtra("pwd", PayData.getInstance().formatUserPayPwd());
+        intent.putExtra("card_data_standard", this.cardDataStandard);
+        startActivityForResult(intent, 2);
+        finish();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 1 with RESULT_OK moves from card swipe to PIN entry. The password frame fades in
+        // over 200 ms, key 9 is relabelled, and paid switches the keypad to PIN mode.
+        if (requestCode == 1) {
+            if (resultCode == RESULT_OK) {
+                AlphaAnimation anim = new AlphaAnimation(0, 1);
+                anim.setDuration(200);
+                passwordFrame.startAnimation(anim);
+                noticeFrame.setVisibility(View.GONE);
+                passwordFrame.setVisibility(View.VISIBLE);
+                cardPassword.requestFocus();
+                ((TextView) keypad[9]).setText(R.string.ok_chg);
+
+                paid = true;
+                findViewById(R.id.submit_btn).setVisibility(View.GONE);
+                notationSwipe.setVisibility(View.GONE);
+                reswipeButton.setVisibility(View.GONE);
+                imageView.setVisibility(View.VISIBLE);
+                cardText.setFocusable(false);
+
+            }
+
+        } else if (requestCode == 2) {
+            if (resultCode == RESULT_OK) {
+                Bundle bundle = null;
+                if (data != null) {
+                    bundle = data.getExtras();
+                }
+                if (bundle != null) {
+                    int pwderrorResult = bundle.getInt("pwderr_result");
+                    // pwderr_result 1 means a wrong PIN. retries starts at 5, so the fifth wrong
+                    // PIN closes the screen. Any other outcome, including missing extras, also
+                    // closes it; a non-OK result leaves it open.
+                    if (pwderrorResult == 1) {
+                        retries--;
+                        if (retries > 0) {
+                            Toast.makeText(this,
+                                    "输入密码错误,还有" + retries + "机会", Toast.LENGTH_SHORT)
+                                    .show();
+                            //重输密码
+                            cardPassword.setText("");
+                        } else {
+                            Toast.makeText(this, "输入超过密码错误最大次数", Toast.LENGTH_SHORT).show();
+                            this.finish();
+                        }
+                    } else {
+                        this.finish();
+                    }
+                } else {
+                    this.finish();
+                }
+            }
+        }
+    }
+
+    // Click key.
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.reswipe) {
+            //重刷
+            reswipeButton.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
+            notationSwipe.setText(R.string.hint1_reg);
+            cardText.setText(null);
+            MyApplication.getInstance().restartSwipe();
+
+        } else if (v.getId() == R.id.submit_btn) {
+            //先检查金额
+            String amountString = cashInput.getText().toString();
+            // checkAmount returns a message when the amount is out of limits and null otherwise. A
+            // message stops submission.
+            String limit = PayData.getInstance().feeRecords.checkAmount(amountString);
+            if (limit != null) {
+                Toast.makeText(this, limit, Toast.LENGTH_SHORT).show();
+                return;
+            }
+
+            PayData.getInstance().checkIsSkCard(cardText.getText().toString());
+
+            // Submission stops when encryptCardData returns false.
+            if (!PayData.getInstance().encryptCardData(this, cardText.getText().toString(),
+                    null, null)) {
+                return;
+            }
+
+            Map<String, String> paraMap = new LinkedHashMap<String, String>();
+            paraMap.put("ver_id", PayData.getInstance().productCode);
+            paraMap.put("cust_id", PayData.getInstance().custId);
+            paraMap.put("term_ksn", PayData.getInstance().ksn);
+            paraMap.put("card_no", PayData.getInstance().maskedPan);
+            paraMap.put("encry_type", PayData.getInstance().feeCode);
+            paraMap.put("enc_tracks", PayData.getInstance().cardData);
+            paraMap.put("card_owner", "0");
+            paraMap.put("imei", PayData.getInstance().deviceImei);
+
+            (new CardQueryTask(this, this)).execute(paraMap);
+        } else {
+            // While paid is false the keypad edits the amount; once a card is accepted it edits
+            // the PIN.
+            if (!paid) {
+                String altext = cashInput.getText().toString();
+                double altext1 = 0;
+                // The amount text is "¥" plus two decimals; the sign is stripped before parsing,
+                // and an empty field counts as 0.
+                if (altext != null && altext.compareToIgnoreCase("") != 0) {
+                    altext = altext.substring(1);
+                    altext1 = Double.valueOf(altext);
+
+                }
+
+                String str = "jy888:" + cashInput.getText().toString();
+                str = "jy999:" + cardPassword.getText().toString();
+                if (v.equals(keypad[11])) {
+                    if (altext.length() > 0) {
+                        // Delete drops the last character and divides by 10: "1.23" becomes "1.2",
+                        // then "¥0.12". A zero or empty remainder clears the field; an already
+                        // empty field stays as is.
+                        String pString = altext.substring(0, altext.length() - 1);
+                        if (pString.length() > 0 && Double.valueOf(pString) > 0) {
+                            double amount = Double.valueOf(pString) / 10.0;
+                            cashInput.setText("¥" + String.format("%.2f", amount));
+                        } else {
+                            cashInput.setText("");
+                        }
+                    }
+                } else if (v.equals(keypad[9])) {
+                    // Key 9 multiplies the amount by 100, e.g. "¥0.12" becomes "¥12.00".
+                    cashInput.setText("¥" + String.format("%.2f", altext1 * 100.0d));
+                }
+                else {
+                    String aaaa = ((Button) v).getText().toString();
+                    // A digit shifts the amount one place left in cents: "¥1.23" then 4 gives
+                    // 12.30 + 0.04 = "¥12.34".
+                    double amount = altext1 * 10.0
+                            + Integer.valueOf(aaaa).intValue() * 0.01;
+                    cashInput.setText("¥" + String.format("%.2f", amount));
+                }
+            } else {
+                //输入密码
+                String pString = cardPassword.getText().toString();
+                if (v.equals(keypad[11])) {
+                    String str = "jyaaa:" + cardPassword.getText().toString();
+                    if (pString.length() > 0) {
+                        cardPassword.setText(pString.substring(0,
+                                pString.length() - 1));
+                    }
+                } else if (v.equals(keypad[9])) {
+                    // OK
+                    if (PayData.getInstance().checkPin(this, cardPassword.getText().toString())) {
+                        Intent intent = new Intent(this, ConsumeActivity.class);
+                        String str = "jy333:" + cashInput.getText().toString();
+                        str = "jy666:" + cardPassword.getText().toString();
+                        intent.putExtra("payamt", cashInput.getText().toString());
+                        intent.putExtra("pwd", cardPassword.getText().toString());
+                        startActivityForResult(intent, 2);
+                    }
+                } else {
+                    // The PIN is capped at 8 characters; further digits are ignored.
+                    if (pString.length() < 8) {
+                        cardPassword.setText(pString
+                                + ((Button) v).getText().toString());
+                    }
+                }
+            }
+        }
+    }
+
+    // Activity.
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // Super.
+        super.onCreate(savedInstanceState);
+        // Layout.
+        setContentView(R.layout.recharger);
+        setSignedVisible(View.VISIBLE);
+        this.setTitle(R.string.charge_mgr);
+        View submitButton = findViewById(R.id.submit_btn);
+        submitButton.setOnClickListener(this);
+
+        passwordFrame = (ViewGroup) findViewById(R.id.password_frame);
+        passwordFrame.setVisibility(View.GONE);
+
+        noticeFrame = (ViewGroup) findViewById(R.id.rechargernotice);
+
+        // 显示输入金额，以分为单位输入
+        cashInput = (EditText) findViewById(R.id.cash_input);
+        cashInput.setLongClickable(false);
+        // With no key listener the field takes no soft-keyboard input; text changes only through
+        // setText from the keypad.
+        cashInput.setKeyListener(null);
+        cashInput.setOnKeyListener(this);
+        // 不显示光标
+        cashInput.setCursorVisible(false);
+
+        descriptionInput = (EditText) findViewById(R.id.description_input);
+
+        //输入密码
+        cardPassword = (EditText) findViewById(R.id.card_password);
+        cardPassword.setLongClickable(false);
+        cardPassword.setKeyListener(null);
+        cardPassword.setOnKeyListener(this);
+        // 不显示光标
+        cardPassword.setCursorVisible(false);
+
+        cardDetectBox = (ViewGroup) findViewById(R.id.card_detect_box);
+
+        cardText = (EditText) findViewById(R.id.card_text);
+        imageView = (ImageView) findViewById(R.id.viewid);
+        reswipeButton = (Button) findViewById(R.id.reswipe);
+        //重刷
+        reswipeButton.setOnClickListener(this);
+
+        notationSwipe = (TextView) findViewById(R.id.notation_swipe);
+
+        // Keypad.
+        // 每个按钮点击 对EditText操作
+        keypad = new View[12];
+        int i = 0;
+        ViewGroup keypadTable = (ViewGroup) findViewById(R.id.num_pad);
+        for (; i < 12; i++) {
+            ViewGroup row = (ViewGroup) keypadTable.getChildAt(i / 3);
+            keypad[i] = row.getChildAt(i % 3);
+            keypad[i].setOnClickListener(this);
+        }
+
+    }
+
+    // Activity.
+    @Override
+    public void onDestroy() {
+
+        // Super.
+        super.onDestroy();
+    }
+
+    /** Activity override key event. */
+    @Override
+    public boolean onKey(View v, int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    /** Activity touch delegate. */
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        return false;
+    }
+
+    /** Activity pause. */
+    @Override
+    protected void onPause() {
+
+        // Super.
+        super.onPause();
+
+        // Nulled after unregistering, so a second pause doesn't unregister again, which would
+        // throw IllegalArgumentException.
+        if (receiver2 != null) {
+            unregisterReceiver(receiver2);
+            receiver2 = null;
+        }
+
+        MyApplication.getInstance().setSwipe(false);
+    }
+
+    /** Activity restart. */
+    @Override
+    protected void onRestart() {
+
+        // Super.
+        super.onRestart();
+    }
+
+    /** Activity resume. */
+    @Override
+    protected void onResume() {
+
+        // Super.
+        super.onResume();
+
+        // The swipe receiver is registered only while the password frame is hidden, i.e. during
+        // the card stage. onPause unregisters it and turns swipe off again.
+        if (passwordFrame.getVisibility() == View.GONE) {
+            receiver2 = new CreditRechargerReceiver2(this, (byte) 0);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("com.jalrinor.pay.ACTION_DATA");
+            filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");
+            filter.addAction("com.jalrinor.pay.ACTION_UNPLUGGED");
+            filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
+            registerReceiver(receiver2, filter);
+            MyApplication.getInstance().setSwipe(true);
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.jalrinor.pay;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+final class DataReceiver extends BroadcastReceiver
+{
+    final Card2CardActivity activity;
+    
+    private DataReceiver(final Card2CardActivity activity) {
+        super();
+        this.activity = activity;
+    }
+    
+    DataReceiver(final Card2CardActivity activity, final byte b) {
+        this(activity);
+    }
+    
+    @Override
+    public final void onReceive(final Context context, final Intent intent) {
+        if (intent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
+            this.activity.cardDetectBox.setVisibility(0);
+            this.activity.notationText.setVisibility(8);
+            this.activity.cardText.setText(PosConfig.getInstance().maskedPan);
+        }
+    }
+}

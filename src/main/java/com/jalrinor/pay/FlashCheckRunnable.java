@@ -1,0 +1,24 @@
+package com.jalrinor.pay;
+
+final class FlashCheckRunnable implements Runnable {
+
+    final FlashActivity activity;
+
+    FlashCheckRunnable(FlashActivity flashActivity) {
+        this.activity = flashActivity;
+    }
+
+    public final void run() {
+        boolean fetchResult = activity.fetchVersionInfo();
+        if (fetchResult) {
+            int versionCode = AppInfo.getVersionCode(activity);
+            if (activity.newVersionCode > versionCode) {
+                activity.promptUpdate();
+            } else {
+                activity.downloadHandler.sendEmptyMessage(0);
+            }
+        } else {
+            activity.downloadHandler.sendEmptyMessage(0);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.jalrinor.pay;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class KsnCache
+{
+    private ArrayList ksnList;
+    
+    public KsnCache() {
+        this.ksnList = null;
+    }
+    
+    public final String getKsn() {
+        return PayXmlHelper.buildXmlList(this.ksnList, "ksn");
+    }
+    
+    public final String addKsn(final Map ksnInfo) {
+        if (ksnInfo == null || ksnInfo.isEmpty() || ksnInfo.size() < 3) {
+            return PosConfig.getInstance().failCode;
+        }
+        final String ksnId = (String)ksnInfo.get("cid");
+        final String idInfo = "AddKsn:" + ksnId;
+        if (ksnId == null || ksnId.length() <= 0) {
+            return PosConfig.getInstance().failCode;
+        }
+        String encType = (String)ksnInfo.get("enctype");
+        final String encInfo = "AddKsn1:" + encType;
+        if (encType == null || encType.length() <= 0) {
+            return PosConfig.getInstance().failCode;
+        }
+        if (this.ksnList == null) {
+            this.ksnList = new ArrayList();
+        }
+        if (this.ksnList != null) {
+            final String sizeInfo = "AddKsn333:" + this.ksnList.size();
+            final long now = new Date().getTime() / 1000L;
+            for (int j = 0; j < this.ksnList.size(); ++j) {
+                final Map entry = (Map)this.ksnList.get(j);
+                final String entryId = (String)entry.get("ksnid");
+                final String entryInfo = "AddKsn:" + entryId;
+                if (entryId.equals(ksnId)) {
+                    final String updateInfo = "AddKsn_ok:" + entryId;
+                    entry.put("enctype", encType);
+                    entry.put("time", String.valueOf(now));
+                    return encType;
+                }
+            }
+            final Map newEntry = new HashMap();
+            newEntry.put("ksnid", ksnId);
+            newEntry.put("enctype", encType);
+            newEntry.put("time", String.valueOf(now));
+            this.ksnList.add(newEntry);
+            final String addInfo = "AddKsn_ok1:" + ksnId + ":" + String.valueOf(now);
+            return encType;
+        }
+        encType = PosConfig.getInstance().failCode;
+        return encType;
+    }
+    
+    public final void initKsnList(final String s) {
+        final String debugInfo = "InitCKsn:" + s;
+        if (s != null) {
+            this.ksnList = PayXmlHelper.parseXmlList(s, "ksn");
+        }
+    }
+    
+    // Returns the cached encryption type for a KSN seen within the last 24 hours.
+    public final String checkKsn(final String s) {
+        final String checkInfo = "CheckKsn:" + s;
+        if (s == null || s.length() <= 0) {
+            return PosConfig.getInstance().failCode;
+        }
+        if (this.ksnList != null) {
+            final String sizeInfo = "CheckKsn11:" + this.ksnList.size();
+            final long now = new Date().getTime() / 1000L;
+            for (int i = 0; i < this.ksnList.size(); ++i) {
+                final Map<String, String> map = (Map)this.ksnList.get(i);
+                final String entryId = map.get("ksnid");
+                final long savedTime = Integer.parseInt(map.get("time"));
+                final String compareInfo = "CheckKsn11:" + s + ":" + entryId + ":" + now + ":" + savedTime;
+                if (entryId.equals(s) && now - savedTime < 86400L) {
+                    final String matchInfo = "CheckKsn:" + s + ":true:" + map.get("enctype");
+                    return map.get("enctype");
+                }
+            }
+            return null;
+        }
+        return PosConfig.getInstance().failCode;
+    }
+    
+    public final void removeKsn(final String s) {
+        if (s != null && s.length() > 0) {
+            final String removeInfo = "DelKsn:" + s;
+            if (this.ksnList != null) {
+                final String sizeInfo = "DelKsn:" + this.ksnList.size();
+                final long time = new Date().getTime();
+                for (int i = 0; i < this.ksnList.size(); ++i) {
+                    final String entryId = (String)((Map)this.ksnList.get(i)).get("ksnid");
+                    final String entryInfo = "DelKsn:" + entryId;
+                    if (entryId.equals(s)) {
+                        final String matchInfo = "DelKsn:" + entryId;
+                        this.ksnList.remove(i);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.jalrinor.pay;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class LoginActivity extends BaseActivity implements
+		android.view.View.OnClickListener {
+
+	private EditText accountInput, serialInput;
+
+	protected boolean inFindMode = false;
+	boolean visible = true;
+	private boolean exitOnDestroy = false;
+	ProgressDialog progressDialog = null;
+
+	private LoginReceiver receiver3;
+
+	public final boolean checkLogin() {
+		if (!AppData.getInstance().isReady()) {
+			if (AppData.getInstance().needsConfirm()) {
+				showConfirm(this, AppData.getInstance().statusTip);
+			} else {
+				showTip(this, -1, AppData.getInstance().statusTip, false);
+			}
+			return false;
+		}
+		return true;
+	}
+
+	public Handler handler = new LoginHandler(this);
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		switch (requestCode) {
+		case 1:
+			if (resultCode == RESULT_OK) {
+				Intent intent = new Intent(this, ManagerActivity.class);
+				startActivity(intent);
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.create_account:
+			Intent intent1 = new Intent(this, RegisterActivity.class);
+			startActivityForResult(intent1, 1);
+			break;
+		case R.id.find_back:
+			if (inFindMode) {
+				Map<String, String> data = new LinkedHashMap<String, String>();
+				data.put("ver_id", AppData.getInstance().verId);
+				data.put("oper_id", AppData.getInstance().operId);
+				data.put("mobile", accountInput.getText().toString());
+				data.put("login_passwd", HashUtil.hash(serialInput.getText().toString()+AppData.getInstance().operKey));
+				data.put("imei", AppData.getInstance().imei);
+
+
+				String temp = accountInput.getText().toString();
+				String pwd = serialInput.getText().toString();
+
+				if (temp == null || temp.length()<=0 || temp.length()<11) {
+					Toast.makeText(this, "帐号输入错误", Toast.LENGTH_SHORT).show();
+					return ;
+				} else if (pwd == null || pwd.length()<=0 || pwd.length()<6) {
+					Toast.makeText(this, "密码输入错误", Toast.LENGTH_SHORT).show();
+					return ;
+				}
+
+				new LoginTask(this, this).execute(data);
+			} else {
+				findViewById(R.id.level_t).setVisibility(View.GONE);
+				findViewById(R.id.level_b).setVisibility(View.VISIBLE);
+				((TextView) findViewById(R.id.find_back)).setText(R.string.login);
+				inFindMode = true;
+				if (receiver3 != null) {
+					unregisterReceiver(receiver3);
+					receiver3 = null;
+				}
+
+				MyApplication.getInstance().setSwipe(false);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.login);
+		showBackground();
+		setTitle(R.string.title_login);
+		((Button) findViewById(R.id.create_account)).setOnClickListener(this);
+		((Button) findViewById(R.id.find_back)).setOnClickListener(this);
+		accountInput = (EditText) findViewById(R.id.reg_account_number);
+		serialInput = (EditText) findViewById(R.id.reg_serial);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (exitOnDestroy) {
+			MyApplication.getInstance().onTerminate();
+			System.exit(0);
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (inFindMode){
+				findViewById(R.id.level_t).setVisibility(View.VISIBLE);
+				findViewById(R.id.level_b).setVisibility(View.GONE);
+				((TextView) findViewById(R.id.find_back)).setText(R.string.button_find_login);
+				inFindMode = false;
+				
+				receiver3 = new LoginReceiver(this, (byte)0);
+
+			    IntentFilter filter3 = new IntentFilter();
+			    filter3.addAction("com.jalrinor.pay.ACTION_DATA");
+			   	filter3.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
+			   	registerReceiver(receiver3, filter3);
+			   
+			   	MyApplication.getInstance().setSwipe(true);
+			   	
+				return true;
+			}
+			exitOnDestroy = true;
+		}		
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		visible = false;
+		
+		if (receiver3 != null) {
+			unregisterReceiver(receiver3);
+			receiver3 = null;
+		}
+		
+		MyApplication.getInstance().setSwipe(false);	
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		visible = true;
+
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		visible = true;
+	
+		receiver3 = new LoginReceiver(this, (byte)0);
+
+	    IntentFilter filter3 = new IntentFilter();
+	    filter3.addAction("com.jalrinor.pay.ACTION_DATA");
+	   	filter3.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
+	   	registerReceiver(receiver3, filter3);
+	   
+		MyApplication.getInstance().setSwipe(true);
+	}
+}

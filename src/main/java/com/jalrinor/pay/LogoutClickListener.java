@@ -1,0 +1,39 @@
+package com.jalrinor.pay;
+
+import android.content.DialogInterface;
+
+/**
+ * OK button of the swipe-timeout dialog built by LoginReceiver. A click restarts card swiping
+ * through MyApplication.
+ */
+final class LogoutClickListener implements android.content.DialogInterface.OnClickListener {
+
+	/**
+	 * 广播接收器
+	 */
+	final LoginReceiver receiver;
+
+	/**
+	 * (注销单击侦听器)构造函数
+	 * 
+	 * @param respLoginReceiver
+	 *            广播接收器
+	 */
+	LogoutClickListener(LoginReceiver respLoginReceiver) {
+		this.receiver = respLoginReceiver;
+	}
+
+	/*
+	 * (非 Javadoc)
+	 * 
+	 * @see
+	 * android.content.DialogInterface.OnClickListener#onClick(android.content
+	 * .DialogInterface, int)
+	 */
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		// 重新启动刷卡
+		MyApplication.getInstance().restartSwipe();
+	}
+
+}

@@ -1,0 +1,34 @@
+package com.jalrinor.pay;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class MerXxInfoActivity extends Activity {
+	TextView infoView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.problem);
+		((TextView) findViewById(R.id.update_text)).setText("商户详细信息");
+
+		infoView = (TextView) findViewById(R.id.help_info);
+		infoView.setText("查询商户详细信息中");
+
+		findViewById(R.id.back).setOnClickListener(new MerInfoBackListener(this));
+
+		Map<String, String> data = new LinkedHashMap<String, String>();
+		data.put("ver_id", AppData.getInstance().verId );
+		data.put("cust_id", AppData.getInstance().custId);
+		new MerInfoTask(this, this).execute(data);
+	}
+
+	final void showCustomerContent(Map<String, String> fields) {
+        infoView.setText((CharSequence)(fields.get("cust_content")));
+    }
+
+}

@@ -1,0 +1,26 @@
+package com.jalrinor.pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+final class OrderQueryHandler extends Handler
+{
+  final ConsumeActivity activity;
+
+  OrderQueryHandler(ConsumeActivity activity)
+  {
+    this.activity = activity;
+  }
+
+  /**
+   * Runs when the delayed message arrives and queries the order whose id was stored in cardType.
+   */
+  public final void handleMessage(Message message) {
+    Map params = new LinkedHashMap();
+    params.put("ord_id", this.activity.cardType);
+    new OrderQueryTask(this.activity).execute(new Map[] { params });
+  }
+}

@@ -1,0 +1,50 @@
+package com.jalrinor.pay;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ProvinceSelectListener implements
+		android.widget.AdapterView.OnItemSelectedListener {
+
+	/** 修改信息界面 */
+	final ModifyInfoActivity activity;
+
+	/**
+	 * 构造函数
+	 * 
+	 * @param modifyInfoActivity
+	 *            用户信息容器
+	 */
+	ProvinceSelectListener(ModifyInfoActivity modifyInfoActivity) {
+		this.activity = modifyInfoActivity;
+	}
+
+	/*
+	 * (非 Javadoc)
+	 * 
+	 * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android
+	 * .widget.AdapterView, android.view.View, int, long)
+	 */
+	public final void onItemSelected(AdapterView paramAdapterView,
+			View paramView, int paramInt, long paramLong) {
+		// Item ids 0 to 3 disable the city input and any other id enables it.
+		// BankInfoClickListener uses the same id set to leave the city out of the address.
+		if (paramLong != 0L && paramLong != 1L && paramLong != 2L
+				&& paramLong != 3L) {
+			activity.confirmInput.setEnabled(true);
+		} else {
+			activity.confirmInput.setEnabled(false);
+		}
+	}
+
+	/*
+	 * (非 Javadoc)
+	 * 
+	 * @see
+	 * android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android
+	 * .widget.AdapterView)
+	 */
+	public final void onNothingSelected(AdapterView paramAdapterView) {
+
+	}
+}

@@ -1,0 +1,101 @@
+package com.jalrinor.pay;
+
+import android.content.Intent;
+
+import com.pos.xssncardreader.ReaderCallback;
+import com.pos.xssncardreader.ReaderState;
+
+/**
+ * Reader callbacks. Events become app broadcasts, and swipe retries go through app.handler.
+ */
+final class ReaderEventListener implements ReaderCallback {
+   final MyApplication app;
+
+   private ReaderEventListener(MyApplication myApplication) {
+      this.app = myApplication;
+   }
+
+   ReaderEventListener(MyApplication myApplication, byte ignored) {
+      this(myApplication);
+   }
+
+   @Override
+   public final void onPrepared() {
+      // Plugging in resets the swipe counter to 1. A swipe starts only if swiping is switched on.
+      this.app.swipeState = 1;
+      this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_PLUGGED"));
+      if(this.app.swipeOn) {
+         this.app.handler.sendEmptyMessage(0);
+      }
+
+   }
+
+   @Override
+   public final void onError(int i, String s) {
+      StringBuilder s1 = (new StringBuilder("onError_00:")).append(i).append(":").append(s);
+      // Below retryCount a failure is retried through the handler, which increments swipeState. At
+      // the limit ACTION_TIMEOUT is sent and the reader is reset. Example: retryCount 3 gives
+      // failures at 1 and 2 a retry, and a failure at 3 stops.
+      if(this.app.swipeState < this.app.retryCount) {
+         if(this.app.swipeOn) {
+            this.app.handler.sendEmptyMessage(0);
+         }
+      } else {
+         this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_TIMEOUT"));
+         MyApplication.resetReader(this.app);
+      }
+   }
+
+   @Override
+   public final void onStateChange(ReaderState state) {
+      StringBuilder s = (new StringBuilder("onStatusChange_00:")).append(state);
+      StringBuilder tip = new StringBuilder();
+      if(state == ReaderState.STATE_IDLE) {
+         tip.append("刷卡器空闲中");
+      } else if(state == ReaderState.STATE_PROCESSING) {
+         tip.append("请输入...");
+      }
+
+      // Idle shows no tip. States other than idle and processing show an empty tip.
+      if(state != ReaderState.STATE_IDLE) {
+         PosConfig.getInstance();
+         PosConfig.showTip(MyApplication.instance, tip.toString());
+      }
+
+   }
+
+   @Override
+   public final void onGetComplete(final String track, final String ksn) {
+      // Data is stored before ACTION_DATA is sent, so receivers read the new values.
+      PosConfig.getInstance().setCardDataExpiry(track, ksn);
+      app.vibrator.vibrate(250L);
+      app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_DATA"));
+   }
+
+   @Override
+   public final void onGetComplete(String s, String s1, String s2, String s3, String s4) {
+      // The second argument is s followed by s1, and s1 is passed again on its own. This overload
+      // neither vibrates nor broadcasts.
+      PosConfig.getInstance().setData("34", (new StringBuilder(String.valueOf(s))).append(s1).toString(), s2, s1, s3, s4, "");
+   }
+
+   @Override
+   public final void onUnprepared() {
+      // Unplugging also resets the counter to 1.
+      this.app.swipeState = 1;
+      this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_UNPLUGGED"));
+   }
+
+   @Override
+   public final void onTimeout() {
+      StringBuilder s = (new StringBuilder("onTimeout111_00:")).append(this.app.swipeOn).append(":tout:").append(this.app.swipeState);
+      if(this.app.swipeState < this.app.retryCount) {
+         if(this.app.swipeOn) {
+            this.app.handler.sendEmptyMessage(0);
+         }
+      } else {
+         this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_TIMEOUT"));
+         MyApplication.resetReader(this.app);
+      }
+   }
+}

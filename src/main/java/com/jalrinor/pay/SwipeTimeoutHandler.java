@@ -1,0 +1,35 @@
+package com.jalrinor.pay;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.pos.xssncardreader.ReaderState;
+
+/**
+ * Starts a new swipe on any message, but only when the reader exists, is connected and is idle.
+ * Otherwise the message has no effect.
+ */
+final class SwipeTimeoutHandler extends Handler {
+   final MyApplication app;
+
+   SwipeTimeoutHandler(MyApplication myApplication) {
+      this.app = myApplication;
+   }
+
+   public final void handleMessage(Message msg) {
+      super.handleMessage(msg);
+      StringBuilder timeoutLog = (new StringBuilder("SwipehandleMessage111:tout:")).append(this.app.swipeState);
+      if(this.app.cardReader != null) {
+         StringBuilder stateLog = (new StringBuilder("SwipehandleMessage111:")).append(this.app.cardReader.getState());
+      }
+
+      if(this.app.cardReader != null && this.app.cardReader.isConnected() && this.app.cardReader.getState() == ReaderState.STATE_IDLE) {
+         MyApplication application = this.app;
+         // Each restart counts toward retryCount, which ReaderEventListener compares against on
+         // timeout and error.
+         ++application.swipeState;
+         this.app.cardReader.startSwipe();
+      }
+
+   }
+}

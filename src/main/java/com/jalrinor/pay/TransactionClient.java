@@ -1,0 +1,441 @@
+package com.jalrinor.pay;
+
+import android.content.Context;
+import android.net.Proxy;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
+
+import org.apache.http.HttpHost;
+import org.apache.http.HttpResponse;
+import org.apache.http.ParseException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
+
+public final class TransactionClient implements PayService {
+    private static String serverHost = "203.0.113.32";
+    private SSLSocketFactory socketFactory;
+    HttpClient httpClient = null;
+
+    private Map doPostAndParse(final String tranCode, final Map params) {
+        final String debugInfo = "DoPost_R:" + tranCode;
+        return PayXmlHelper.parseRecordResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildRequestXml(params), tranCode)));
+    }
+
+    // Sends the raw request over the TLS socket; returns the XML part of a "200 OK" reply, otherwise "".
+    private String sendSocketRequest(final String request) {
+        String response = "";
+        try {
+            final SSLSocket sslSocket = (SSLSocket)this.socketFactory.createSocket(TransactionClient.serverHost, 8100);
+            final PrintWriter printWriter = new PrintWriter(sslSocket.getOutputStream());
+            final InputStream inputStream = sslSocket.getInputStream();
+            printWriter.println(request);
+            printWriter.flush();
+            final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[1024];
+            Arrays.fill(buffer, (byte)0);
+            final int read = inputStream.read(buffer);
+            final String firstChunk = new String(buffer, 0, read, "utf-8");
+            byteArrayOutputStream.write(buffer, 0, read);
+            Arrays.fill(buffer, (byte)0);
+            if (firstChunk.contains("200 OK")) {
+                do {
+                    final int nextRead = inputStream.read(buffer);
+                    if (nextRead <= 0) {
+                        break;
+                    }
+                    new String(buffer, 0, nextRead, "utf-8");
+                    byteArrayOutputStream.write(buffer, 0, nextRead);
+                    Arrays.fill(buffer, (byte)0);
+                    response = new String(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size(), "utf-8");
+                } while (!response.endsWith("</channelResponse>"));
+                final String lengthInfo = "readdata_len:" + byteArrayOutputStream.size();
+                final String dataInfo = "data:" + response;
+                if (response.length() > 0 && response.contains("<?xml")) {
+                    final int index = response.indexOf("<?xml");
+                    if (index > 0) {
+                        return response.substring(index);
+                    }
+                }
+            }
+            printWriter.close();
+            inputStream.close();
+            sslSocket.close();
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+        return "";
+    }
+
+    private static String buildPostRequest(String string, final String str) {
+        try {
+            final int length = new String(string.getBytes("utf-8")).getBytes().length;
+            string = new StringBuffer("POST /stp/" + str + " HTTP/1.1\r\n").append("Host: localhost\r\n").append("Accept: text/html\r\n").append("Connection: keep-alive\r\n").append("Content-Length: " + length + "\r\n").append("Content-Type: text/xml; charset=utf-8\r\n").append("\r\n").append(string).append("\r\n").toString();
+            return string;
+        }
+        catch (UnsupportedEncodingException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private Map doPost(final String tranCode, final Map params) {
+        final String buildPostRequest = buildPostRequest(PayXmlHelper.buildRequestXml(params), tranCode);
+        final String debugInfo = "DoPost:" + tranCode;
+        return PayXmlHelper.parseResponse(this.sendSocketRequest(buildPostRequest));
+    }
+
+    @Override
+    public final Map queryInfo(final Map map) {
+        final String sendSocketRequest = this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignedRequestXml(map), "569820.tran"));
+        final String debugInfo = ":getInfo:" + sendSocketRequest;
+        return PayXmlHelper.parseBankListResponse(sendSocketRequest);
+    }
+
+    @Override
+    public final Map queryByMode(final Map map, final int n) {
+        String s = "";
+        if (n == 0) {
+            s = "589108.tran";
+        }
+        else {
+            s = "589109.tran";
+        }
+        return this.doPostAndParse(s, map);
+    }
+
+    @Override
+    public final Map queryWithToken(final Map map, final boolean secondary) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost(secondary ? "564110.tran" : "564109.tran", map);
+        }
+        return checkParams;
+    }
+
+    public final void initHttpClient() {
+        final BasicHttpParams basicHttpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(basicHttpParams, 10000);
+        HttpConnectionParams.setSoTimeout(basicHttpParams, 10000);
+        this.httpClient = new DefaultHttpClient(basicHttpParams);
+        try {
+            final String defaultHost = Proxy.getDefaultHost();
+            final int defaultPort = Proxy.getDefaultPort();
+            final HttpHost httpHost = new HttpHost(defaultHost, defaultPort);
+            this.httpClient.getParams().setParameter("http.route.default-proxy", httpHost);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void initSsl(final Object o) {
+        final Context context = (Context)o;
+        try {
+            final String hostAddress = InetAddress.getByName("gateway.example").getHostAddress();
+            if (hostAddress != null) {
+                TransactionClient.serverHost = hostAddress;
+            }
+            final String debugInfo = "initsocket:" + TransactionClient.serverHost;
+            final SSLContext sslContext = SSLContext.getInstance("TLS");
+            final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
+            final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
+            final KeyStore keyStore = KeyStore.getInstance("BKS");
+            final KeyStore trustStore = KeyStore.getInstance("BKS");
+            keyStore.load(context.getResources().openRawResource(R.raw.xss), PosConfig.getInstance().cKey.toCharArray());
+            trustStore.load(context.getResources().openRawResource(R.raw.xssiposserv_trust), PosConfig.getInstance().htKey.toCharArray());
+            keyManagerFactory.init(keyStore, PosConfig.getInstance().cKey.toCharArray());
+            trustManagerFactory.init(trustStore);
+            sslContext.init(keyManagerFactory.getKeyManagers(), trustManagerFactory.getTrustManagers(), null);
+            this.socketFactory = sslContext.getSocketFactory();
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public final Map queryPact(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("569823.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryTransfer(final Map map, final boolean secondary) {
+        return this.doPost(secondary ? "565103.tran" : "569832.tran", map);
+    }
+
+    @Override
+    public final Map queryCardInfo(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589111.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryBalance(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589113.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryAccount(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589112.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryOrder(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("564108.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryRecord(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("564113.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryStatus(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("564112.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryFee(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return PayXmlHelper.parseResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignDataXml(map), "564103.tran")));
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryConfig(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("569839.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryLimit(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589104.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map sendVerifyCode(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            if (((String)map.get("verif_code")).equalsIgnoreCase("nocode")) {
+                map.put("verif_code", "");
+            }
+            return this.doPost("589105.tran", map);
+        }
+        final String s = (String)map.get("verif_code");
+        if (s == null || s.length() <= 0 || s.length() != 6) {
+            checkParams.clear();
+            final LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
+            linkedHashMap.put("RspCod", "99992");
+            linkedHashMap.put("RspMsg", "短信验证码格式错误");
+            return linkedHashMap;
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryReceipt(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("565106.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryDetail(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589106.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryNotice(final Map map) {
+        return this.doPostAndParse("569884.tran", map);
+    }
+
+    @Override
+    public final Map queryRoute(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589107.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map verifyKsn(final Map map) {
+        PosConfig.getInstance();
+        Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            final HttpPost httpPost = new HttpPost("http://verify.example:8080/payment/verifyksnn_bpos");
+            try {
+                final StringEntity entity = new StringEntity(PayXmlHelper.buildSignedBodyXml(map), "UTF-8");
+                entity.setContentType("text/xml; charset=UTF-8");
+                httpPost.setEntity(entity);
+                final HttpResponse response = this.httpClient.execute(httpPost);
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    return PayXmlHelper.parseSignDataResponse(EntityUtils.toString(response.getEntity(), "UTF-8"));
+                }
+            }
+            catch (UnsupportedEncodingException ex) {
+                ex.printStackTrace();
+            }
+            catch (ParseException ex2) {
+                ex2.printStackTrace();
+            }
+            catch (IOException ex3) {
+                ex3.printStackTrace();
+            }
+            checkParams = null;
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryPayInfo(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return PayXmlHelper.parseResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignDataXml(map), "565208.tran")));
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryPayStatus(final Map map) {
+        return PayXmlHelper.parseFeeResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildRequestXml(map), "565207.tran")));
+    }
+
+    @Override
+    public final Map queryTerm(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("569827.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryMerchant(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("569828.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryPactInfo(final Map map) {
+        final String buildSignedRequestXml = PayXmlHelper.buildSignedRequestXml(map);
+        final String requestInfo = "getInfo_Pact:" + buildSignedRequestXml;
+        final String sendSocketRequest = this.sendSocketRequest(buildPostRequest(buildSignedRequestXml, "569821.tran"));
+        final String responseInfo = "getInfo_Pact:" + sendSocketRequest;
+        return PayXmlHelper.parseBankListResponse(sendSocketRequest);
+    }
+
+    @Override
+    public final Map queryReport(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("569822.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryRefund(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589102.tran", map);
+        }
+        return checkParams;
+    }
+
+    @Override
+    public final Map queryTax(final Map map) {
+        PosConfig.getInstance();
+        final Map<String, String> checkParams = PosConfig.checkParams(map);
+        if (checkParams == null) {
+            return this.doPost("589103.tran", map);
+        }
+        return checkParams;
+    }
+}

@@ -1,0 +1,22 @@
+package com.jalrinor.pay;
+
+import android.content.DialogInterface;
+
+/**
+ * Sets result -1, which is RESULT_OK, and closes the withdrawal screen.
+ */
+final class WithdrawalCloseListener implements DialogInterface.OnClickListener {
+	
+	final CreditWithdrawalActivity activity;
+	
+	WithdrawalCloseListener(CreditWithdrawalActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		this.activity.setResult(-1);
+		this.activity.finish();
+	}
+}
