@@ -63,7 +63,7 @@ final class BankInfoClickListener implements android.view.View.OnClickListener {
 					+ "市"
 					+ activity.value3;
 		}
-		activity.bankAddressInput.setText(activity.value1);
+		activity.serialInput.setText(activity.value1);
 		s = "bank_getinfo_ClickListener:" + activity.value1;
 
 	}

@@ -78,14 +78,14 @@ public class BaseActivity extends Activity {
 
 		// Registered here and unregistered in onDestroy. Nulling the field prevents a second
 		// unregister.
-		receiver = new PlugStateReceiver();
+		receiver = new PlugStateReceiver(this, (byte) 0);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");
 		filter.addAction("com.jalrinor.pay.ACTION_UNPLUGGED");
 		registerReceiver(receiver, filter);
 
 		// The plugged state is checked only once, at creation.
-		if (MyApplication.getInstance().cardReader.isPlugged()) {
+		if (MyApplication.getInstance().cardReader.isConnected()) {
 			cardIndicator.setImageResource(R.drawable.indicator);
 		}
 

@@ -18,7 +18,7 @@ final class CardReaderLoginTask extends AsyncTask<Map, Integer, Object> {
    }
 
    protected final Object doInBackground(Map... params) {
-      this.result = PosConfig.getInstance().getServiceApi().login(params[0]);
+      this.result = PosConfig.getInstance().getServiceApi().verifyKsn(params[0]);
       return null;
    }
 

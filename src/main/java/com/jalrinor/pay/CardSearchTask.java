@@ -64,13 +64,13 @@ final class CardSearchTask extends AsyncTask
                 // the list (8 is View.GONE).
                 if(((ArrayList) (obj)).size() > 0)
                 {
-                    SearchCardActivity.access$600(activity);
+                    activity.loading = true;
                     activity.adapter = new CardListAdapter(activity, ((ArrayList) (obj)), activity);
                     activity.listView.setAdapter(activity.adapter);
                     if(activity.adapter.getCount() >= i)
                     {
                         activity.listView.removeFooterView(activity.footerView);
-                        SearchCardActivity.access$900(activity);
+                        activity.hasMore = false;
                     }
                 } else
                 {
@@ -88,12 +88,12 @@ final class CardSearchTask extends AsyncTask
                 else
                 {
                     activity.listView.removeFooterView(activity.footerView);
-                    SearchCardActivity.access$900(activity);
+                    activity.hasMore = false;
                 }
             } else
             {
                 activity.listView.removeFooterView(activity.footerView);
-                SearchCardActivity.access$900(activity);
+                activity.hasMore = false;
             }
             activity.adapter = new CardListAdapter(activity, ((ArrayList) (obj)), activity);
             activity.listView.setAdapter(activity.adapter);

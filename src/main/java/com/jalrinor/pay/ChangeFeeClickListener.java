@@ -16,23 +16,23 @@ final class ChangeFeeClickListener implements View.OnClickListener
   }
 
   public final void onClick(View view) {
-    this.activity.selectedPosition = this.activity.feeTypeSpinner.getSelectedItemPosition();
+    this.activity.selectedFee = this.activity.feeTypeSpinner.getSelectedItemPosition();
     Map params = new LinkedHashMap();
     // the first spinner entry selects fee type 7, any other entry fee type 1
     int i;
-    if (this.activity.selectedPosition == 0) {
+    if (this.activity.selectedFee == 0) {
       i = 7;
     } else {
       i = 1;
     }
     // Choosing the channel already in use is refused with a toast, and no request is sent.
-    if (AppSession.getInstance().workState == i) {
+    if (PosConfig.getInstance().workState == i) {
       Toast.makeText(this.activity, "设置收款通道和当前通道相同,不用修改.", 1).show();
       return;
     }
-    params.put("ver_id", AppSession.getInstance().productCode);
-    params.put("cust_id", AppSession.getInstance().custId);
-    params.put("old_fee_type", String.valueOf(AppSession.getInstance().workState));
+    params.put("ver_id", PosConfig.getInstance().productCode);
+    params.put("cust_id", PosConfig.getInstance().custId);
+    params.put("old_fee_type", String.valueOf(PosConfig.getInstance().workState));
     params.put("fee_type", String.valueOf(i));
     // The request carries both the current and the requested fee type; the session changes only
     // after the server confirms.

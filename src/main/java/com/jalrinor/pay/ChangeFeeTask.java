@@ -27,7 +27,7 @@ final class ChangeFeeTask extends AsyncTask<Map<String, String>, Integer, Object
   protected final Object doInBackground(Map<String, String>[] params)
   {
     // Runs on a background thread; only the first parameter map is sent.
-    this.result = AppSession.getInstance().getClient().changeFeeType(params[0]);
+    this.result = PosConfig.getInstance().getServiceApi().changeFeeType(params[0]);
     return null;
   }
 
@@ -39,16 +39,16 @@ final class ChangeFeeTask extends AsyncTask<Map<String, String>, Integer, Object
       Toast.makeText(this.activity, R.string.newwork_wrong, 0).show();
       return;
     }
-    AppSession.getInstance();
-    if (AppSession.isSuccess((String)this.result.get("RspCod"))) {
+    PosConfig.getInstance();
+    if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
       // This field and can_set_fee are updated only when the response carries them.
       if (this.result.get("def_fee_type_tft") != null) {
-        AppSession.getInstance().workState = Integer.valueOf((String)this.result.get("def_fee_type_tft")).intValue();
+        PosConfig.getInstance().workState = Integer.valueOf((String)this.result.get("def_fee_type_tft")).intValue();
       }
       // Unlike the fields around it, this one is copied even when absent, which leaves it null.
-      AppSession.getInstance().merchantId = (String)this.result.get("def_fee_type_tft_str");
+      PosConfig.getInstance().merchantId = (String)this.result.get("def_fee_type_tft_str");
       if (this.result.get("can_set_fee") != null) {
-        AppSession.getInstance().cardMode = Integer.valueOf((String)this.result.get("can_set_fee")).intValue();
+        PosConfig.getInstance().cardMode = Integer.valueOf((String)this.result.get("can_set_fee")).intValue();
       }
       Toast.makeText(this.activity, R.string.success_modifypwd, 0).show();
       this.activity.finish();

@@ -32,7 +32,7 @@ final class ConfirmClickListener
     String expiry;
     // Without a usable expiry in the session, the typed one must be exactly four characters; it is
     // also cached on the activity.
-    if (!AppSession.getInstance().hasValidExpiry()) {
+    if (!PosConfig.getInstance().hasValidExpiry()) {
       this.activity.cachedExpiry = this.activity.validateEdit.getText().toString();
       if ((this.activity.cachedExpiry == null) || (this.activity.cachedExpiry.length() != 4)) {
         Toast.makeText(this.activity, "有效期格式错误", 0).show();
@@ -40,9 +40,9 @@ final class ConfirmClickListener
       }
       expiry = this.activity.cachedExpiry;
     } else {
-      expiry = AppSession.getInstance().expiryDate;
+      expiry = PosConfig.getInstance().expiryDate;
     }
-    ConsumeActivity.commitPay(this.activity, code, expiry);
+    ConsumeActivity.doCommitPay(this.activity, code, expiry);
     if ((this.activity.verifyDialog != null) && (this.activity.verifyDialog.isShowing())) {
       this.activity.verifyDialog.dismiss();
     }

@@ -81,9 +81,9 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 
     boolean useSmsCode = true;
 
-    Handler handler = new ConsumeHandler(this);
-    public View.OnClickListener getCodeListener = new GetCodeListener(this);
-    public View.OnClickListener cancelCodeListener = new CancelCodeListener(this);
+    Handler handler = new OrderQueryHandler(this);
+    public View.OnClickListener getCodeListener = new ConfirmClickListener(this);
+    public View.OnClickListener cancelCodeListener = new ResultFinishClickListener(this);
 
     /**
      * Static entry so handler and listener classes can reach the private commitPay.
@@ -104,17 +104,17 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         commitState = 1;
 
         Map<String, String> paraMap = new LinkedHashMap<String, String>();
-        paraMap.put("ver_id", PayData.getInstance().productCode);
-        paraMap.put("cust_id", PayData.getInstance().custId);
-        paraMap.put("term_ksn", PayData.getInstance().ksn);
+        paraMap.put("ver_id", PosConfig.getInstance().productCode);
+        paraMap.put("cust_id", PosConfig.getInstance().custId);
+        paraMap.put("term_ksn", PosConfig.getInstance().ksn);
         // card_type is read again from the launching intent, not from the cardType field.
         paraMap.put("card_type", getIntent().getStringExtra("card_type"));
-        paraMap.put("card_no", PayData.getInstance().maskedPan);
-        paraMap.put("encry_type", PayData.getInstance().feeCode);
-        paraMap.put("enc_tracks", PayData.getInstance().cardData);
+        paraMap.put("card_no", PosConfig.getInstance().maskedPan);
+        paraMap.put("encry_type", PosConfig.getInstance().feeCode);
+        paraMap.put("enc_tracks", PosConfig.getInstance().cardData);
         String payString = "Commit_Pay:" + codeString + "::" + validateDate;
 
-        paraMap.put("ord_amt", PayData.formatAmount(this.amountText));
+        paraMap.put("ord_amt", PosConfig.toCents(this.amountText));
         // This changes the JVM-wide default time zone, so every later default-zone formatting in
         // the process also uses GMT+08. ord_date is the GMT+08 calendar day.
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
@@ -125,10 +125,10 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         // Takes three characters from the end of custId, skipping its last one: "1234567890" gives
         // "789". Under five characters, everything but the last is kept. A null custId gives
         // "nact", and an empty one makes the end index -1 and throws.
-        String adder = PayData.getInstance().custId == null ? "nact" : PayData.getInstance().custId
-                .substring(PayData.getInstance().custId.length() < 5 ? 0
-                                : PayData.getInstance().custId.length() - 4,
-                PayData.getInstance().custId.length() - 1);
+        String adder = PosConfig.getInstance().custId == null ? "nact" : PosConfig.getInstance().custId
+                .substring(PosConfig.getInstance().custId.length() < 5 ? 0
+                                : PosConfig.getInstance().custId.length() - 4,
+                PosConfig.getInstance().custId.length() - 1);
         String randomString = randomSuffix();
         // Keeps at most the last five characters of the amount, e.g. "123.45" becomes "23.45".
         String payamt = this.amountText.length() > 5 ? amountText.substring(
@@ -139,7 +139,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
                 + randomString);
         paraMap.put(
                 "card_passwd",
-                CryptoHelper.encode(password + PayData.getInstance().userPayKey));
+                CryptoHelper.encode(password + PosConfig.getInstance().userPayKey));
         paraMap.put("verif_code", codeString);
         paraMap.put("validate_date", validateDate);
         paraMap.put("card_data_standard", this.cardDataStandard);
@@ -171,9 +171,9 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
      */
     static void showVerifyDialog(ConsumeActivity activity) {
         String str = "MoreEntryInputSmsCode_2Validate111:mBUseSmsCode" + activity.useSmsCode
-                + ":mExpiryDate:" + PayData.getInstance().expiryDate;
-        if (!activity.useSmsCode && PayData.getInstance().hasExpiryDate()) {
-            activity.commitPay("nocode", PayData.getInstance().expiryDate);
+                + ":mExpiryDate:" + PosConfig.getInstance().expiryDate;
+        if (!activity.useSmsCode && PosConfig.getInstance().hasValidExpiry()) {
+            activity.commitPay("nocode", PosConfig.getInstance().expiryDate);
         } else {
             View view = ((LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.input_verifycode, (ViewGroup) activity.findViewById(R.id.layout_root));
@@ -181,9 +181,9 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
             LinearLayout verifyCodeLayout = (LinearLayout) view.findViewById(R.id.verify_code_layout);
             activity.validateEdit = (EditText) view.findViewById(R.id.curcard_validate);
             activity.verifyCodeEdit = (EditText) view.findViewById(R.id.verify_code);
-            // The expiry row is shown only when PayData has no expiry date. It is pre-filled with
+            // The expiry row is shown only when PosConfig has no expiry date. It is pre-filled with
             // cachedExpiry from an earlier attempt.
-            if (!PayData.getInstance().hasExpiryDate()) {
+            if (!PosConfig.getInstance().hasValidExpiry()) {
                 validateLayout.setVisibility(View.VISIBLE);
                 if (activity.cachedExpiry != null) {
                     activity.validateEdit.setText(activity.cachedExpiry);
@@ -201,7 +201,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
             // "again" wording.
             if (!activity.useSmsCode) {
                 builder.setTitle("输入卡有效期");
-            } else if (!PayData.getInstance().hasExpiryDate()) {
+            } else if (!PosConfig.getInstance().hasValidExpiry()) {
                 if (activity.retryCount > 0) {
                     builder.setTitle("再次输入卡有效期及短信确认码");
                 } else {
@@ -214,7 +214,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
             }
             // Not cancellable, so the dialog closes only through its buttons or the key listener.
             builder.setCancelable(false);
-            builder.setOnKeyListener(new VerifyDialogKeyListener(activity));
+            builder.setOnKeyListener(new SearchKeyListener(activity));
             builder.setView(view);
             activity.verifyDialog = builder.create();
             activity.verifyDialog.show();
@@ -236,7 +236,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         referNoView.setText(result.get("third_seq_no"));
         dateView.setText(result.get("ord_date"));
         timeView.setText(result.get("ord_time"));
-        amountView.setText(String.valueOf(PayData.getInstance().parseAmount(result.get("ord_amt"))) + "元");
+        amountView.setText(String.valueOf(PosConfig.formatAmount(result.get("ord_amt"))) + "元");
         batchNoView.setText(result.get("ord_id"));
 
     }
@@ -250,8 +250,8 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 String sdcard = Environment.getExternalStorageDirectory().toString();
-                String pathString = sdcard + PayData.getInstance().getStoragePath();
-                String namestr = sdcard + PayData.getInstance().getStoragePath() + "signture.png";
+                String pathString = sdcard + PosConfig.getInstance().getPathPrefix();
+                String namestr = sdcard + PosConfig.getInstance().getPathPrefix() + "signture.png";
 
                 File file = new File(pathString);
                 if (!file.exists()) {
@@ -342,23 +342,23 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         // The first submission goes out straight from onCreate, without SMS code or expiry.
         // commitPay sends the fuller request carrying those fields.
         Map<String, String> paraMap = new LinkedHashMap<String, String>();
-        paraMap.put("ver_id", PayData.getInstance().productCode);
-        paraMap.put("cust_id", PayData.getInstance().custId);
-        paraMap.put("term_ksn", PayData.getInstance().ksn);
+        paraMap.put("ver_id", PosConfig.getInstance().productCode);
+        paraMap.put("cust_id", PosConfig.getInstance().custId);
+        paraMap.put("term_ksn", PosConfig.getInstance().ksn);
         paraMap.put("card_type", getIntent().getStringExtra("card_type"));
-        paraMap.put("card_no", PayData.getInstance().maskedPan);
-        paraMap.put("encry_type", PayData.getInstance().feeCode);
-        paraMap.put("enc_tracks", PayData.getInstance().cardData);
+        paraMap.put("card_no", PosConfig.getInstance().maskedPan);
+        paraMap.put("encry_type", PosConfig.getInstance().feeCode);
+        paraMap.put("enc_tracks", PosConfig.getInstance().cardData);
 
         String str = "consume111:" + this.amountText;
         str = "consume222:" + password;
-        paraMap.put("ord_amt", PayData.formatAmount(this.amountText));
+        paraMap.put("ord_amt", PosConfig.toCents(this.amountText));
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         String dateTest = dateFormat.format(Calendar.getInstance().getTime());
         paraMap.put("ord_date", dateTest);
         paraMap.put("card_passwd",
-                CryptoHelper.encode(password + PayData.getInstance().userPayKey));
+                CryptoHelper.encode(password + PosConfig.getInstance().userPayKey));
 
         // 提交支付
         (new OrderQueryTask(this)).execute(paraMap);

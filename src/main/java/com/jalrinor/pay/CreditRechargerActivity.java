@@ -41,7 +41,7 @@ public class CreditRechargerActivity extends BaseActivity implements
     AlertDialog dialog = null;
     int retries = 5;
 
-    private CreditRechargerReceiver2 receiver2;
+    private CreditRechargerReceiver receiver2;
     Button reswipeButton = null;
     ImageView imageView = null;
     String cardDataStandard = null;
@@ -50,11 +50,11 @@ public class CreditRechargerActivity extends BaseActivity implements
 
     public final void startConsume() {
         Intent intent = new Intent(this, ConsumeActivity.class);
-        String str = "paySubmit:payamt:" + cashInput.getText().toString() + ":pwd:" + PayData.getInstance().formatUserPayPwd();
+        String str = "paySubmit:payamt:" + cashInput.getText().toString() + ":pwd:" + PosConfig.getInstance().formatUserPayPwd();
         intent.putExtra("card_type", "1");
         // The amount keeps its "¥" prefix; ConsumeActivity strips the first character.
         intent.putExtra("payamt", cashInput.getText().toString());
-        intent.putExtra("pwd", PayData.getInstance().formatUserPayPwd());
+        intent.putExtra("pwd", PosConfig.getInstance().formatUserPayPwd());
         intent.putExtra("card_data_standard", this.cardDataStandard);
         startActivityForResult(intent, 2);
         finish();
@@ -126,36 +126,36 @@ public class CreditRechargerActivity extends BaseActivity implements
             imageView.setVisibility(View.VISIBLE);
             notationSwipe.setText(R.string.hint1_reg);
             cardText.setText(null);
-            MyApplication.getInstance().restartSwipe();
+            MyApplication.getInstance().reset();
 
         } else if (v.getId() == R.id.submit_btn) {
             //先检查金额
             String amountString = cashInput.getText().toString();
             // checkAmount returns a message when the amount is out of limits and null otherwise. A
             // message stops submission.
-            String limit = PayData.getInstance().feeRecords.checkAmount(amountString);
+            String limit = PosConfig.getInstance().feeRecords.checkAmount(amountString);
             if (limit != null) {
                 Toast.makeText(this, limit, Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            PayData.getInstance().checkIsSkCard(cardText.getText().toString());
+            PosConfig.getInstance().checkIsSkCard(cardText.getText().toString());
 
             // Submission stops when encryptCardData returns false.
-            if (!PayData.getInstance().encryptCardData(this, cardText.getText().toString(),
+            if (!PosConfig.getInstance().encryptCardData(this, cardText.getText().toString(),
                     null, null)) {
                 return;
             }
 
             Map<String, String> paraMap = new LinkedHashMap<String, String>();
-            paraMap.put("ver_id", PayData.getInstance().productCode);
-            paraMap.put("cust_id", PayData.getInstance().custId);
-            paraMap.put("term_ksn", PayData.getInstance().ksn);
-            paraMap.put("card_no", PayData.getInstance().maskedPan);
-            paraMap.put("encry_type", PayData.getInstance().feeCode);
-            paraMap.put("enc_tracks", PayData.getInstance().cardData);
+            paraMap.put("ver_id", PosConfig.getInstance().productCode);
+            paraMap.put("cust_id", PosConfig.getInstance().custId);
+            paraMap.put("term_ksn", PosConfig.getInstance().ksn);
+            paraMap.put("card_no", PosConfig.getInstance().maskedPan);
+            paraMap.put("encry_type", PosConfig.getInstance().feeCode);
+            paraMap.put("enc_tracks", PosConfig.getInstance().cardData);
             paraMap.put("card_owner", "0");
-            paraMap.put("imei", PayData.getInstance().deviceImei);
+            paraMap.put("imei", PosConfig.getInstance().deviceImei);
 
             (new CardQueryTask(this, this)).execute(paraMap);
         } else {
@@ -210,7 +210,7 @@ public class CreditRechargerActivity extends BaseActivity implements
                     }
                 } else if (v.equals(keypad[9])) {
                     // OK
-                    if (PayData.getInstance().checkPin(this, cardPassword.getText().toString())) {
+                    if (PosConfig.getInstance().checkPin(this, cardPassword.getText().toString())) {
                         Intent intent = new Intent(this, ConsumeActivity.class);
                         String str = "jy333:" + cashInput.getText().toString();
                         str = "jy666:" + cardPassword.getText().toString();
@@ -346,7 +346,7 @@ public class CreditRechargerActivity extends BaseActivity implements
         // The swipe receiver is registered only while the password frame is hidden, i.e. during
         // the card stage. onPause unregisters it and turns swipe off again.
         if (passwordFrame.getVisibility() == View.GONE) {
-            receiver2 = new CreditRechargerReceiver2(this, (byte) 0);
+            receiver2 = new CreditRechargerReceiver(this, (byte) 0);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalrinor.pay.ACTION_DATA");
             filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");

@@ -54,13 +54,13 @@ public class CreditWithdrawalActivity extends Activity implements
 			findViewById(R.id.submit_btn_wdr).setEnabled(false);
 
 			Map<String, String> paraMap = new LinkedHashMap<String, String>();
-			paraMap.put("ver_id", PayData.getInstance().productCode);
-			paraMap.put("cust_id", PayData.getInstance().custId);
+			paraMap.put("ver_id", PosConfig.getInstance().productCode);
+			paraMap.put("cust_id", PosConfig.getInstance().custId);
 			// term_ksn is always "0" for withdrawals.
 			paraMap.put("term_ksn", "0");
 			// The first character of amount is dropped before formatting, while the confirmation
 			// text shows amount unchanged.
-			paraMap.put("withdraw_amt", PayData.formatAmount(amount.substring(1)));
+			paraMap.put("withdraw_amt", PosConfig.toCents(amount.substring(1)));
 			paraMap.put("fee_type", feeType);
 
 			WithdrawalTask task = new WithdrawalTask(

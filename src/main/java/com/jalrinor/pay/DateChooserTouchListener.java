@@ -16,12 +16,12 @@ final class DateChooserTouchListener implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
-        this.activity.inputEdit = (EditText) view;
+        this.activity.ecEditText = (EditText) view;
         Calendar calendar = Calendar.getInstance();
         this.activity.year = calendar.get(Calendar.YEAR);
         this.activity.month = calendar.get(Calendar.MONTH);
-        this.activity.dayOfMonth = calendar.get(Calendar.DAY_OF_MONTH);
-        this.activity.datePickerDialog.updateDate(this.activity.year, this.activity.month, this.activity.dayOfMonth);
+        this.activity.day = calendar.get(Calendar.DAY_OF_MONTH);
+        this.activity.datePickerDialog.updateDate(this.activity.year, this.activity.month, this.activity.day);
         this.activity.datePickerDialog.show();
         return false;
     }

@@ -14,9 +14,9 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
     public final void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
         this.activity.year = year;
         this.activity.month = month;
-        this.activity.dayOfMonth = dayOfMonth;
-        this.activity.inputEdit.setText(String.format("%d%02d%02d",
+        this.activity.day = dayOfMonth;
+        this.activity.ecEditText.setText(String.format("%d%02d%02d",
                 Integer.valueOf(this.activity.year), Integer.valueOf(this.activity.month + 1),
-                Integer.valueOf(this.activity.dayOfMonth)));
+                Integer.valueOf(this.activity.day)));
     }
 }

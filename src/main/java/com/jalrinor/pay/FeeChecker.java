@@ -18,7 +18,7 @@ public final class FeeChecker
     public final void initFee(String s) {
         final String debugInfo = "InitCFee:" + s;
         if (s != null) {
-            this.feeList = PayXmlHelper.parseXmlList(s, "fee");
+            this.feeList = PayXmlHelper.getXML_ArrayMap(s, "fee");
         }
     }
     

@@ -37,7 +37,7 @@ final class FeeConfirmListener implements DialogInterface.OnCancelListener, Dial
         // code sends nothing and only shows a toast.
         if(activity.verificodeEdit.getText().toString() != null && activity.verificodeEdit.getText().toString().length() > 0)
         {
-            RegisterSmsActivity.access$600(activity);
+            activity.sent = true;
             // LinkedHashMap keeps insertion order, so the parameters are handed over in the order
             // put here.
             Map map = new LinkedHashMap();

@@ -169,7 +169,7 @@ public class FlashActivity extends Activity {
 				.append(versionCode).append(",发现新版本:").append(activity.newVersionName).append(" Code:")
 				.append(activity.newVersionCode).append(", 是否更新?").append(activity.updateContent);
 		new AlertDialog.Builder(activity).setTitle("软件更新").setMessage(sb.toString())
-				.setPositiveButton("更新", new UpdateConfirmListener(activity))
-				.setNegativeButton("退出程序", new UpdateExitListener(activity)).create().show();
+				.setPositiveButton("更新", new DownloadClickListener(activity))
+				.setNegativeButton("退出程序", new ExitClickListener(activity)).create().show();
 	}
 }

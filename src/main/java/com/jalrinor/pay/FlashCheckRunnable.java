@@ -13,7 +13,7 @@ final class FlashCheckRunnable implements Runnable {
         if (fetchResult) {
             int versionCode = AppInfo.getVersionCode(activity);
             if (activity.newVersionCode > versionCode) {
-                activity.promptUpdate();
+                FlashActivity.showUpdateDialog(activity);
             } else {
                 activity.downloadHandler.sendEmptyMessage(0);
             }

@@ -71,7 +71,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 			{
 				String message;
 				
-				if (!MyApplication.getInstance().cardReader.isDeviceConnected()) message = "未插入刷卡器";
+				if (!MyApplication.getInstance().cardReader.isConnected()) message = "未插入刷卡器";
 				else
 				{
 					String ksn = MyApplication.getInstance().getKsn();

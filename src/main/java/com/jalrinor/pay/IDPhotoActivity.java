@@ -46,7 +46,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
     Bitmap bitmap = null;
     boolean hasPhotos = false;
 
-    private static void deleteFile(String photoPath) {
+    private static void deletePhoto(String photoPath) {
         File file = new File(photoPath);
         if (file.exists())
             file.delete();
@@ -204,7 +204,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                             params.put("id_card_front", FileBase64Encoder.encodeFileToBase64(certFrontPath));
                             params.put("id_card_back", FileBase64Encoder.encodeFileToBase64(certBackPath));
                             params.put("cust_pic", FileBase64Encoder.encodeFileToBase64(custPicPath));
-                            new IdPhotoUploadTask(IDPhotoActivity.this, this).execute(params);
+                            new IdPhotoUploadTask(IDPhotoActivity.this, this).execute(new Map[] { params });
                         }
                     }
                     break;
@@ -214,13 +214,13 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
 
                     hasPhotos = false;
 
-                    deleteFile(frontPhotoPath);
-                    deleteFile(backPhotoPath);
-                    deleteFile(handPhotoPath);
+                    deletePhoto(frontPhotoPath);
+                    deletePhoto(backPhotoPath);
+                    deletePhoto(handPhotoPath);
 
-                    deleteFile(certFrontPath);
-                    deleteFile(certBackPath);
-                    deleteFile(custPicPath);
+                    deletePhoto(certFrontPath);
+                    deletePhoto(certBackPath);
+                    deletePhoto(custPicPath);
 
                     photoAdapter.notifyDataSetChanged();
                     tipsGallery.setSelection(0);

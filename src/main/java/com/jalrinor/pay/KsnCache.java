@@ -63,7 +63,7 @@ public final class KsnCache
     public final void initKsnList(final String s) {
         final String debugInfo = "InitCKsn:" + s;
         if (s != null) {
-            this.ksnList = PayXmlHelper.parseXmlList(s, "ksn");
+            this.ksnList = PayXmlHelper.getXML_ArrayMap(s, "ksn");
         }
     }
     
@@ -91,6 +91,15 @@ public final class KsnCache
         return PosConfig.getInstance().failCode;
     }
     
+    // Keeps the KSN with the current fee code, as a verified one is kept.
+    public final void saveKsn(final String s) {
+        final Map ksnInfo = new HashMap();
+        ksnInfo.put("cid", s);
+        ksnInfo.put("enctype", PosConfig.getInstance().feeCode);
+        ksnInfo.put("ksn", s);
+        this.addKsn(ksnInfo);
+    }
+
     public final void removeKsn(final String s) {
         if (s != null && s.length() > 0) {
             final String removeInfo = "DelKsn:" + s;

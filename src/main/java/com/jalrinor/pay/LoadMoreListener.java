@@ -37,8 +37,8 @@ final class LoadMoreListener implements View.OnClickListener {
 		map.put("num_per_page", String.valueOf(6));
 		// The page number goes up before sending, so after page 1 this asks for page 2, six
 		// records per page.
-		activity.pageNumber = activity.pageNumber + 1;
-		map.put("page_num", String.valueOf(this.activity.pageNumber));
+		activity.pageNo = activity.pageNo + 1;
+		map.put("page_num", String.valueOf(this.activity.pageNo));
 		new RecordQueryTask(this.activity, this.activity).execute(new Map[] { map });
 	}
 }

@@ -28,11 +28,11 @@ public class LoginActivity extends BaseActivity implements
 	private LoginReceiver receiver3;
 
 	public final boolean checkLogin() {
-		if (!AppData.getInstance().isReady()) {
-			if (AppData.getInstance().needsConfirm()) {
-				showConfirm(this, AppData.getInstance().statusTip);
+		if (!PosConfig.getInstance().isPhoneBound()) {
+			if (PosConfig.getInstance().isImeiMismatch()) {
+				showConfirm(this, PosConfig.getInstance().statusMessage);
 			} else {
-				showTip(this, -1, AppData.getInstance().statusTip, false);
+				showTip(this, -1, PosConfig.getInstance().statusMessage, false);
 			}
 			return false;
 		}
@@ -67,11 +67,11 @@ public class LoginActivity extends BaseActivity implements
 		case R.id.find_back:
 			if (inFindMode) {
 				Map<String, String> data = new LinkedHashMap<String, String>();
-				data.put("ver_id", AppData.getInstance().verId);
-				data.put("oper_id", AppData.getInstance().operId);
+				data.put("ver_id", PosConfig.getInstance().productCode);
+				data.put("oper_id", PosConfig.getInstance().operatorId);
 				data.put("mobile", accountInput.getText().toString());
-				data.put("login_passwd", HashUtil.hash(serialInput.getText().toString()+AppData.getInstance().operKey));
-				data.put("imei", AppData.getInstance().imei);
+				data.put("login_passwd", CryptoHelper.md5(serialInput.getText().toString()+PosConfig.getInstance().operKey));
+				data.put("imei", PosConfig.getInstance().deviceImei);
 
 
 				String temp = accountInput.getText().toString();
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements
 					return ;
 				}
 
-				new LoginTask(this, this).execute(data);
+				new LoginTask(this, this).execute(new Map[] { data });
 			} else {
 				findViewById(R.id.level_t).setVisibility(View.GONE);
 				findViewById(R.id.level_b).setVisibility(View.VISIBLE);

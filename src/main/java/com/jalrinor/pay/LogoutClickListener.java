@@ -33,7 +33,7 @@ final class LogoutClickListener implements android.content.DialogInterface.OnCli
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
 		// 重新启动刷卡
-		MyApplication.getInstance().restartSwipe();
+		MyApplication.getInstance().reset();
 	}
 
 }

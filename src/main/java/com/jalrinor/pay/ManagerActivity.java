@@ -11,7 +11,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 public class ManagerActivity extends BaseActivity implements AdapterView.OnItemClickListener {
-	ArrayList<ManagerItem> menuItems = new ArrayList<ManagerItem>();
+	ArrayList<GridItem> menuItems = new ArrayList<GridItem>();
 	GridView gridView;
 	TextView noteView;
 	TextView feeNoteView;
@@ -29,46 +29,46 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 
 		int entry = getIntent().getIntExtra("juage", 0);
 		if (entry == 1) {
-			menuItems.add(new ManagerItem(this, R.drawable.setpwd,
+			menuItems.add(new GridItem(this, R.drawable.setpwd,
 					R.string.changeinfo, ChangeInfoActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.real_name,
+			menuItems.add(new GridItem(this, R.drawable.real_name,
 					R.string.real_name_mgr, IDPhotoActivity.class));
 		} else {
-			menuItems.add(new ManagerItem(this, R.drawable.recharger,
+			menuItems.add(new GridItem(this, R.drawable.recharger,
 					R.string.charge_mgr, CreditRechargerActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.cinquiry,
+			menuItems.add(new GridItem(this, R.drawable.cinquiry,
 					R.string.userinq_mgr, BalanceCheckActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.withdrawal,
+			menuItems.add(new GridItem(this, R.drawable.withdrawal,
 					R.string.withdrawal_mgr, CashWithdrawalActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.setpwd,
+			menuItems.add(new GridItem(this, R.drawable.setpwd,
 					R.string.changeinfo, ChangeInfoActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.real_name,
+			menuItems.add(new GridItem(this, R.drawable.real_name,
 					R.string.real_name_mgr, IDPhotoActivity.class));
-			menuItems.add(new ManagerItem(this, R.drawable.checkrecord,
+			menuItems.add(new GridItem(this, R.drawable.checkrecord,
 					R.string.records_title_timechooser, DateChooserActivity.class));	
-			menuItems.add(new ManagerItem(this, R.drawable.use_help, R.string.help,
+			menuItems.add(new GridItem(this, R.drawable.use_help, R.string.help,
 					HelpActivity.class));			
-			menuItems.add(new ManagerItem(this, R.drawable.inquiry,
+			menuItems.add(new GridItem(this, R.drawable.inquiry,
 					R.string.flight_ticket_book, CreditInquiryActivity.class));
-				menuItems.add(new ManagerItem(this, R.drawable.card2card,
+				menuItems.add(new GridItem(this, R.drawable.card2card,
 					R.string.hotel_book, Card2CardActivity.class));			
 		}
 
 		gridView = (GridView) findViewById(R.id.manager_grid);
-		gridView.setAdapter(new ManagerAdapter(menuItems, this));
+		gridView.setAdapter(new GridAdapter(menuItems, this));
 		gridView.setOnItemClickListener(this);
 
-		if (AppData.getInstance().posPactLoaded) {
-			AppData.getInstance().posPactLoaded = false;
+		if (PosConfig.getInstance().posPactLoaded) {
+			PosConfig.getInstance().posPactLoaded = false;
 
-			if (AppData.getInstance().posPact != null && !AppData.getInstance().posPact.equalsIgnoreCase("暂无公告!")) {
+			if (PosConfig.getInstance().posPact != null && !PosConfig.getInstance().posPact.equalsIgnoreCase("暂无公告!")) {
 				new AlertDialog.Builder(this)
 						.setTitle("最新公告")
 						.setIcon(R.drawable.tip)
-						.setMessage(AppData.getInstance().posPact)
+						.setMessage(PosConfig.getInstance().posPact)
 						.setCancelable(false)
 						.setPositiveButton("确认",
-								new NoticeClickListener(this))
+								new ManagerDialogListener(this))
 						.show();
 			}
 		}
@@ -84,7 +84,7 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
 			long ID) {
-		ManagerItem item = (ManagerItem) menuItems.get(position);
+		GridItem item = (GridItem) menuItems.get(position);
 		if (item.intent != null) {
 			if (item.targetClass.equals(CreditInquiryActivity.class) ||
 					item.targetClass.equals(Card2CardActivity.class) ) {
@@ -93,8 +93,8 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 			}
 			
 			if (item.targetClass.equals(IDPhotoActivity.class)) {
-				AppData.getInstance();
-				if (!AppData.isSdCardMounted()) {
+				PosConfig.getInstance();
+				if (!PosConfig.isSdCardMounted()) {
 					Toast.makeText(this, "无SD卡,不能进行实名认证.", Toast.LENGTH_SHORT)
 							.show();
 					return;
@@ -103,14 +103,14 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 
 			if (item.targetClass.equals(CreditRechargerActivity.class)
 					|| item.targetClass.equals(CashWithdrawalActivity.class)) {
-				if (!AppData.getInstance().isReady()) {
-					if (AppData.getInstance().needsConfirm()) {
-						showConfirm(this, AppData.getInstance().statusTip);
+				if (!PosConfig.getInstance().isPhoneBound()) {
+					if (PosConfig.getInstance().isImeiMismatch()) {
+						showConfirm(this, PosConfig.getInstance().statusMessage);
 					} else {
-						showTip(this, -1, AppData.getInstance().statusTip, false);
+						showTip(this, -1, PosConfig.getInstance().statusMessage, false);
 					}
 				} else {
-					if (AppData.getInstance().checkAuthStatus(this)) {
+					if (PosConfig.getInstance().checkAuthStatus(this)) {
 						startActivity(item.intent);
 					}
 				}
@@ -127,30 +127,30 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 	protected void onResume() {
 		super.onResume();
 
-		if (AppData.getInstance().custStatus == 0) {
+		if (PosConfig.getInstance().custStatus == 0) {
 			noteView.setText("温馨提示:上传身份证,进行实名认证");
-		} else if (AppData.getInstance().custStatus == 1) {
+		} else if (PosConfig.getInstance().custStatus == 1) {
 			noteView.setText("温馨提示:身份证验证已通过但银行卡验证未通过");
-		} else if (AppData.getInstance().custStatus == 2) {
+		} else if (PosConfig.getInstance().custStatus == 2) {
 			noteView.setText("温馨提示:实名认证已通过");
-		} else if (AppData.getInstance().custStatus == 4) {
+		} else if (PosConfig.getInstance().custStatus == 4) {
 			noteView.setText("温馨提示:正在审核,不能修改资料");
-		} else if (AppData.getInstance().custStatus == 5) {
+		} else if (PosConfig.getInstance().custStatus == 5) {
 			noteView.setText("温馨提示:身份证已上传,等待审核");
-		} else if (AppData.getInstance().custStatus == 6) {
+		} else if (PosConfig.getInstance().custStatus == 6) {
 			noteView.setText("温馨提示:审核后,银行卡验证未通过");
-		} else if (AppData.getInstance().custStatus == 7) {
+		} else if (PosConfig.getInstance().custStatus == 7) {
 			noteView.setText("温馨提示:审核后,身份证未通过");
-		} else if (AppData.getInstance().custStatus == 8) {
+		} else if (PosConfig.getInstance().custStatus == 8) {
 			noteView.setText("商户认证状态异常(08)");
-		} else if (AppData.getInstance().custStatus == 9) {
+		} else if (PosConfig.getInstance().custStatus == 9) {
 			noteView.setText("商户认证状态异常(09)");
-		} else if (AppData.getInstance().custStatus == 10) {
+		} else if (PosConfig.getInstance().custStatus == 10) {
 			noteView.setText("商户认证状态异常(10)");
-		} else if (AppData.getInstance().custStatus == 11) {
+		} else if (PosConfig.getInstance().custStatus == 11) {
 			noteView.setText("商户认证状态异常(11)");
 		}
 
-		feeNoteView.setText(AppData.getInstance().merchantId);
+		feeNoteView.setText(PosConfig.getInstance().merchantId);
 	}
 }

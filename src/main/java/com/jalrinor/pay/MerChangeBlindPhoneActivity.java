@@ -26,31 +26,31 @@ public class MerChangeBlindPhoneActivity extends BaseActivity implements View.On
 
 	@Override
 	public void onClick(View v) {
-		AppData.getInstance();
-		if (!AppData.checkPhone(this, phoneInput.getText().toString())) {
+		PosConfig.getInstance();
+		if (!PosConfig.checkPhone(this, phoneInput.getText().toString())) {
 			return ;
 		}
 
 		if (v == getCodeButton) {
 			isVerifyStep = false;
 			Map<String, String> data = new LinkedHashMap<String, String>();
-			data.put("oper_id", AppData.getInstance().operId);
+			data.put("oper_id", PosConfig.getInstance().operatorId);
 			data.put("mobile", phoneInput.getText().toString());
-			data.put("encry_type", AppData.getInstance().feeCode);
-			data.put("imei", AppData.getInstance().imei);
+			data.put("encry_type", PosConfig.getInstance().feeCode);
+			data.put("imei", PosConfig.getInstance().deviceImei);
 
-			new BindPhoneTask(this, this).execute(data);
+			new ChangePhoneTask(this, this).execute(new Map[] { data });
 
 			verificodeInput.requestFocus();
 		} else if (v == nextButton) {
 			isVerifyStep = true;
 			Map<String, String> data = new LinkedHashMap<String, String>();
-			data.put("oper_id", AppData.getInstance().operId );
+			data.put("oper_id", PosConfig.getInstance().operatorId );
 			data.put("mobile", phoneInput.getText().toString());
-			data.put("imei", AppData.getInstance().imei);
+			data.put("imei", PosConfig.getInstance().deviceImei);
 			data.put("verif_code", verificodeInput.getText().toString());
 
-			new BindPhoneTask(this, this).execute(data);
+			new ChangePhoneTask(this, this).execute(new Map[] { data });
 		}
 	}
 
@@ -71,7 +71,7 @@ public class MerChangeBlindPhoneActivity extends BaseActivity implements View.On
 		phoneInput.setText(phone);
 		verificodeInput = (EditText) findViewById(R.id.verificode);
 
-		handler = new BindPhoneHandler(this);
+		handler = new CountdownHandler(this);
 	}
 
 	@Override

@@ -19,12 +19,12 @@ public class MerXxInfoActivity extends Activity {
 		infoView = (TextView) findViewById(R.id.help_info);
 		infoView.setText("查询商户详细信息中");
 
-		findViewById(R.id.back).setOnClickListener(new MerInfoBackListener(this));
+		findViewById(R.id.back).setOnClickListener(new CloseClickListener(this));
 
 		Map<String, String> data = new LinkedHashMap<String, String>();
-		data.put("ver_id", AppData.getInstance().verId );
-		data.put("cust_id", AppData.getInstance().custId);
-		new MerInfoTask(this, this).execute(data);
+		data.put("ver_id", PosConfig.getInstance().productCode );
+		data.put("cust_id", PosConfig.getInstance().custId);
+		new MerchantInfoTask(this, this).execute(new Map[] { data });
 	}
 
 	final void showCustomerContent(Map<String, String> fields) {

@@ -32,10 +32,10 @@ public class ModifyInfoActivity extends BaseActivity implements
 	int selection1 = 0;
 	int selection2 = 0;
 
-	public View.OnClickListener clickListener = new ModifyInfoClickListener(this);
-	public AdapterView.OnItemSelectedListener itemSelectedListener = new ModifyInfoItemSelectedListener(this);
+	public View.OnClickListener clickListener = new BankInfoClickListener(this);
+	public AdapterView.OnItemSelectedListener itemSelectedListener = new ProvinceSelectListener(this);
 
-	private View.OnClickListener reswipeListener = new ReswipeClickListener(this);
+	private View.OnClickListener reswipeListener = new ResetInfoClickListener(this);
 
 	@Override
 	public void onClick(View v) {
@@ -45,7 +45,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 					.setTitle(R.string.title_tip)
 					.setMessage(R.string.regtip)
 					.setPositiveButton(R.string.ok_wdr,
-							new ModifyConfirmListener(this, (byte)0))
+							new ModifyInfoConfirmListener(this, (byte)0))
 					.setNegativeButton(R.string.cancel_wdr, null).create()
 					.show();
 
@@ -71,12 +71,12 @@ public class ModifyInfoActivity extends BaseActivity implements
 		reswipeButton = (Button) findViewById(R.id.reswipe);
 		reswipeButton.setOnClickListener(reswipeListener);
 
-		if (AppData.getInstance().custStatus == 1 || AppData.getInstance().custStatus == 6) {
+		if (PosConfig.getInstance().custStatus == 1 || PosConfig.getInstance().custStatus == 6) {
 			findViewById(R.id.layout1).setVisibility(View.GONE);
 			findViewById(R.id.layout2).setVisibility(View.GONE);
 		}
 
-		serialInput.setOnTouchListener(new SerialTouchListener(this));
+		serialInput.setOnTouchListener(new BankDialogTouchListener(this));
 
 		changeButton = (Button) findViewById(R.id.change);
 

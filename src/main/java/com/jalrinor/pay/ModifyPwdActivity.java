@@ -22,33 +22,33 @@ public class ModifyPwdActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.commit_modifypwd:
-			AppData.getInstance();
-			if (AppData.checkPin(this, oldPwdInput.getText().toString())) {
-				AppData.getInstance();
-				if (AppData.checkLoginPin(this,
+			PosConfig.getInstance();
+			if (PosConfig.checkPin(this, oldPwdInput.getText().toString())) {
+				PosConfig.getInstance();
+				if (PosConfig.checkLoginPin(this,
 								newPwdInput.getText().toString(),
 								againPwdInput.getText().toString())) {
 					Map<String, String> data = new LinkedHashMap<String, String>();
-					data.put("cust_id", AppData.getInstance().custId);
+					data.put("cust_id", PosConfig.getInstance().custId);
 					data.put("ori_login_passwd",
-							HashUtil.hash(oldPwdInput.getText()
+							CryptoHelper.md5(oldPwdInput.getText()
 									.toString()
-									+ AppData.getInstance().operKey));
+									+ PosConfig.getInstance().operKey));
 					data.put("new_login_passwd",
-							HashUtil.hash(newPwdInput.getText()
+							CryptoHelper.md5(newPwdInput.getText()
 									.toString()
-									+ AppData.getInstance().operKey));
+									+ PosConfig.getInstance().operKey));
 
 					new ModifyPwdTask(this, this).execute(data);
 				}
 			}
 			break;
 		case R.id.reset_modifypwd:
-			if (!AppData.getInstance().isReady()) {
-				if (AppData.getInstance().needsConfirm()) {
-					showConfirm(this, AppData.getInstance().statusTip);
+			if (!PosConfig.getInstance().isPhoneBound()) {
+				if (PosConfig.getInstance().isImeiMismatch()) {
+					showConfirm(this, PosConfig.getInstance().statusMessage);
 				} else {
-					showTip(this, -1, AppData.getInstance().statusTip, false);
+					showTip(this, -1, PosConfig.getInstance().statusMessage, false);
 				}
 				return;
 			}

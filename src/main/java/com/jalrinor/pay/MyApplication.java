@@ -7,6 +7,9 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Vibrator;
 
+import com.pos.xssncardreader.CardReader;
+import com.pos.xssncardreader.ReaderState;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -20,39 +23,39 @@ public class MyApplication extends Application {
 
 	Vibrator vibrator;
 	private IncomingCallReceiver callReceiver;
-	public com.pos.xssncardreader.k cardReader = null;
+	public CardReader cardReader = null;
 	boolean ksnValid = false;
-	boolean readerBusy = false;	
+	boolean dataPending = false;	
 	boolean swipeOn = false;
 	int swipeState = 0;
 	
 	private int ksnLength = 16;
 	private int minLength = 12;
 
-	private ReaderListener readerListener;
-	Handler handler = new AppHandler(this);
+	private ReaderEventListener readerListener;
+	Handler handler = new SwipeTimeoutHandler(this);
 
 	public final void setSwipe(boolean onoff) {
 		swipeOn = onoff;
 
 		String temp = "setSwipe:onoff:" + onoff + ":ksnver:" + ksnValid
-				+ ":exitswipe:" + cardReader.c();
+				+ ":exitswipe:" + cardReader.isConnected();
 
 		if (cardReader != null) {
-			temp = "setSwipe1111:" + cardReader.d();
+			temp = "setSwipe1111:" + cardReader.getState();
 		}
 
 		swipeState = 1;
 
 		if (onoff) {
-			if (cardReader != null && cardReader.c()
-					&& cardReader.d() == com.pos.xssncardreader.o.STATE_IDLE) {
-				cardReader.e();
+			if (cardReader != null && cardReader.isConnected()
+					&& cardReader.getState() == ReaderState.STATE_IDLE) {
+				cardReader.startSwipe();
 			}
 		} else {
-			if (cardReader != null && cardReader.c()
-					&& cardReader.d() != com.pos.xssncardreader.o.STATE_IDLE) {
-				cardReader.b();
+			if (cardReader != null && cardReader.isConnected()
+					&& cardReader.getState() != ReaderState.STATE_IDLE) {
+				cardReader.stop();
 			}
 		}
 	}
@@ -64,7 +67,7 @@ public class MyApplication extends Application {
 		if (cardReader == null) {
 			return false;
 		} else {
-			return (cardReader.a(clearText, maskedPAN, maskedExpiryDate));
+			return (cardReader.encryptData(clearText, maskedPAN, maskedExpiryDate));
 		}
 	}
 
@@ -81,8 +84,23 @@ public class MyApplication extends Application {
 		return ksnValue;
 	}
 
+	/** At the retry limit the swipe counter starts again, as plugging in does. */
+	static void resetReader(MyApplication app) {
+		app.swipeState = 1;
+	}
+
+	/** The gateway has accepted the reader's KSN. */
+	static void resetKsnState(MyApplication app) {
+		app.ksnValid = true;
+	}
+
+	/** Pending card data has been announced. */
+	static void notifyDataReceived(MyApplication app) {
+		app.dataPending = false;
+	}
+
 	public final void reset() {
-		AppData.getInstance().clearData();
+		PosConfig.getInstance().clearData();
 		setSwipe(true);
 	}
 
@@ -91,10 +109,10 @@ public class MyApplication extends Application {
 		super.onCreate();
 		instance = this;
 
-		AppData.getInstance().loadData(getApplicationContext());
-		((DefaultServiceApi) AppData.getInstance().getServiceApi())
+		PosConfig.getInstance().loadData(getApplicationContext());
+		((TransactionClient) PosConfig.getInstance().getServiceApi())
 				.initHttpClient();
-		AppData.getInstance().getServiceApi().init(
+		PosConfig.getInstance().getServiceApi().init(
 				getApplicationContext());
 
 		Intent intent = new Intent("com.bbpos.cswiper.CALL_STATE");
@@ -109,17 +127,17 @@ public class MyApplication extends Application {
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		readerListener = new ReaderListener(
+		readerListener = new ReaderEventListener(
 				this, (byte)0);
-		cardReader = new com.pos.xssncardreader.k(getApplicationContext(), readerListener);
+		cardReader = new CardReader(getApplicationContext(), readerListener);
 
-		if (cardReader.c()) {
-			String temp = "getKsn:" + cardReader.d()
-					+ ":" + com.pos.xssncardreader.o.STATE_IDLE + ":"
+		if (cardReader.isConnected()) {
+			String temp = "getKsn:" + cardReader.getState()
+					+ ":" + ReaderState.STATE_IDLE + ":"
 					+ ksnValid + ":" + swipeOn;
 			ksnValid = false;
-			if (cardReader.d() == com.pos.xssncardreader.o.STATE_IDLE) {
-				String ret = cardReader.a();
+			if (cardReader.getState() == ReaderState.STATE_IDLE) {
+				String ret = cardReader.getKsn();
 
 				temp = "ksn:" + ret;
 
@@ -134,7 +152,7 @@ public class MyApplication extends Application {
 				ksnValue = ksn;
 				
 				// an unknown KSN is looked up at the server
-				boolean b = AppData.getInstance().updateKsnInfoByString(ksn);
+				boolean b = PosConfig.getInstance().updateKsnInfoByString(ksn);
 				if (b) {
 					ksnValid = true;
 
@@ -147,11 +165,11 @@ public class MyApplication extends Application {
 					ksnValid = false;
 
 					Map<String, String> data = new LinkedHashMap<String, String>();
-					data.put("ver_id", AppData.getInstance().verId);
-					data.put("oper_id", AppData.getInstance().operId);
+					data.put("ver_id", PosConfig.getInstance().productCode);
+					data.put("oper_id", PosConfig.getInstance().operatorId);
 					data.put("term_ksn", ksn);
 
-					new KsnQueryTask(this).execute(data);
+					new CardReaderLoginTask(this).execute(data);
 				} else {
 					ksnValid = true;
 
@@ -167,7 +185,7 @@ public class MyApplication extends Application {
 
 	@Override
 	public void onTerminate() {
-		AppData.getInstance().saveKsnList(getApplicationContext());
+		PosConfig.getInstance().saveKsnList(getApplicationContext());
 		
 		if (vibrator != null) {
 			vibrator.cancel();

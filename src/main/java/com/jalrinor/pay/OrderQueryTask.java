@@ -29,11 +29,11 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
   {
     // Any other commitState leaves result null, which is then reported as a network error.
     if (this.activity.commitState == 0) {
-      this.result = AppSession.getInstance().getClient().requestSmsCode(params[0]);
+      this.result = PosConfig.getInstance().getServiceApi().requestSmsCode(params[0]);
     } else if (this.activity.commitState == 1) {
-      this.result = AppSession.getInstance().getClient().consume(params[0]);
+      this.result = PosConfig.getInstance().getServiceApi().consume(params[0]);
     } else if (this.activity.commitState == 2) {
-      this.result = AppSession.getInstance().getClient().queryOrder(params[0]);
+      this.result = PosConfig.getInstance().getServiceApi().queryOrder(params[0]);
     }
     return null;
   }
@@ -48,11 +48,11 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
     }
 
     if (this.activity.commitState == 0) {
-      AppSession.getInstance();
-      if (AppSession.isSuccess((String)this.result.get("RspCod"))) {
+      PosConfig.getInstance();
+      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
         this.activity.retryCount = 0;
         this.activity.useSmsCode = true;
-        ConsumeActivity.requestVerifyCode(this.activity);
+        ConsumeActivity.showVerifyDialog(this.activity);
         return;
       }
 
@@ -61,7 +61,7 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
       // code.
       if (rspCode.equalsIgnoreCase("00002")) {
         this.activity.useSmsCode = false;
-        ConsumeActivity.requestVerifyCode(this.activity);
+        ConsumeActivity.showVerifyDialog(this.activity);
         return;
       }
       // On 00001 the screen closes and returns pwderr_result=1 with RESULT_OK.
@@ -81,8 +81,8 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
     }
 
     if (this.activity.commitState == 1) {
-      AppSession.getInstance();
-      if (AppSession.isSuccess((String)this.result.get("RspCod"))) {
+      PosConfig.getInstance();
+      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
         Toast.makeText(this.activity, R.string.success_cos, 0).show();
 
         this.activity.loadingView.setText("订单提交成功，10秒后将自动获取订单支付信息，请稍候...");
@@ -101,7 +101,7 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
       // codeRequestLimit 3, only the first two failures with 02006 or 99992 ask for a new code.
       this.activity.retryCount++;
       if (((rspCode.equalsIgnoreCase("02006")) || (rspCode.equalsIgnoreCase("99992"))) && (this.activity.retryCount < this.activity.codeRequestLimit)) {
-        ConsumeActivity.requestVerifyCode(this.activity);
+        ConsumeActivity.showVerifyDialog(this.activity);
         Toast.makeText(this.activity, (CharSequence)this.result.get("RspMsg"), 0).show();
         return;
       }
@@ -111,8 +111,8 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
     }
 
     if (this.activity.commitState == 2) {
-      AppSession.getInstance();
-      if (AppSession.isSuccess((String)this.result.get("RspCod"))) {
+      PosConfig.getInstance();
+      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
         String orderStatus = (String)this.result.get("ord_status");
         // Status 1 shows the receipt and 00 means still processing; any other status is a failure.
         if (orderStatus.equalsIgnoreCase("1")) {

@@ -9,64 +9,64 @@ import java.util.Map;
 public interface PayService
 {
 
-    public abstract Map request(Map map);
+    public abstract Map queryInfo(Map map);
 
-    public abstract Map requestWithCode(Map map, int i);
+    public abstract Map queryRecords(Map map, int i);
 
-    public abstract Map requestWithFlag(Map map, boolean flag);
+    public abstract Map submitMerchantInfo(Map map, boolean flag);
 
-    public abstract void attach(Object obj);
+    public abstract void init(Object obj);
 
-    public abstract Map submit(Map map);
+    public abstract Map requestSmsCode_FixNo(Map map);
 
     /**
      * ValidateTask passes ValidateActivity.resetMode as flag.
      */
     public abstract Map validateCard(Map map, boolean flag);
 
-    public abstract Map query(Map map);
+    public abstract Map queryCardStatus(Map map);
 
-    public abstract Map fetch(Map map);
+    public abstract Map queryBalance(Map map);
 
-    public abstract Map send(Map map);
+    public abstract Map verifyChangePhoneCode(Map map);
 
     public abstract Map queryMerchantInfo(Map map);
 
-    public abstract Map post(Map map);
+    public abstract Map modifyPwd_P(Map map);
 
     public abstract Map resetPassword(Map map);
 
-    public abstract Map lookup(Map map);
+    public abstract Map uploadIdPhoto(Map map);
 
-    public abstract Map retrieve(Map map);
+    public abstract Map getChangePhoneCode(Map map);
 
-    public abstract Map process(Map map);
+    public abstract Map requestSmsCode(Map map);
 
-    public abstract Map perform(Map map);
+    public abstract Map consume(Map map);
 
-    public abstract Map dispatch(Map map);
+    public abstract Map queryOrder(Map map);
 
-    public abstract Map transmit(Map map);
+    public abstract Map queryDetail(Map map);
 
     public abstract Map queryCardRecords(Map map);
 
-    public abstract Map report(Map map);
+    public abstract Map creditWithdraw(Map map);
 
-    public abstract Map exchange(Map map);
+    public abstract Map verifyKsn(Map map);
 
     public abstract Map uploadReceipt(Map map);
 
-    public abstract Map obtain(Map map);
+    public abstract Map queryPayStatus(Map map);
 
-    public abstract Map apply(Map map);
+    public abstract Map login(Map map);
 
-    public abstract Map handle(Map map);
+    public abstract Map loginInFindMode(Map map);
 
-    public abstract Map call(Map map);
+    public abstract Map queryPactInfo(Map map);
 
     public abstract Map register(Map map);
 
-    public abstract Map invoke(Map map);
+    public abstract Map getMerchantInfo(Map map);
 
-    public abstract Map execute(Map map);
+    public abstract Map changeFeeType(Map map);
 }

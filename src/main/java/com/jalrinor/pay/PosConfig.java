@@ -43,6 +43,9 @@ public final class PosConfig {
 
 	public int cardMode = 0;
 
+	/** 结算通道说明(应答中的def_fee_type_tft_str) */
+	public String merchantId = null;
+
 	private PayService serviceApi = new TransactionClient();
 
 	/** 存储平台给商户分配的服务号 */

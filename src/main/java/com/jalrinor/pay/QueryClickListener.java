@@ -19,12 +19,12 @@ final class QueryClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View paramView) {
-		activity.selectedIndex = activity.typeSpinner.getSelectedItemPosition();
+		activity.selectedIndex = activity.spinner.getSelectedItemPosition();
 		Map map = new LinkedHashMap();
 		map.put("ver_id", PosConfig.getInstance().productCode);
 		map.put("cust_id", PosConfig.getInstance().custId);
-		activity.selectedStart = activity.startDateEdit.getText().toString();
-		activity.selectedEnd = activity.endDateEdit.getText().toString();
+		activity.selectedStart = activity.dateStartEditText.getText().toString();
+		activity.selectedEnd = activity.dateEndEditText.getText().toString();
 		
 		if (activity.selectedIndex == 0) {
 			map.put("ord_status", "");
@@ -38,13 +38,13 @@ final class QueryClickListener implements View.OnClickListener {
 		}
 		map.put("num_per_page", String.valueOf(6));
 		// Sends the activity's current pageNumber as it is.
-		map.put("page_num", String.valueOf(activity.pageNumber));
+		map.put("page_num", String.valueOf(activity.pageNo));
 		// Fee type spinner position 1 sends "7", position 2 sends "1", and any other position
 		// sends "all".
-		activity.currentType = activity.feeTypeSpinner.getSelectedItemPosition();
-		if (activity.currentType == 1) {
+		activity.type = activity.feeSpinner.getSelectedItemPosition();
+		if (activity.type == 1) {
 			map.put("fee_type", "7");
-		} else if (activity.currentType == 2) {
+		} else if (activity.type == 2) {
 			map.put("fee_type", "1");
 		} else {
 			map.put("fee_type", "all");

@@ -119,9 +119,9 @@ public final class RecordAdapter extends BaseAdapter {
             } else {
                 index = 4;
             }
-            if (index > activity.statusNames.length - 1)
-                index = activity.statusNames.length - 1;
-            viewHolder.status.setText((new StringBuilder("状态:")).append(activity.statusNames[index]).toString());
+            if (index > activity.sources.length - 1)
+                index = activity.sources.length - 1;
+            viewHolder.status.setText((new StringBuilder("状态:")).append(activity.sources[index]).toString());
 
             status = (String) map.get("withdraw_amt");
             viewHolder.amount.setText((new StringBuilder("\u7ED3\u7B97\u5230\u5E10:")).append(PosConfig.getInstance().formatAmount(status)).append("\u5143").toString());

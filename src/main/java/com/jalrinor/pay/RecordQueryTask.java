@@ -19,7 +19,7 @@ final class RecordQueryTask extends AsyncTask {
     public RecordQueryTask(DateChooserActivity dateChooserActivity, Context context) {
         progressDialog = null;
         this.activity = dateChooserActivity;
-        if (!this.activity.loadingMore) {
+        if (!this.activity.hasLoaded) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setMessage("\u6b63\u5728\u83b7\u53d6\u6570\u636e\uff0c\u8bf7\u7a0d\u5019...");
         }
@@ -32,7 +32,7 @@ final class RecordQueryTask extends AsyncTask {
     }
 
     protected final void onPostExecute(Object obj) {
-        if (!activity.loadingMore)
+        if (!activity.hasLoaded)
             progressDialog.dismiss();
         if (result == null || result.isEmpty() || result.size() == 0) {
             Toast.makeText(activity, R.string.newwork_wrong, Toast.LENGTH_SHORT).show();
@@ -48,14 +48,14 @@ final class RecordQueryTask extends AsyncTask {
             allNum = Integer.parseInt(allNumStr);
         activity.chooseLayout.setVisibility(View.GONE);
         ArrayList recordList = (ArrayList) result.get("record");
-        if (!activity.loadingMore) {
+        if (!activity.hasLoaded) {
             if (recordList.size() > 0) {
-                activity.onRecordsLoaded();
+                activity.hasLoaded = true;
                 activity.recordLoader = new RecordAdapter(activity, recordList, activity);
                 activity.listView.setAdapter(activity.recordLoader);
                 if (activity.recordLoader.getCount() >= allNum) {
                     activity.listView.removeFooterView(activity.footerView);
-                    activity.onAllRecordsLoaded();
+                    activity.seted = false;
                 }
             } else {
                 activity.listView.setVisibility(View.GONE);
@@ -67,18 +67,18 @@ final class RecordQueryTask extends AsyncTask {
                 activity.loadMoreButton.setText("查看更多...");
             } else {
                 activity.listView.removeFooterView(activity.footerView);
-                activity.onAllRecordsLoaded();
+                activity.seted = false;
             }
         } else {
             activity.listView.removeFooterView(activity.footerView);
-            activity.onAllRecordsLoaded();
+            activity.seted = false;
         }
 
     }
 
     protected final void onPreExecute() {
         super.onPreExecute();
-        if (!activity.loadingMore)
+        if (!activity.hasLoaded)
             progressDialog.show();
     }
 }

@@ -96,7 +96,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// clears the account field back to its hint.
 				reswipeButton.setVisibility(View.GONE);
 				viewImage.setVisibility(View.VISIBLE);
-				MyApplication.getInstance().restartSwipe();
+				MyApplication.getInstance().reset();
 				accountText.setText(null);
 				accountText.setHint(R.string.hint1_reg);
 				break;

@@ -41,7 +41,7 @@ public class RegisterSmsActivity extends BaseActivity implements View.OnClickLis
 			params.put("oper_id", config.operatorId);
 			params.put("term_ksn", config.ksn);
 			params.put("mobile", phoneEdit.getText().toString());
-			params.put("encry_type", config.encryType);
+			params.put("encry_type", config.feeCode);
 			params.put("imei", PosConfig.getInstance().deviceImei);
 			new RegisterSmsTask(this, this).execute(params);
 
@@ -113,7 +113,7 @@ public class RegisterSmsActivity extends BaseActivity implements View.OnClickLis
         params.put("oper_id", config.operatorId);
         params.put("term_ksn", config.ksn);
         params.put("mobile", phoneEdit.getText().toString());
-        params.put("encry_type", config.encryType);
+        params.put("encry_type", config.feeCode);
 		params.put("imei", PosConfig.getInstance().deviceImei);
         new RegisterSmsTask(this, this).execute(params);
 

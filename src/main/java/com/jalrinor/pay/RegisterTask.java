@@ -59,7 +59,7 @@ public final class RegisterTask extends Thread
 
         case 569821: 
             (new StringBuilder("\u6d4b\u8bd5\u52a0\u8f7d")).append(context);
-            code = PosConfig.getInstance().loadConfig();
+            code = PosConfig.getInstance().syncPactConfig();
             Message message = new Message();
             message.what = code;
             message.arg1 = 0;

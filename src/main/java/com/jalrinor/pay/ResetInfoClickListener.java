@@ -27,7 +27,7 @@ final class ResetInfoClickListener implements android.view.View.OnClickListener 
 		// 显示图标
 		this.activity.idImageView.setVisibility(View.VISIBLE);;
 		// 开启刷卡
-		 MyApplication.getInstance().restartSwipe();
+		 MyApplication.getInstance().reset();
 		// 去掉原先的显示内容
 		this.activity.serialInput.setText(null);
 		// The hint shows in place of the cleared text.

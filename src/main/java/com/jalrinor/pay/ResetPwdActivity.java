@@ -24,7 +24,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				params.put("cust_id", config.custId);
 				params.put("term_ksn", config.ksn);
 				params.put("card_no", config.maskedPan);
-				params.put("encry_type", config.encryType);
+				params.put("encry_type", config.feeCode);
 				params.put("enc_tracks", config.cardData);
 				config.resetMaskedPan();
 				new ResetPwdTask(this, this).execute(params);

@@ -17,6 +17,6 @@ final class ResetPwdOkListener
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        MyApplication.getInstance().restartSwipe();
+        MyApplication.getInstance().reset();
     }
 }

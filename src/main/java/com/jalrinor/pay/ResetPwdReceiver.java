@@ -27,8 +27,8 @@ final class ResetPwdReceiver extends BroadcastReceiver
     {
         if(intent.getAction().equals("com.jalrinor.pay.ACTION_DATA"))
         {
-            activity.cardNoText.setText(PosConfig.getInstance().maskedPan);
-            activity.confirmButton.setEnabled(true);
+            activity.accountText.setText(PosConfig.getInstance().maskedPan);
+            activity.commitButton.setEnabled(true);
         } else
         if("com.jalrinor.pay.ACTION_TIMEOUT".equals(intent.getAction()))
         {

@@ -24,6 +24,6 @@ final class ReswipeClickListener
         activity.accountNumberInput.setHint(R.string.hint1_reg);
         activity.validDateInput.setText(null);
         activity.cardNo = "";
-        MyApplication.getInstance().restartSwipe();
+        MyApplication.getInstance().reset();
     }
 }

@@ -42,6 +42,6 @@ public class SearchCardActivity extends BaseActivity {
 		// The footer is added before the search task can set an adapter, because older ListView
 		// versions require that order.
 		listView.addFooterView(footerView);
-		new CardSearchTask(this, this).execute(params);
+		new CardSearchTask(this, this).execute(new Map[] { params });
 	}
 }

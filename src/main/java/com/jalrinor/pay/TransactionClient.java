@@ -113,7 +113,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryByMode(final Map map, final int n) {
+    public final Map queryRecords(final Map map, final int n) {
         String s = "";
         if (n == 0) {
             s = "589108.tran";
@@ -125,7 +125,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryWithToken(final Map map, final boolean secondary) {
+    public final Map submitMerchantInfo(final Map map, final boolean secondary) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -151,7 +151,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final void initSsl(final Object o) {
+    public final void init(final Object o) {
         final Context context = (Context)o;
         try {
             final String hostAddress = InetAddress.getByName("gateway.example").getHostAddress();
@@ -176,7 +176,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryPact(final Map map) {
+    public final Map requestSmsCode_FixNo(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -186,12 +186,12 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryTransfer(final Map map, final boolean secondary) {
+    public final Map validateCard(final Map map, final boolean secondary) {
         return this.doPost(secondary ? "565103.tran" : "569832.tran", map);
     }
 
     @Override
-    public final Map queryCardInfo(final Map map) {
+    public final Map queryCardStatus(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -211,7 +211,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryAccount(final Map map) {
+    public final Map verifyChangePhoneCode(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -221,7 +221,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryOrder(final Map map) {
+    public final Map queryMerchantInfo(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -231,7 +231,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryRecord(final Map map) {
+    public final Map modifyPwd_P(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -241,7 +241,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryStatus(final Map map) {
+    public final Map resetPassword(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -251,7 +251,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryFee(final Map map) {
+    public final Map uploadIdPhoto(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -261,7 +261,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryConfig(final Map map) {
+    public final Map getChangePhoneCode(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -271,7 +271,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryLimit(final Map map) {
+    public final Map requestSmsCode(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -281,7 +281,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map sendVerifyCode(final Map map) {
+    public final Map consume(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -302,7 +302,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryReceipt(final Map map) {
+    public final Map queryOrder(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -322,12 +322,12 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryNotice(final Map map) {
+    public final Map queryCardRecords(final Map map) {
         return this.doPostAndParse("569884.tran", map);
     }
 
     @Override
-    public final Map queryRoute(final Map map) {
+    public final Map creditWithdraw(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -366,7 +366,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryPayInfo(final Map map) {
+    public final Map uploadReceipt(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -381,7 +381,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryTerm(final Map map) {
+    public final Map login(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -391,7 +391,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryMerchant(final Map map) {
+    public final Map loginInFindMode(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -410,7 +410,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryReport(final Map map) {
+    public final Map register(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -420,7 +420,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryRefund(final Map map) {
+    public final Map getMerchantInfo(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {
@@ -430,7 +430,7 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final Map queryTax(final Map map) {
+    public final Map changeFeeType(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         if (checkParams == null) {

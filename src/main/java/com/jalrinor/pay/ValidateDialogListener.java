@@ -34,8 +34,8 @@ final class ValidateDialogListener
   public final void onClick(DialogInterface dialog, int which)
   {
     Intent intent = new Intent(this.activity, ValidateActivity.class);
-    String amount = this.activity.payamt.getText().toString();
-    intent.putExtra("card_data_standard", this.activity.templateId);
+    String amount = this.activity.cashInput.getText().toString();
+    intent.putExtra("card_data_standard", this.activity.cardDataStandard);
     intent.putExtra("payamt", amount);
     this.activity.startActivityForResult(intent, 1);
     this.activity.finish();

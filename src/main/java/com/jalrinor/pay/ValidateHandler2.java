@@ -29,11 +29,11 @@ final class ValidateHandler2 extends Handler
     for (String key : data.keySet()) {
       fields.put(key, (String) data.get(key));
     }
-    String amount = this.activity.payamt.getText().toString();
+    String amount = this.activity.cashInput.getText().toString();
     Intent intent = new Intent(this.activity, ValidateActivity.class);
     // diagnostic texts that are built but never used
     String custNameText = "测试cust_name:" + (String) fields.get("cust_name");
-    String panText = "posHandler:" + AppSession.getInstance().maskedPan;
+    String panText = "posHandler:" + PosConfig.getInstance().maskedPan;
     intent.putExtra("payamt", amount);
     intent.putExtra("result", 2);
     intent.putExtra("cust_name", (String) fields.get("cust_name"));
@@ -41,8 +41,8 @@ final class ValidateHandler2 extends Handler
     intent.putExtra("cert_type", (String) fields.get("cert_type"));
     // Card type is always 1, and the masked PAN comes from the session rather than the message.
     intent.putExtra("card_type", "1");
-    intent.putExtra("star_card_id", AppSession.getInstance().maskedPan);
-    intent.putExtra("card_data_standard", this.activity.templateId);
+    intent.putExtra("star_card_id", PosConfig.getInstance().maskedPan);
+    intent.putExtra("card_data_standard", this.activity.cardDataStandard);
     this.activity.startActivityForResult(intent, 1);
     this.activity.finish();
   }
