@@ -43,6 +43,6 @@ public class BalanceCheckActivity extends BaseActivity {
 		params.put("cust_id", PosConfig.getInstance().custId);
 
 		BalanceQueryTask balanceQuery = new BalanceQueryTask(BalanceCheckActivity.this, BalanceCheckActivity.this);
-		balanceQuery.execute(params);
+		balanceQuery.execute(new Map[] { params });
 	}
 }

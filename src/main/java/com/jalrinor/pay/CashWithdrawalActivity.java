@@ -82,6 +82,6 @@ public class CashWithdrawalActivity extends BaseActivity implements View.OnClick
 		params.put("ver_id", PosConfig.getInstance().productCode);
 		params.put("cust_id", PosConfig.getInstance().custId);
 		BalanceQueryTask2 balanceQuery = new BalanceQueryTask2(CashWithdrawalActivity.this, CashWithdrawalActivity.this);
-		balanceQuery.execute(params);
+		balanceQuery.execute(new Map[] { params });
 	}
 }

@@ -157,7 +157,7 @@ public class CreditRechargerActivity extends BaseActivity implements
             paraMap.put("card_owner", "0");
             paraMap.put("imei", PosConfig.getInstance().deviceImei);
 
-            (new CardQueryTask(this, this)).execute(paraMap);
+            (new CardQueryTask(this, this)).execute(new Map[] { paraMap });
         } else {
             // While paid is false the keypad edits the amount; once a card is accepted it edits
             // the PIN.

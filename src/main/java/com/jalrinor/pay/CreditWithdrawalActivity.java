@@ -65,7 +65,7 @@ public class CreditWithdrawalActivity extends Activity implements
 
 			WithdrawalTask task = new WithdrawalTask(
 					CreditWithdrawalActivity.this);
-			task.execute(paraMap);
+			task.execute(new Map[] { paraMap });
 			break;
 		}
 	}

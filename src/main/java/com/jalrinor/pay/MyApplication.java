@@ -116,6 +116,7 @@ public class MyApplication extends Application {
 				getApplicationContext());
 
 		Intent intent = new Intent("com.bbpos.cswiper.CALL_STATE");
+		intent.setPackage(getPackageName());
 		startService(intent);
 
 		if (callReceiver == null) {
@@ -192,6 +193,7 @@ public class MyApplication extends Application {
 		}
 
 		Intent intent = new Intent("com.bbpos.cswiper.CALL_STATE");
+		intent.setPackage(getPackageName());
 		stopService(intent);
 
 		if (callReceiver != null) {

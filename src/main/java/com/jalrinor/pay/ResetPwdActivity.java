@@ -27,7 +27,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				params.put("encry_type", config.feeCode);
 				params.put("enc_tracks", config.cardData);
 				config.resetMaskedPan();
-				new ResetPwdTask(this, this).execute(params);
+				new ResetPwdTask(this, this).execute(new Map[] { params });
 			}
 		} else {
 			this.finish();

@@ -125,7 +125,7 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 			// The saved file, not the bitmap, is Base64-encoded, so saving must succeed before
 			// encoding.
 			params.put("digit_sign", FileBase64Encoder.encodeFileToBase64(path));
-			new SignUploadTask(this, this).execute(params);
+			new SignUploadTask(this, this).execute(new Map[] { params });
 		} else {
 			signView.clear();
 		}
