@@ -1,0 +1,51 @@
+package com.jalrinor.pay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubs.Gateway;
+
+/** The host's part: the phone the app runs on (device id, storage, network) and the stand-ins. */
+final class Phone {
+
+    static final String IMEI = Gateway.SEED_IMEI;
+
+    private Phone() {
+    }
+
+    /** Plays the phone for the application Robolectric has created; returns it and a fresh gateway. */
+    static MyApplication start() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // background work runs at once, its result on the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Gateway.start().reset();
+        // the device id is read at start-up; the phone has it from now on
+        PosConfig.getInstance().loadData(app);
+        return app;
+    }
+
+    static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    static boolean broadcast(MyApplication app, String action) {
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
