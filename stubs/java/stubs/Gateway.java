@@ -1313,7 +1313,7 @@ public final class Gateway {
     });
 
     private void listen() throws Exception {
-        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        InetAddress lo = InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1"));
         File keys = new File(System.getProperty("stub.keys", "stubs/keys"));
         char[] pw = "gateway".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
