@@ -17,7 +17,8 @@
 // No payment card is registered at start. SMS messages are printed as "SMS to <mobile>: <code>".
 //
 // RspCod: 00000 ok; 00001 wrong password (login, old, card); 00002 no SMS code needed (589104);
-// 00003 mobile or card not bound to a merchant; 00004 already registered/bound; 00006 no records;
+// 00003 mobile or card not bound to a merchant; 00004 already registered/bound; 00006 no records
+// (569884 only: an empty 589108/589109 page is a success with record_num 0);
 // 0001 card unknown to the card network (Fixtures.CARDS); 01000 unknown operator; 01001 unknown
 // terminal; 01002 enc_tracks do not decrypt to card_no; 01003 unknown cust_id; 01004 card or
 // reader not the merchant's; 01005 card not registered; 01006 amount outside the fee limits;
@@ -194,6 +195,7 @@ public final class Gateway {
         pendingCodes.clear();
         lastSms.clear();
         seq = 0;
+        versionJson = keysRspCod = null;
         Merchant m = new Merchant();
         m.custId = SEED_CUST_ID;
         m.mobile = SEED_MOBILE;
@@ -249,6 +251,10 @@ public final class Gateway {
         verCode = code;
         verName = name;
     }
+
+    /** Test settings (reset() clears them): the body /downl/version.json serves instead of the
+     *  offer ("" answers 404), and an RspCod 569820 answers instead of the keys (e.g. 99992). */
+    public volatile String versionJson, keysRspCod;
 
     // ---- the tran codes ----
 
@@ -332,6 +338,9 @@ public final class Gateway {
     private Out keys(Map<String, String> b) {
         if (!OPER_ID.equals(b.get("oper_id"))) {
             return err("01000", "操作员不存在");
+        }
+        if (keysRspCod != null) {
+            return err(keysRspCod, "测试设定的失败");
         }
         Out o = ok();
         if (!REV.equals(b.get("fee_rev"))) {
@@ -936,7 +945,7 @@ public final class Gateway {
                         .put("ord_fee", o.fee).put("fee_type_str", feeName(o.feeType)));
             }
         }
-        return page(custId, rows, b);
+        return page(custId, rows, b, true);
     }
 
     private Out settlementRecords(Map<String, String> b) {
@@ -955,7 +964,7 @@ public final class Gateway {
                         .put("fee_type_str", feeName(s.feeType)));
             }
         }
-        return page(custId, rows, b);
+        return page(custId, rows, b, true);
     }
 
     private Out cardRecords(Map<String, String> b) {
@@ -970,16 +979,16 @@ public final class Gateway {
                         .put("cust_name", r.name));
             }
         }
-        return page(custId, rows, b);
+        return page(custId, rows, b, false);
     }
 
-    /** One page of rows as parseRecordResponse reads it; no row at all is an error reply. */
-    private Out page(String custId, List<Out> rows, Map<String, String> b) {
+    /** One page of rows as parseRecordResponse reads it; no row at all is an error reply unless emptyOk. */
+    private Out page(String custId, List<Out> rows, Map<String, String> b, boolean emptyOk) {
         int per = Math.max(1, (int) number(b.get("num_per_page"), 6));
         int pageNo = Math.max(1, (int) number(b.get("page_num"), 1));
         int from = Math.min(rows.size(), (pageNo - 1) * per);
         int to = Math.min(rows.size(), from + per);
-        if (to <= from) {
+        if (to <= from && !emptyOk) {
             return err("00006", "没有符合条件的记录").put("cust_id", custId).put("record_allnum", rows.size())
                     .put("record_num", 0);
         }
@@ -1467,8 +1476,8 @@ public final class Gateway {
     private void serveUpdate(HttpExchange x) throws IOException {
         try (x) {
             String path = x.getRequestURI().getPath();
-            if (x.getRequestMethod().equals("GET") && path.equals("/downl/version.json")) {
-                String json = "[{\"verCode\":\"" + verCode + "\",\"verName\":\"" + verName + "\",\"content\":\"新版本"
+            if (x.getRequestMethod().equals("GET") && path.equals("/downl/version.json") && !"".equals(versionJson)) {
+                String json = versionJson != null ? versionJson : "[{\"verCode\":\"" + verCode + "\",\"verName\":\"" + verName + "\",\"content\":\"新版本"
                         + verName + ",修复已知问题\",\"apkname\":\"" + APK_NAME + "\"}]";
                 send(x, "application/json; charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
                 return;

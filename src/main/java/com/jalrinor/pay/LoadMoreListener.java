@@ -20,6 +20,7 @@ final class LoadMoreListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		this.activity.loadMoreButton.setText("正在加载中...");
 		Map map = new LinkedHashMap();
+		map.put("ver_id", PosConfig.getInstance().productCode);
 		map.put("cust_id", PosConfig.getInstance().custId);
 		
 		// Index 0 uses the ord_ date keys, other types use begin_date and end_date, matching
@@ -39,6 +40,8 @@ final class LoadMoreListener implements View.OnClickListener {
 		// records per page.
 		activity.pageNo = activity.pageNo + 1;
 		map.put("page_num", String.valueOf(this.activity.pageNo));
+		// the fee type of the first query, as QueryClickListener sends it
+		map.put("fee_type", activity.type == 1 ? "7" : activity.type == 2 ? "1" : "all");
 		new RecordQueryTask(this.activity, this.activity).execute(new Map[] { map });
 	}
 }

@@ -48,6 +48,8 @@ final class RecordQueryTask extends AsyncTask {
             allNum = Integer.parseInt(allNumStr);
         activity.chooseLayout.setVisibility(View.GONE);
         ArrayList recordList = (ArrayList) result.get("record");
+        if (recordList == null)
+            recordList = new ArrayList(); // a page with no <record> has no list
         if (!activity.hasLoaded) {
             if (recordList.size() > 0) {
                 activity.hasLoaded = true;
