@@ -177,6 +177,10 @@ public class LoginActivity extends BaseActivity implements
 		super.onResume();
 		
 		visible = true;
+		// find mode keeps swiping off; BACK registers the swipe receiver when it leaves find mode
+		if (inFindMode) {
+			return;
+		}
 	
 		receiver3 = new LoginReceiver(this, (byte)0);
 
