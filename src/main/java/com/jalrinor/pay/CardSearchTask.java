@@ -95,8 +95,6 @@ final class CardSearchTask extends AsyncTask
                 activity.listView.removeFooterView(activity.footerView);
                 activity.hasMore = false;
             }
-            activity.adapter = new CardListAdapter(activity, ((ArrayList) (obj)), activity);
-            activity.listView.setAdapter(activity.adapter);
         } else
         {
             // A server error shows RspMsg and closes the screen.

@@ -262,7 +262,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
             photoPaths.put("2", custPicPath);
 
 
-            File tmpFile=new File("/sdcard"+PosConfig.getInstance().getPathPrefix()+"front.jpg");
+            File tmpFile=new File(path+PosConfig.getInstance().getPathPrefix()+"front.jpg");
             if(!tmpFile.exists()){
                 photoDir= tmpFile.getParentFile();
                 photoDir.mkdirs();

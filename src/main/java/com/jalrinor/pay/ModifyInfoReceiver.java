@@ -42,7 +42,7 @@ final class ModifyInfoReceiver extends BroadcastReceiver {
 		// 判断有无数据广播
 		if (paramIntent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
 			// 填写商户卡号
-			this.activity.serialInput.setText( PosConfig.getInstance().maskedPan);
+			this.activity.accountInput.setText( PosConfig.getInstance().maskedPan);
 			// 显示重新刷卡按钮
 			this.activity.reswipeButton.setVisibility(View.VISIBLE);
 			// 隐藏图标

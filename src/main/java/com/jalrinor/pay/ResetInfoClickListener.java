@@ -29,9 +29,9 @@ final class ResetInfoClickListener implements android.view.View.OnClickListener 
 		// 开启刷卡
 		 MyApplication.getInstance().reset();
 		// 去掉原先的显示内容
-		this.activity.serialInput.setText(null);
+		this.activity.accountInput.setText(null);
 		// The hint shows in place of the cleared text.
-		this.activity.serialInput.setHint(R.string.hint1_reg);
+		this.activity.accountInput.setHint(R.string.hint1_reg);
 
 	}
 }

@@ -16,7 +16,7 @@ public class SearchCardActivity extends BaseActivity {
 	CardListAdapter adapter = null;
 	boolean hasMore = true;
 	/**
-	 * Static, so the page number is shared by all instances and persists after this screen closes.
+	 * Static, so the page number is shared by all instances; onCreate starts it again at 1.
 	 */
 	static int pageNum = 1;
 	@Override
@@ -30,6 +30,7 @@ public class SearchCardActivity extends BaseActivity {
 		OkClickListener listener = new OkClickListener(this);
 		this.findViewById(R.id.ok).setOnClickListener(listener);
 
+		pageNum = 1;
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("cust_id", PosConfig.getInstance().custId);
 		// A KSN that is absent or shorter than 12 characters is sent as "0".

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The application starts, and every screen is created and shows its own layout. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +32,7 @@ public class SmokeTest {
 
     @Test
     public void applicationStartsAndEveryScreenShowsItsLayout() {
-        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        MyApplication app = Phone.start();
         assertSame(app, MyApplication.getInstance());
         assertNotNull(app.cardReader);
         for (Class<?> screen : SCREENS) {
