@@ -109,10 +109,9 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 				canvas.drawBitmap(signBitmap, ssWidth-bmWidth+5, ssHeight-bmHeight+5, null);
 				canvas.save(Canvas.ALL_SAVE_FLAG);
 				canvas.restore();
-				// Both sources are recycled once merged, and only bmOverlay is used after this
-				// point.
+				// The receipt image is recycled once merged, and only bmOverlay is used after this
+				// point; the handwriting stays SignView's own bitmap.
 				bmSignature.recycle();
-				signBitmap.recycle();
 				System.gc();
 				toUpload = bmOverlay;
 			}

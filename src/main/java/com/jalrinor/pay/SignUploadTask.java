@@ -33,6 +33,8 @@ final class SignUploadTask extends AsyncTask
     protected final void onPostExecute(Object obj)
     {
         progressDialog.dismiss();
+        // The upload button, disabled by the click, takes clicks again.
+        activity.uploadButton.setEnabled(true);
         // A null or empty reply counts as a network error. Success closes the screen; a server
         // error shows RspMsg and keeps the screen open so the upload can be retried.
         if(result == null || result.isEmpty() || result.size() == 0)
