@@ -47,12 +47,6 @@ public class LoginTest {
     public void setUp() {
         app = Phone.start();
         config = PosConfig.getInstance();
-        // the singleton outlives each test's application: start as a phone nobody has logged in on
-        config.custId = "";
-        config.realKsn = "";
-        config.bindImei = "";
-        config.custStatus = 0;
-        config.posPactLoaded = false;
         assertEquals(1, config.syncKeys()); // as the launch screen does
         SwiperStandIn.plug(app, Fixtures.TERMINALS[0]);
         Phone.idle();

@@ -31,8 +31,15 @@ final class Phone {
         // background work runs at once, its result on the main looper
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Gateway.start().reset();
+        // the config outlives each test's application: a phone nobody has logged in on
+        PosConfig config = PosConfig.getInstance();
+        config.custId = "";
+        config.realKsn = "";
+        config.bindImei = "";
+        config.custStatus = 0;
+        config.posPactLoaded = false;
         // the device id is read at start-up; the phone has it from now on
-        PosConfig.getInstance().loadData(app);
+        config.loadData(app);
         return app;
     }
 

@@ -43,9 +43,6 @@ public class RegisterTest {
     public void setUp() {
         app = Phone.start();
         config = PosConfig.getInstance();
-        config.custId = "";
-        config.realKsn = "";
-        config.bindImei = "";
         assertEquals(1, config.syncKeys()); // as the launch screen does
         SwiperStandIn.plug(app, Fixtures.TERMINALS[1]);
         Phone.idle();
