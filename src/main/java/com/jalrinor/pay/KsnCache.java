@@ -91,7 +91,8 @@ public final class KsnCache
         return PosConfig.getInstance().failCode;
     }
     
-    // Keeps the KSN with the current fee code, as a verified one is kept.
+    // Keeps the KSN with the current fee code, as addKsn keeps a verified one (addKsn takes a
+    // reply of at least three fields).
     public final void saveKsn(final String s) {
         final Map ksnInfo = new HashMap();
         ksnInfo.put("cid", s);
