@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.pos.xssncardreader.CardReader;
 import com.pos.xssncardreader.ReaderState;
 
 import org.junit.Before;
@@ -131,16 +130,14 @@ public class LoginTest {
 
     @Test
     public void swipeTimeoutDialogRestartsSwiping() throws Exception {
-        java.lang.reflect.Field window = CardReader.class.getDeclaredField("swipeTimeoutMs");
-        window.setAccessible(true);
-        window.setLong(app.cardReader, 20);
+        Phone.swipeWindow(app, 20);
         Robolectric.buildActivity(LoginActivity.class).setup();
         long end = System.currentTimeMillis() + 5000; // the window and two retries run out
         while (ShadowAlertDialog.getLatestAlertDialog() == null && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             Phone.idle();
         }
-        window.setLong(app.cardReader, 30000);
+        Phone.swipeWindow(app, 30000);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.swipe_out), shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 
+import com.pos.xssncardreader.CardReader;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,6 +47,13 @@ final class Phone {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Shortens the reader's swipe window (package-private in the driver's package). */
+    static void swipeWindow(MyApplication app, long ms) throws ReflectiveOperationException {
+        java.lang.reflect.Field window = CardReader.class.getDeclaredField("swipeTimeoutMs");
+        window.setAccessible(true);
+        window.setLong(app.cardReader, ms);
     }
 
     static boolean broadcast(MyApplication app, String action) {

@@ -71,9 +71,7 @@ public class SwiperTest {
 
         // the third window that passes without a card gives up
         app.cardReader.stop();
-        java.lang.reflect.Field window = CardReader.class.getDeclaredField("swipeTimeoutMs");
-        window.setAccessible(true);
-        window.setLong(app.cardReader, 50);
+        Phone.swipeWindow(app, 50);
         app.setSwipe(true);
         for (int i = 0; i < 40 && !Phone.broadcast(app, "com.jalrinor.pay.ACTION_TIMEOUT"); i++) {
             Thread.sleep(60);
