@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -39,20 +38,9 @@ public class BalanceTest {
     }
 
     /** Logs in with mobile and password through LoginActivity's find mode (keys synced first, as at launch). */
-    static void login() throws InterruptedException {
-        PosConfig.getInstance().syncKeys();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View find = login.findViewById(R.id.find_back);
-        find.performClick();
-        ((EditText) login.findViewById(R.id.reg_account_number)).setText(Gateway.SEED_MOBILE);
-        ((EditText) login.findViewById(R.id.reg_serial)).setText(Gateway.SEED_PASSWORD);
-        find.performClick();
-        for (int i = 0; i < 500 && !login.isFinishing(); i++) { // the pact sync runs on its own thread
-            Phone.idle();
-            Thread.sleep(10);
-        }
+    static void login() {
         assertEquals(ManagerActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+                Phone.awaitStarted(Phone.logIn().get()).getComponent().getClassName());
     }
 
     /** A payment with the seed card on the seed reader through the app's consume call (slot 16). */

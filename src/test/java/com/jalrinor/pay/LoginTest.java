@@ -1,12 +1,10 @@
 package com.jalrinor.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -57,7 +55,7 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         swipe(Fixtures.CARDS[0]);
         // the pact texts are due: RegisterTask syncs them first, LoginHandler then opens the menu
-        assertEquals(ManagerActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
+        assertEquals(ManagerActivity.class.getName(), Phone.awaitStarted(login).getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertTrue(config.posPactLoaded);
         assertEquals(2, config.custStatus);
@@ -73,7 +71,7 @@ public class LoginTest {
         findMode(login, Gateway.SEED_MOBILE, "12345");
         assertEquals("密码输入错误", ShadowToast.getTextOfLatestToast());
         findMode(login, Gateway.SEED_MOBILE, Gateway.SEED_PASSWORD);
-        ManagerActivity menu = Robolectric.buildActivity(ManagerActivity.class, awaitStarted(login)).setup().get();
+        ManagerActivity menu = Robolectric.buildActivity(ManagerActivity.class, Phone.awaitStarted(login)).setup().get();
         assertTrue(config.isPhoneBound()); // a swipe login may follow
 
         assertTrue(config.posPact.startsWith("公告"));
@@ -201,21 +199,5 @@ public class LoginTest {
     private static Intent click(ManagerActivity menu, int position) {
         menu.gridView.performItemClick(null, position, position);
         return shadowOf(menu).getNextStartedActivity();
-    }
-
-    /** The pact sync runs on its own thread; its result comes back through the main looper. */
-    static Intent awaitStarted(Activity from) {
-        long end = System.currentTimeMillis() + 10000;
-        while (shadowOf(from).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            Phone.idle();
-        }
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
     }
 }

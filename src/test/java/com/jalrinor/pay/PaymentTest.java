@@ -174,20 +174,12 @@ public class PaymentTest {
     }
 
     /** Logs in with mobile and password (LoginActivity's find mode), keys synced and reader plugged first. */
-    static ManagerActivity logIn(MyApplication app) throws InterruptedException {
-        assertEquals(1, PosConfig.getInstance().syncKeys()); // as FlashActivity's InitDataTask
+    static ManagerActivity logIn(MyApplication app) {
         SwiperStandIn.plug(app, Fixtures.TERMINALS[0]);
         Phone.idle();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.find_back).performClick();
-        ((EditText) login.findViewById(R.id.reg_account_number)).setText(Gateway.SEED_MOBILE);
-        ((EditText) login.findViewById(R.id.reg_serial)).setText(Gateway.SEED_PASSWORD);
-        login.findViewById(R.id.find_back).performClick();
-        for (int i = 0; i < 500 && !login.isFinishing(); i++) { // the pact texts sync on a thread
-            Thread.sleep(10);
-            Phone.idle();
-        }
-        return next(login, ManagerActivity.class);
+        Intent intent = Phone.awaitStarted(Phone.logIn().get());
+        assertEquals(ManagerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ManagerActivity.class, intent).setup().get();
     }
 
     /** ¥100.00 by card. */

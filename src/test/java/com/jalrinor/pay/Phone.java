@@ -1,22 +1,30 @@
 package com.jalrinor.pay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 
 import com.pos.xssncardreader.CardReader;
 
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.Gateway;
 
-/** The host's part: the phone the app runs on (device id, storage, network) and the stand-ins. */
+/** The host's part: the phone the app runs on (device id, storage, network) and the stand-ins; shared steps. */
 final class Phone {
 
     static final String IMEI = Gateway.SEED_IMEI;
@@ -54,6 +62,30 @@ final class Phone {
         java.lang.reflect.Field window = CardReader.class.getDeclaredField("swipeTimeoutMs");
         window.setAccessible(true);
         window.setLong(app.cardReader, ms);
+    }
+
+    /** The intent from starts next, waiting for work on other threads (the login's pact sync). */
+    static Intent awaitStarted(Activity from) {
+        for (int i = 0; i < 1000 && shadowOf(from).peekNextStartedActivity() == null; i++) {
+            idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    /** Logs in as the seed merchant with mobile and password (LoginActivity's find mode), keys synced first as at launch. */
+    static ActivityController<LoginActivity> logIn() {
+        assertEquals(1, PosConfig.getInstance().syncKeys());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.find_back).performClick();
+        ((EditText) login.findViewById(R.id.reg_account_number)).setText(Gateway.SEED_MOBILE);
+        ((EditText) login.findViewById(R.id.reg_serial)).setText(Gateway.SEED_PASSWORD);
+        login.findViewById(R.id.find_back).performClick();
+        idle();
+        return controller;
     }
 
     static boolean broadcast(MyApplication app, String action) {

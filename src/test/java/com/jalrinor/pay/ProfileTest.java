@@ -2,19 +2,15 @@ package com.jalrinor.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,16 +46,9 @@ public class ProfileTest {
         config.custId = "";
         config.realKsn = "";
         config.bindImei = "";
-        assertEquals(1, config.syncKeys());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = controller.get();
-        login.findViewById(R.id.find_back).performClick();
-        ((EditText) login.findViewById(R.id.reg_account_number)).setText(Gateway.SEED_MOBILE);
-        ((EditText) login.findViewById(R.id.reg_serial)).setText(Gateway.SEED_PASSWORD);
-        login.findViewById(R.id.find_back).performClick();
-        Phone.idle();
+        ActivityController<LoginActivity> controller = Phone.logIn();
         controller.pause();
-        return login;
+        return controller.get();
     }
 
     static ManagerActivity menu() {
@@ -81,12 +70,7 @@ public class ProfileTest {
 
     /** Opens the screen that from starts (the login's pact sync runs on its own thread first). */
     static <T extends Activity> T open(Activity from, Class<T> screen) {
-        for (int i = 0; i < 1000 && shadowOf(from).peekNextStartedActivity() == null; i++) {
-            Phone.idle();
-            LockSupport.parkNanos(10_000_000);
-        }
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull(next);
+        Intent next = Phone.awaitStarted(from);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         T opened = Robolectric.buildActivity(screen, next).setup().get();
         Phone.idle();

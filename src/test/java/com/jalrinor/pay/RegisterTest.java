@@ -67,7 +67,7 @@ public class RegisterTest {
 
         // the agreement: the texts are synced first, then shown
         reg.findViewById(R.id.agree).performClick();
-        Activity agree = Robolectric.buildActivity(AgreeActivity.class, LoginTest.awaitStarted(reg)).setup().get();
+        Activity agree = Robolectric.buildActivity(AgreeActivity.class, Phone.awaitStarted(reg)).setup().get();
         assertEquals(config.regPact, ((TextView) agree.findViewById(R.id.content)).getText().toString());
         assertTrue(config.regPact.startsWith("商户注册协议"));
 
