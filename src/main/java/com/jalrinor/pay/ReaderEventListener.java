@@ -74,7 +74,7 @@ final class ReaderEventListener implements ReaderCallback {
 
    @Override
    public final void onGetFields(String s, String s1, String s2, String s3, String s4) {
-      // The second argument is s followed by s1, and s1 is passed again on its own. This overload
+      // The second argument is s followed by s1, and s1 is passed again on its own. This callback
       // neither vibrates nor broadcasts.
       PosConfig.getInstance().setData("34", (new StringBuilder(String.valueOf(s))).append(s1).toString(), s2, s1, s3, s4, "");
    }
