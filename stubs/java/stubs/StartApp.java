@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -52,6 +53,12 @@ public class StartApp {
         PosConfig.getInstance().loadData(app);
         Gateway.start();
         SwiperStandIn.plug(app, Fixtures.TERMINALS[0]);
+        // the app may end the process itself (System.exit) right after its last toast
+        Thread exit = new Thread(() -> {
+            System.out.println("== the app exits");
+            toasts(app);
+        });
+        Runtime.getRuntime().addShutdownHook(exit);
 
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = launch(intent);
@@ -69,6 +76,7 @@ public class StartApp {
             idle(500);
             show("next screen", login);
         }
+        Runtime.getRuntime().removeShutdownHook(exit);
     }
 
     /** Android starts the activity an intent names: create, start, resume, visible. */
@@ -107,10 +115,19 @@ public class StartApp {
             collect(a.getWindow().getDecorView(), buttons);
             System.out.println("   dialog: " + shadowOf(a).getTitle() + " | " + shadowOf(a).getMessage() + " " + buttons);
         }
-        List<Toast> toasts = shadowOf(activity.getApplication()).getShownToasts();
+        toasts(activity.getApplication());
+    }
+
+    private void toasts(Application app) {
+        List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Toast toast = toasts.get(toastsSeen);
             List<String> said = new ArrayList<>();
-            collect(toasts.get(toastsSeen).getView(), said); // custom-view toasts too
+            if (toast.getView() == null) { // a plain text toast: its text stays in its shadow
+                said.add(ReflectionHelpers.<String>getField(shadowOf(toast), "text"));
+            } else {
+                collect(toast.getView(), said); // custom-view toasts
+            }
             System.out.println("   toast: " + said);
         }
     }

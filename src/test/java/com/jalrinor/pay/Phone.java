@@ -29,12 +29,19 @@ final class Phone {
 
     static final String IMEI = Gateway.SEED_IMEI;
 
+    private static MyApplication last;
+
     private Phone() {
     }
 
     /** Plays the phone for the application Robolectric has created; returns it and a fresh gateway. */
     static MyApplication start() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        // a swipe window the test before left open would time out (a real timer) in this one
+        if (last != null && last != app && last.cardReader != null) {
+            last.cardReader.stop();
+        }
+        last = app;
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(IMEI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
