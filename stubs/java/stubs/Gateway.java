@@ -195,7 +195,8 @@ public final class Gateway {
         pendingCodes.clear();
         lastSms.clear();
         seq = 0;
-        versionJson = keysRspCod = null;
+        versionJson = keysRspCod = replyTail = null;
+        dropReply = false;
         Merchant m = new Merchant();
         m.custId = SEED_CUST_ID;
         m.mobile = SEED_MOBILE;
@@ -253,8 +254,10 @@ public final class Gateway {
     }
 
     /** Test settings (reset() clears them): the body /downl/version.json serves instead of the
-     *  offer ("" answers 404), and an RspCod 569820 answers instead of the keys (e.g. 99992). */
-    public volatile String versionJson, keysRspCod;
+     *  offer ("" answers 404), an RspCod 569820 answers instead of the keys (e.g. 99992), text
+     *  ending each TLS reply on a connection then kept open, and TLS requests left unanswered. */
+    public volatile String versionJson, keysRspCod, replyTail;
+    public volatile boolean dropReply;
 
     // ---- the tran codes ----
 
@@ -1432,6 +1435,9 @@ public final class Gateway {
             } catch (SocketTimeoutException e) {
                 // nothing more
             }
+            if (dropReply) {
+                return; // closes without a word
+            }
             String text = buf.toString(StandardCharsets.UTF_8);
             Matcher m = Pattern.compile("^POST /stp/(\\w+)\\.tran ").matcher(text);
             String code = m.find() ? m.group(1) : "?";
@@ -1443,7 +1449,8 @@ public final class Gateway {
             } catch (SSLPeerUnverifiedException e) {
                 peer = "no client certificate";
             }
-            byte[] reply = answer(code, text.substring(from, to), peer).getBytes(StandardCharsets.UTF_8);
+            String tail = replyTail;
+            byte[] reply = (answer(code, text.substring(from, to), peer) + (tail != null ? tail : "")).getBytes(StandardCharsets.UTF_8);
             OutputStream out = s.getOutputStream();
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/xml; charset=utf-8\r\nContent-Length: " + reply.length
                     + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
@@ -1451,6 +1458,13 @@ public final class Gateway {
             Thread.sleep(20); // the client's first read must see the status line alone
             out.write(reply);
             out.flush();
+            if (tail != null) {
+                // a keep-alive connection: open until the client closes
+                s.setSoTimeout(20000);
+                while (in.read(chunk) >= 0) {
+                    // the client sends nothing more
+                }
+            }
         } catch (Exception e) {
             System.out.println("gateway: connection: " + e);
         }

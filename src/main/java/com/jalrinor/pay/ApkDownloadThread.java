@@ -1,7 +1,6 @@
 package com.jalrinor.pay;
 
 import android.net.Proxy;
-import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,12 +57,8 @@ final class ApkDownloadThread extends Thread {
             in = entity.getContent();
 
             if (in != null) {
-                File file = null;
-                if (PosConfig.getInstance().isSdCardMounted()) {
-                    file = Environment.getExternalStorageDirectory();
-                } else {
-                    file = activity.getFilesDir();
-                }
+                // the app's own folder: shared storage would let another app swap the package
+                File file = activity.getFilesDir();
 
                 File apkFile = new File(file.getPath(), "updateapktemp.apk");
                 if (apkFile.exists()) {
@@ -88,8 +83,31 @@ final class ApkDownloadThread extends Thread {
             activity.checkUpdate();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            offerAgain();
         } catch (IOException e) {
             e.printStackTrace();
+            offerAgain();
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (fstream != null) {
+                    fstream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+    }
+
+    // A failed download closes the progress dialog and offers the update (or exit) again.
+    private void offerAgain() {
+        activity.uiHandler.post(new Runnable() {
+            public void run() {
+                activity.progressDialog.cancel();
+                FlashActivity.showUpdateDialog(activity);
+            }
+        });
     }
 }

@@ -21,8 +21,7 @@ final class BalanceQueryTask extends AsyncTask {
     }
 
     protected final Object doInBackground(Object... objects) {
-        Map[] map = (Map[]) objects;
-        result = PosConfig.getInstance().getServiceApi().queryBalance(map[0]);
+        result = PosConfig.getInstance().getServiceApi().queryBalance((Map) objects[0]);
         return null;
     }
 

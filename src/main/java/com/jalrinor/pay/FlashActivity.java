@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 
 import java.io.File;
@@ -106,15 +105,8 @@ public class FlashActivity extends Activity {
 	}
 
 	final void installApk() {
-		File file;
-
-		if (PosConfig.getInstance().isSdCardMounted())
-		{
-			file = Environment.getExternalStorageDirectory();
-		}else
-		{
-			file = getFilesDir();
-		}
+		// ApkDownloadThread keeps the package in the app's own folder
+		File file = getFilesDir();
 		File clientDir = new File(file.getPath(), "updateapktemp.apk");
 		String command = ("chmod 644" + "  " + clientDir.getAbsolutePath());
 		String message = "downfile:"+command;

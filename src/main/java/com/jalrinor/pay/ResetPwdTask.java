@@ -28,7 +28,7 @@ final class ResetPwdTask extends AsyncTask
     {
         // Only the first map passed to execute is sent. result is read back in onPostExecute on
         // the UI thread.
-        result = PosConfig.getInstance().getServiceApi().resetPassword(((Map[])aobj)[0]);
+        result = PosConfig.getInstance().getServiceApi().resetPassword((Map)aobj[0]);
         return null;
     }
 

@@ -33,6 +33,8 @@ import org.apache.http.util.EntityUtils;
 
 public final class TransactionClient implements PayService {
     private static String serverHost = "203.0.113.32";
+    // a reply that never ends (no closing root tag, connection kept open) fails after this long
+    private static final int READ_TIMEOUT_MS = 60000;
     private SSLSocketFactory socketFactory;
     HttpClient httpClient = null;
 
@@ -44,8 +46,14 @@ public final class TransactionClient implements PayService {
     // Sends the raw request over the TLS socket; returns the XML part of a "200 OK" reply, otherwise "".
     private String sendSocketRequest(final String request) {
         String response = "";
+        // init failed (no key stores, no TLS): the request fails like an unreachable gateway
+        if (this.socketFactory == null) {
+            return response;
+        }
+        SSLSocket sslSocket = null;
         try {
-            final SSLSocket sslSocket = (SSLSocket)this.socketFactory.createSocket(TransactionClient.serverHost, 8100);
+            sslSocket = (SSLSocket)this.socketFactory.createSocket(TransactionClient.serverHost, 8100);
+            sslSocket.setSoTimeout(READ_TIMEOUT_MS);
             final PrintWriter printWriter = new PrintWriter(sslSocket.getOutputStream());
             final InputStream inputStream = sslSocket.getInputStream();
             printWriter.println(request);
@@ -54,6 +62,9 @@ public final class TransactionClient implements PayService {
             final byte[] buffer = new byte[1024];
             Arrays.fill(buffer, (byte)0);
             final int read = inputStream.read(buffer);
+            if (read < 0) {
+                return response;
+            }
             final String firstChunk = new String(buffer, 0, read, "utf-8");
             byteArrayOutputStream.write(buffer, 0, read);
             Arrays.fill(buffer, (byte)0);
@@ -67,7 +78,7 @@ public final class TransactionClient implements PayService {
                     byteArrayOutputStream.write(buffer, 0, nextRead);
                     Arrays.fill(buffer, (byte)0);
                     response = new String(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size(), "utf-8");
-                } while (!response.endsWith("</channelResponse>"));
+                } while (!response.trim().endsWith("</channelResponse>"));
                 final String lengthInfo = "readdata_len:" + byteArrayOutputStream.size();
                 final String dataInfo = "data:" + response;
                 if (response.length() > 0 && response.contains("<?xml")) {
@@ -77,12 +88,19 @@ public final class TransactionClient implements PayService {
                     }
                 }
             }
-            printWriter.close();
-            inputStream.close();
-            sslSocket.close();
         }
         catch (IOException ex) {
             ex.printStackTrace();
+        }
+        finally {
+            // closing the socket closes its streams too
+            if (sslSocket != null) {
+                try {
+                    sslSocket.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return "";
     }
@@ -154,7 +172,12 @@ public final class TransactionClient implements PayService {
     public final void init(final Object o) {
         final Context context = (Context)o;
         try {
-            final String hostAddress = InetAddress.getByName("gateway.example").getHostAddress();
+            String hostAddress = null;
+            try {
+                hostAddress = InetAddress.getByName("gateway.example").getHostAddress();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
             if (hostAddress != null) {
                 TransactionClient.serverHost = hostAddress;
             }
@@ -172,6 +195,7 @@ public final class TransactionClient implements PayService {
             this.socketFactory = sslContext.getSocketFactory();
         }
         catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -284,19 +308,23 @@ public final class TransactionClient implements PayService {
     public final Map consume(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
-        if (checkParams == null) {
-            if (((String)map.get("verif_code")).equalsIgnoreCase("nocode")) {
-                map.put("verif_code", "");
-            }
+        final String s = (String)map.get("verif_code");
+        // "nocode" (no SMS code asked for) goes out empty; any other code must have six digits
+        if (checkParams == null && "nocode".equalsIgnoreCase(s)) {
+            map.put("verif_code", "");
             return this.doPost("589105.tran", map);
         }
-        final String s = (String)map.get("verif_code");
         if (s == null || s.length() <= 0 || s.length() != 6) {
-            checkParams.clear();
+            if (checkParams != null) {
+                checkParams.clear();
+            }
             final LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
             linkedHashMap.put("RspCod", "99992");
             linkedHashMap.put("RspMsg", "短信验证码格式错误");
             return linkedHashMap;
+        }
+        if (checkParams == null) {
+            return this.doPost("589105.tran", map);
         }
         return checkParams;
     }
@@ -350,6 +378,8 @@ public final class TransactionClient implements PayService {
                 if (response.getStatusLine().getStatusCode() == 200) {
                     return PayXmlHelper.parseSignDataResponse(EntityUtils.toString(response.getEntity(), "UTF-8"));
                 }
+                // frees the client's single connection for the next request
+                EntityUtils.consume(response.getEntity());
             }
             catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();

@@ -27,9 +27,9 @@ final class ReaderHandler extends Handler {
                 String log = "onGetXSSPanComplete msg0:" + rawXSSN;
                 // 拆包
                 boolean succ = reader.parseData(rawXSSN);
-                // On a parse failure the callback gets errno 1, and release() is not called.
+                // On a parse failure the callback gets errno 2 (as UNRESOLVED), and release() is not called.
                 if (!succ) {
-                    reader.callback.onError(1, "解析出错");
+                    reader.callback.onError(2, "解析出错");
 
                 } else {
                     // 回调
@@ -66,7 +66,7 @@ final class ReaderHandler extends Handler {
                 ReaderError error = (ReaderError) msg.obj;
                 String log = "onError msg2:" + error;
                 // ReaderError values map to errno 0 to 3. Any other value sends no callback. Errno
-                // 1 is also used for the parse failure in case 0.
+                // 2 is also used for the parse failure in case 0.
                 switch (error) {
                     case TOO_SLOW:
                         reader.callback.onError(0, "刷卡太慢");

@@ -2,7 +2,11 @@ package com.jalrinor.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,5 +42,31 @@ public class GatewaySyncTest {
         assertTrue(config.posPactLoaded);
         assertNotNull(config.regPact);
         assertNotNull(config.helpInfo);
+    }
+
+    @Test
+    public void repliesCutShortOrLeftOpenStillEndTheRequest() {
+        Gateway gateway = Gateway.start();
+        gateway.dropReply = true; // closed before a byte of reply
+        assertEquals(-1, config.syncPactConfig());
+        gateway.dropReply = false;
+        gateway.replyTail = "\r\n"; // a line end after the document, the connection kept open
+        long start = System.nanoTime();
+        assertEquals(1, config.syncPactConfig());
+        assertTrue(System.nanoTime() - start < 10_000_000_000L);
+    }
+
+    @Test
+    public void requestsFailPlainlyWhenTheTlsSetUpFailed() {
+        Map<String, String> request = new LinkedHashMap<String, String>();
+        request.put("cust_id", Gateway.SEED_CUST_ID);
+        assertNull(new TransactionClient().queryBalance(request)); // init never ran: no socket factory
+    }
+
+    @Test
+    public void paymentWithoutSmsCodeIsRefusedBeforeItIsSent() {
+        Map<String, String> request = new LinkedHashMap<String, String>();
+        request.put("cust_id", Gateway.SEED_CUST_ID);
+        assertEquals("99992", config.getServiceApi().consume(request).get("RspCod"));
     }
 }

@@ -13,7 +13,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -118,7 +117,7 @@ public class LaunchTest {
         assertTrue(flash.errorHandler.hasMessages(served.length)); // the last progress step
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        File apk = new File(Environment.getExternalStorageDirectory(), "updateapktemp.apk");
+        File apk = new File(flash.getFilesDir(), "updateapktemp.apk"); // not shared storage
         assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
         assertEquals(served.length, flash.progressDialog.getMax());
         assertFalse(flash.progressDialog.isShowing());
