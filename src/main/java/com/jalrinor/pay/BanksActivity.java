@@ -23,8 +23,8 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 		setContentView(R.layout.act_bank_list);
 
 		if (savedInstanceState != null) {
-			// Saved state takes precedence over the intent. cardType must be non-null from either
-			// source before the comparison below.
+			// Saved state takes precedence over the intent. With no card type from either (no card
+			// kind chosen yet), the comparison below lists joinBanks, as for "0".
 			cardType = savedInstanceState.getString("cardtype");
 		} else {
 			cardType = getIntent().getStringExtra("cardtype");
@@ -38,7 +38,7 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 		} else if (PosConfig.getInstance().xyBanks == null) {
 			Toast.makeText(this, "获取银行列表失败,请重新登陆获取", Toast.LENGTH_SHORT).show();
 		} else {
-			if (cardType.equalsIgnoreCase("0")) {
+			if (cardType == null || cardType.equalsIgnoreCase("0")) {
 				// Entries are separated by '|'. The backslash escape is needed because split takes
 				// a regex. Card type "0" selects joinBanks, and any other value selects xyBanks.
 				banks = Arrays.asList(PosConfig.getInstance().joinBanks.split("\\|"));
@@ -48,6 +48,12 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 
 			bankList.setAdapter(new TextListAdapter(banks, this));
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cardtype", cardType);
 	}
 
 	@Override

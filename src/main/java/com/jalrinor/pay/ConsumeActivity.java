@@ -329,7 +329,8 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         // receive data
         if (savedInstanceState != null) {
             // Drops the first character, the "¥" prefix of the amount field: "¥12.50" becomes
-            // "12.50". A missing payamt throws NullPointerException.
+            // "12.50". onSaveInstanceState writes these keys only before the payment is sent; a
+            // missing payamt throws NullPointerException.
             amountText = savedInstanceState.getString("payamt").substring(1);
             password = savedInstanceState.getString("pwd");
             cardDataStandard = savedInstanceState.getString("card_data_standard");
@@ -365,6 +366,18 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Only before the payment is sent: onCreate starts the flow again from its first step, so a
+        // screen rebuilt after that would pay a second time. The amount keeps the intent's "¥".
+        if (commitState == 0) {
+            outState.putString("payamt", "¥" + amountText);
+            outState.putString("pwd", password);
+            outState.putString("card_data_standard", cardDataStandard);
+        }
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

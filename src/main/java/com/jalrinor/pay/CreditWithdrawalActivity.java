@@ -95,4 +95,11 @@ public class CreditWithdrawalActivity extends Activity implements
 		findViewById(R.id.submit_btn_wdr).setOnClickListener(this);
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("amount", amount);
+		outState.putString("fee_type", feeType);
+	}
+
 }

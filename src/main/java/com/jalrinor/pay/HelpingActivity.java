@@ -48,4 +48,10 @@ public class HelpingActivity extends Activity
         ImageGalleryAdapter imageAdapter = new ImageGalleryAdapter(this, this, images);
         tipGallery.setAdapter(imageAdapter);
     }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("help", helpType);
+    }
 }

@@ -120,6 +120,15 @@ public class RegisterSmsActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("login_passwd", loginPasswd);
+		outState.putString("cust_name", custName);
+		outState.putString("bank_code", bankCode);
+		outState.putString("cert_no", certNo);
+		outState.putString("mobile", mobile);
+	}
+	@Override
 	protected void onResume(){
 		super.onResume();
 	}

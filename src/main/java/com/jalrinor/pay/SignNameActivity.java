@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
@@ -73,7 +74,6 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	public void onClick(View v) {
 		if (v==uploadButton) {
-			uploadButton.setEnabled(false);
 			if(getSdCardDir() == null) {
 				Toast.makeText(this, "没有sd卡，请插入sd卡!", Toast.LENGTH_LONG).show();
 				return;
@@ -114,6 +114,13 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 				bmSignature.recycle();
 				System.gc();
 				toUpload = bmOverlay;
+			} else {
+				// JPEG keeps no alpha, so the strokes go on white, in a copy that saveBitmap recycles
+				// in place of SignView's own buffer.
+				toUpload = Bitmap.createBitmap(signBitmap.getWidth(), signBitmap.getHeight(), Bitmap.Config.ARGB_4444);
+				Canvas white = new Canvas(toUpload);
+				white.drawColor(Color.WHITE);
+				white.drawBitmap(signBitmap, 0, 0, null);
 			}
 			
 			// 签名文件存入SD
@@ -124,6 +131,7 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 			// The saved file, not the bitmap, is Base64-encoded, so saving must succeed before
 			// encoding.
 			params.put("digit_sign", FileBase64Encoder.encodeFileToBase64(path));
+			uploadButton.setEnabled(false);
 			new SignUploadTask(this, this).execute(new Map[] { params });
 		} else {
 			signView.clear();
@@ -148,5 +156,11 @@ public class SignNameActivity extends BaseActivity implements DialogInterface.On
 
 		uploadButton.setOnClickListener(this);
 		cleanButton.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("payOrdNo", orderNo);
 	}
 }

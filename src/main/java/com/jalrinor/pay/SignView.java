@@ -77,7 +77,7 @@ public class SignView extends View {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		// The buffer canvas is created only once, on the first layout.
+		// onSizeChanged, which runs before this, normally makes the buffer canvas already.
 		if (bufferCanvas == null) {// null,建立缓冲画布
 			bitmap = Bitmap.createBitmap(
 					r - l, b - t, Bitmap.Config.ARGB_4444);
@@ -90,6 +90,7 @@ public class SignView extends View {
 		super.onSizeChanged(w, h, oldw, oldh);
 		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);// Config配置图片
 		bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_4444);// Config配置图片
+		bufferCanvas = new Canvas(bitmap);
 	}
 
 	@Override

@@ -302,6 +302,23 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 		super.onDestroy();
 	}
 
+	/** Writes the keys onCreate reads back, from the screen as it stands. */
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("result", getIntent().getIntExtra("result", 0));
+		outState.putBoolean("reset", resetMode);
+		outState.putString("card_data_standard", cardDataStandard);
+		outState.putString("card_type", cardXRadio.isChecked() ? "1" : "0");
+		outState.putString("cust_name", nameInput.getText().toString());
+		outState.putString("cert_no", idNumberInput.getText().toString());
+		outState.putString("mobile", phoneInput.getText().toString());
+		outState.putString("bank_code", serialInput.getText().toString());
+		outState.putString("validate_date", validDateInput.getText().toString());
+		outState.putString("payamt", payAmount);
+		outState.putString("cvn2", cvn2Input.getText().toString());
+	}
+
 	/**
 	 * Only the button becoming checked acts. card_c shows layout1 only and card_x shows both. In
 	 * reset mode layout1 is always hidden, and layout2 shows only for card_x.

@@ -102,7 +102,8 @@ public class BalanceTest {
         Intent intent = shadowOf(cash).getNextStartedActivity();
         assertEquals("¥99.22", intent.getStringExtra("amount"));
 
-        CreditWithdrawalActivity confirm = Robolectric.buildActivity(CreditWithdrawalActivity.class, intent).setup().get();
+        CreditWithdrawalActivity confirm = Phone.rotated( // amount and fee type kept
+                Robolectric.buildActivity(CreditWithdrawalActivity.class, intent).setup().get());
         assertEquals("确定提取¥99.22元", confirm.amountView.getText().toString());
         confirm.findViewById(R.id.submit_btn_wdr).performClick();
         Phone.idle();

@@ -62,7 +62,7 @@ public class HelpTest {
     @Test
     public void helpOpensGuidesTextsMerchantDetailsAndDialogs() {
         assertEquals(6, ((Gallery) open(R.id.pos).findViewById(R.id.tips)).getAdapter().getCount());
-        assertEquals(3, ((Gallery) open(R.id.verify).findViewById(R.id.tips)).getAdapter().getCount());
+        assertEquals(3, ((Gallery) Phone.rotated(open(R.id.verify)).findViewById(R.id.tips)).getAdapter().getCount());
         assertTrue(info(open(R.id.problem)).startsWith("帮助:插入刷卡器"));
         assertTrue(info(open(R.id.gonggao)).startsWith("公告:系统运行正常"));
 

@@ -17,15 +17,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Fixtures;
@@ -112,7 +119,7 @@ public class PaymentTest {
     @Test
     public void receiptImageIsSignedThenUploaded() {
         SignNameActivity sign = signScreen();
-        String dir = Environment.getExternalStorageDirectory() + PosConfig.getInstance().getPathPrefix();
+        String dir = dir();
         assertTrue(new File(dir + "signture.png").length() > 0);
         assertTrue(signature(sign).contains("Path"));
         sign.cleanButton.performClick();
@@ -136,12 +143,49 @@ public class PaymentTest {
         Phone.idle();
         assertEquals("订单不存在", ShadowToast.getTextOfLatestToast());
         assertFalse(sign.signView.getBitmap().isRecycled());
+        new File(dir() + "signture.png").delete(); // no receipt image: the pad's strokes alone are saved
+        sign.uploadButton.performClick();
+        Phone.idle();
+        assertFalse(sign.signView.getBitmap().isRecycled());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        sign.uploadButton.performClick();
+        assertEquals("没有sd卡，请插入sd卡!", ShadowToast.getTextOfLatestToast());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         order.custId = Gateway.SEED_CUST_ID;
         signature(sign);
         assertTrue(sign.uploadButton.isEnabled());
         sign.uploadButton.performClick();
         Phone.idle();
         assertTrue(sign.isFinishing() && order.receipt > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void padAloneIsSavedBlackOnWhite() throws IOException {
+        new File(dir()).mkdirs(); // as the receipt screen leaves it, with no receipt image
+        SignNameActivity sign = Robolectric.buildActivity(SignNameActivity.class, new Intent().putExtra("payOrdNo", "7")).setup().get();
+        stroke(sign.signView);
+        sign.uploadButton.performClick();
+        BufferedImage saved = ImageIO.read(new File(dir() + "7.png"));
+        assertTrue((saved.getRGB(2, 2) & 0xff) > 200); // not black
+        assertTrue((saved.getRGB(35, 25) & 0xff) < 100); // the stroke
+    }
+
+    @Test
+    public void paymentScreensKeepTheirStateWhenRotated() {
+        assertEquals(Arrays.asList(PosConfig.getInstance().joinBanks.split("\\|")), // no card kind chosen yet
+                Robolectric.buildActivity(BanksActivity.class).setup().get().banks);
+        BanksActivity credit = Robolectric.buildActivity(BanksActivity.class, new Intent().putExtra("cardtype", "1")).setup().get();
+        assertEquals(Arrays.asList(PosConfig.getInstance().xyBanks.split("\\|")), Phone.rotated(credit).banks);
+        ValidateActivity reset = Robolectric.buildActivity(ValidateActivity.class, new Intent().putExtra("reset", true)).setup().get();
+        assertTrue(Phone.rotated(reset).resetMode);
+        assertEquals("100.00", Phone.rotated(register(charge(menu, CREDIT), CREDIT)).amountText);
+        SignNameActivity sign = signScreen();
+        assertEquals(sign.orderNo, Phone.rotated(sign).orderNo);
+    }
+
+    private static String dir() {
+        return Environment.getExternalStorageDirectory() + PosConfig.getInstance().getPathPrefix();
     }
 
     /** A paid order's receipt: charge_finish saves it and opens the signature screen. */
@@ -153,11 +197,14 @@ public class PaymentTest {
 
     /** A finger stroke on the pad; returns what the pad's bitmap holds (Robolectric's record). */
     private static String signature(SignNameActivity sign) {
-        SignView pad = sign.signView;
+        stroke(sign.signView);
+        return shadowOf(sign.signView.getBitmap()).getDescription();
+    }
+
+    private static void stroke(SignView pad) {
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 60, 40, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 60, 40, 0));
-        return shadowOf(pad.getBitmap()).getDescription();
     }
 
     private static String tip() {

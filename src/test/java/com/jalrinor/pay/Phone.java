@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
@@ -93,6 +95,14 @@ final class Phone {
         login.findViewById(R.id.find_back).performClick();
         idle();
         return controller;
+    }
+
+    /** The screen as Android rebuilds it after a rotation: what it saved, handed to a new one with its intent. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T rotated(T screen) {
+        Bundle saved = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, saved);
+        return Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(saved).get();
     }
 
     static boolean broadcast(MyApplication app, String action) {

@@ -94,8 +94,8 @@ public class RegisterTest {
         Intent toSms = shadowOf(reg).getNextStartedActivity();
         regController.pause();
 
-        // the SMS code is requested on open, with its 120 s countdown
-        RegisterSmsActivity sms = Robolectric.buildActivity(RegisterSmsActivity.class, toSms).setup().get();
+        // the SMS code is requested on open, with its 120 s countdown; a rotation keeps the first step's values
+        RegisterSmsActivity sms = Phone.rotated(Robolectric.buildActivity(RegisterSmsActivity.class, toSms).setup().get());
         Phone.idle();
         assertTrue(ShadowToast.showedToast("获取验证码成功"));
         assertFalse(sms.getVerificodeButton.isEnabled());
