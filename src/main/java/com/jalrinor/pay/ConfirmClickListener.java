@@ -20,7 +20,7 @@ final class ConfirmClickListener
   {
     String code;
     if (this.activity.useSmsCode) {
-      if (this.activity.verifyCodeEdit.getText().toString() == null) {
+      if (this.activity.verifyCodeEdit.getText().toString().length() == 0) {
         Toast.makeText(this.activity, "验证码格式错误", 0).show();
         return;
       }

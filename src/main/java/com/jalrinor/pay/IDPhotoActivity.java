@@ -75,10 +75,15 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
 
                 options.inJustDecodeBounds = false;
                 bitmap = BitmapFactory.decodeFile(path, options);
+                // An empty or undecodable photo writes no file; checkPhotoFile then asks for another.
+                if (bitmap == null)
+                    return;
 
                 try {
                     FileOutputStream outStream = new FileOutputStream(f);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                    // A failed write leaves no partial file to be taken as the photo.
+                    if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream))
+                        f.delete();
                     outStream.close();
                     bitmap.recycle();
                     System.gc();
@@ -86,6 +91,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    f.delete();
                 }
             }
         }
@@ -189,7 +195,7 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 case R.id.upload_idphoto:
                     if (PosConfig.getInstance().checkUploadStatus(this)) {
                         boolean upload = false;
-                        if (fileExists(frontPhotoPath) && fileExists(backPhotoPath) && fileExists(handPhotoPath)) {
+                        if (fileExists(certFrontPath) && fileExists(certBackPath) && fileExists(custPicPath)) {
                             upload = true;
                         } else {
                             Toast.makeText(IDPhotoActivity.this, "请拍齐三张照片,再上传", Toast.LENGTH_LONG).show();

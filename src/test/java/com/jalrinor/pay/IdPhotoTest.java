@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +104,18 @@ public class IdPhotoTest {
         assertEquals(5, PosConfig.getInstance().custStatus);
         assertEquals(5, merchant.status);
         assertTrue(merchant.photos > 0);
+    }
+
+    @Test
+    public void emptyPhotoIsAskedForAgain() throws IOException {
+        merchant.status = 0;
+        IDPhotoActivity screen = photos(ProfileTest.menu());
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // an undecodable file decodes to null, as on a phone
+        screen.findViewById(R.id.take_id_front).performClick();
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile();
+        shadowOf(screen).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals("未发现图片,请重新拍摄", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
