@@ -85,7 +85,7 @@ public class RegisterTest {
 
         reg.firstPwdText.setText("87654321");
         ((EditText) reg.findViewById(R.id.second_pwd_reg)).setText("87654321");
-        reg.usernameText.setText("李四");
+        reg.usernameText.setText("Pam 李四!"); // the symbol goes, letters and spaces stay
         reg.idNumberText.setText("110101199203034567");
         reg.phoneText.setText(MOBILE);
         ((EditText) reg.findViewById(R.id.reg_term_id)).setText(Fixtures.TERMINALS[1].ksn);
@@ -115,6 +115,7 @@ public class RegisterTest {
         assertEquals(Fixtures.CARDS[2].pan, m.cardNo);
         assertEquals("中国建设银行河北省石家庄市中山路支行", m.bankCode);
         assertEquals("7", m.feeType);
+        assertEquals("Pam 李四", m.name);
         assertEquals(CryptoHelper.md5("87654321" + Gateway.OPER_KEY), m.loginPasswd); // as a login sends it
         assertEquals(m.custId, config.custId);
         assertTrue(config.isPhoneBound());
@@ -144,7 +145,7 @@ public class RegisterTest {
         click(reg, "开户行格式错误01");
         reg.serialText.setText("中国建设银行北京市中山路支行");
         click(reg, "姓名格式错误01");
-        reg.usernameText.setText("李四");
+        reg.usernameText.setText("Pam 李四!"); // the symbol goes, letters and spaces stay
         click(reg, "身份证格式错误01");
         reg.idNumberText.setText("110101199203034567");
         reg.phoneText.setText("1390000000");
