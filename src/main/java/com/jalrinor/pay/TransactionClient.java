@@ -310,11 +310,7 @@ public final class TransactionClient implements PayService {
         final Map<String, String> checkParams = PosConfig.checkParams(map);
         final String s = (String)map.get("verif_code");
         // "nocode" (no SMS code asked for) goes out empty; any other code must have six digits
-        if (checkParams == null && "nocode".equalsIgnoreCase(s)) {
-            map.put("verif_code", "");
-            return this.doPost("589105.tran", map);
-        }
-        if (s == null || s.length() <= 0 || s.length() != 6) {
+        if (!"nocode".equalsIgnoreCase(s) && (s == null || s.length() <= 0 || s.length() != 6)) {
             if (checkParams != null) {
                 checkParams.clear();
             }
@@ -324,6 +320,9 @@ public final class TransactionClient implements PayService {
             return linkedHashMap;
         }
         if (checkParams == null) {
+            if ("nocode".equalsIgnoreCase(s)) {
+                map.put("verif_code", "");
+            }
             return this.doPost("589105.tran", map);
         }
         return checkParams;

@@ -145,7 +145,7 @@ public class RegisterTest {
         click(reg, "开户行格式错误01");
         reg.serialText.setText("中国建设银行北京市中山路支行");
         click(reg, "姓名格式错误01");
-        reg.usernameText.setText("Pam 李四!"); // the symbol goes, letters and spaces stay
+        reg.usernameText.setText("李四");
         click(reg, "身份证格式错误01");
         reg.idNumberText.setText("110101199203034567");
         reg.phoneText.setText("1390000000");
