@@ -11,11 +11,11 @@ public interface PayService
 
     public abstract Map queryInfo(Map map);
 
-    public abstract Map queryRecords(Map map, int i);
+    public abstract Map queryRecords(Map map, int recordType);
 
     public abstract Map submitMerchantInfo(Map map, boolean flag);
 
-    public abstract void init(Object obj);
+    public abstract void init(Object appContext);
 
     public abstract Map requestSmsCode_FixNo(Map map);
 

@@ -33,7 +33,7 @@ public final class PayXmlHelper {
 				   for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {  
 				    InetAddress inetAddress = enumIpAddr.nextElement();  
 				    if (!inetAddress.isLoopbackAddress()) {
-				     String ip = inetAddress.getHostAddress().toString();
+				     String ip = inetAddress.getHostAddress();
 				     if (ip == null)
 				      ip = "";
 				     return ip;
@@ -45,11 +45,11 @@ public final class PayXmlHelper {
 		return "";
 	}
 
-	public static String buildXmlList(ArrayList map, String child)
+	public static String buildXmlList(ArrayList rows, String child)
 	{
 		try
 		{
-			if (map == null || child == null)
+			if (rows == null || child == null)
 			{
 				return null;
 			}
@@ -60,16 +60,16 @@ public final class PayXmlHelper {
 			XmlSerializer serializer = Xml.newSerializer();
 			serializer.setOutput(baos, "utf-8");// 设置文件输出格式
 			serializer.startDocument("utf-8", true);// 文件头
-			if (!map.isEmpty())
+			if (!rows.isEmpty())
 			{
-				for(int i=0;i<map.size();i++)
+				for(int i=0;i<rows.size();i++)
 				{
-					Map<String, String> tmp = (Map<String, String>) map.get(i);
-					if (!tmp.isEmpty())
+					Map<String, String> row = (Map<String, String>) rows.get(i);
+					if (!row.isEmpty())
 					{
 						serializer.startTag(null, child);
 						
-						Iterator<Map.Entry<String, String>> iterator =  tmp.entrySet().iterator();
+						Iterator<Map.Entry<String, String>> iterator =  row.entrySet().iterator();
 						while(iterator.hasNext())
 						{
 							Map.Entry<String, String> entry = iterator.next();
@@ -189,8 +189,6 @@ public final class PayXmlHelper {
 		if (data == null || child == null)
 			return null;
 		
-		String logstr = "getXML_ArrayMap:" + data;
-
 		ArrayList arrlist = new ArrayList();
 		try
 		{
@@ -315,8 +313,6 @@ public final class PayXmlHelper {
 			return null;
 		
 		String csign = CryptoHelper.md5(md5body + PosConfig.getInstance().md5Key);
-		String logstr = "md5body:" + md5body;
-		String logstr2 = "csign:" + csign;
 		if (!csign.equals((String)map.get("signData")))
 		{
 			map.clear();
@@ -396,7 +392,6 @@ public final class PayXmlHelper {
 			
 			//sign
 			serializer.startTag(null, "sign");
-			String logstr = "sign:" + signStr + PosConfig.getInstance().secretKey;
 			serializer.startTag(null, "signData");
 			serializer.text(CryptoHelper.md5(signStr + PosConfig.getInstance().secretKey));
 			serializer.endTag(null, "signData");
@@ -513,8 +508,6 @@ public final class PayXmlHelper {
 			return null;
 		
 		String csign = CryptoHelper.md5(md5body + PosConfig.getInstance().secretKey);
-		String logstr = "md5body:" + md5body;
-		String logstr2 = "csign:" + csign;
 		if (!csign.equals((String)map.get("signData")))
 		{
 			map.clear();
@@ -615,7 +608,6 @@ public final class PayXmlHelper {
 	
 	public static Map parseRecordResponse(String result)
 	{
-		String logstr = "getXML_R:" + result;
 		Map map = new HashMap();
 		ArrayList list = new ArrayList();
 		String md5body = "";
@@ -778,8 +770,6 @@ public final class PayXmlHelper {
 			serializer.startTag(null, "sign");
 			
 			serializer.startTag(null, "signData");
-			String logstr = "sign:" + signStr;
-			String logstr1= "sign1:" + CryptoHelper.md5(signStr + PosConfig.getInstance().md5Key);
 			serializer.text(CryptoHelper.md5(signStr + PosConfig.getInstance().md5Key));
 			serializer.endTag(null, "signData");
 			
@@ -799,7 +789,6 @@ public final class PayXmlHelper {
 	
 	public static Map parseSignDataResponse(String result)
 	{
-		String logstr = "getXML3:" + result;
 		Map map = new HashMap();
 		String md5body = "";
 		
@@ -871,7 +860,6 @@ public final class PayXmlHelper {
 	
 	public static Map parseFeeResponse(String result)
 	{
-		String logstr = "getXML_Fee:" + result;
 		Map map = new HashMap();
 		ArrayList list = new ArrayList();
 		String md5body = "";

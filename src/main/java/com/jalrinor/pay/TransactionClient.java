@@ -38,8 +38,7 @@ public final class TransactionClient implements PayService {
     private SSLSocketFactory socketFactory;
     HttpClient httpClient = null;
 
-    private Map doPostAndParse(final String tranCode, final Map params) {
-        final String debugInfo = "DoPost_R:" + tranCode;
+    private Map doPostForRecords(final String tranCode, final Map params) {
         return PayXmlHelper.parseRecordResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildRequestXml(params), tranCode)));
     }
 
@@ -74,13 +73,10 @@ public final class TransactionClient implements PayService {
                     if (nextRead <= 0) {
                         break;
                     }
-                    new String(buffer, 0, nextRead, "utf-8");
                     byteArrayOutputStream.write(buffer, 0, nextRead);
                     Arrays.fill(buffer, (byte)0);
                     response = new String(byteArrayOutputStream.toByteArray(), 0, byteArrayOutputStream.size(), "utf-8");
                 } while (!response.trim().endsWith("</channelResponse>"));
-                final String lengthInfo = "readdata_len:" + byteArrayOutputStream.size();
-                final String dataInfo = "data:" + response;
                 if (response.length() > 0 && response.contains("<?xml")) {
                     final int index = response.indexOf("<?xml");
                     if (index > 0) {
@@ -105,11 +101,10 @@ public final class TransactionClient implements PayService {
         return "";
     }
 
-    private static String buildPostRequest(String string, final String str) {
+    private static String buildPostRequest(final String xml, final String tranCode) {
         try {
-            final int length = new String(string.getBytes("utf-8")).getBytes().length;
-            string = new StringBuffer("POST /stp/" + str + " HTTP/1.1\r\n").append("Host: localhost\r\n").append("Accept: text/html\r\n").append("Connection: keep-alive\r\n").append("Content-Length: " + length + "\r\n").append("Content-Type: text/xml; charset=utf-8\r\n").append("\r\n").append(string).append("\r\n").toString();
-            return string;
+            final int length = new String(xml.getBytes("utf-8")).getBytes().length;
+            return new StringBuffer("POST /stp/" + tranCode + " HTTP/1.1\r\n").append("Host: localhost\r\n").append("Accept: text/html\r\n").append("Connection: keep-alive\r\n").append("Content-Length: " + length + "\r\n").append("Content-Type: text/xml; charset=utf-8\r\n").append("\r\n").append(xml).append("\r\n").toString();
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
@@ -118,28 +113,24 @@ public final class TransactionClient implements PayService {
     }
 
     private Map doPost(final String tranCode, final Map params) {
-        final String buildPostRequest = buildPostRequest(PayXmlHelper.buildRequestXml(params), tranCode);
-        final String debugInfo = "DoPost:" + tranCode;
-        return PayXmlHelper.parseResponse(this.sendSocketRequest(buildPostRequest));
+        return PayXmlHelper.parseResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildRequestXml(params), tranCode)));
     }
 
     @Override
     public final Map queryInfo(final Map map) {
-        final String sendSocketRequest = this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignedRequestXml(map), "569820.tran"));
-        final String debugInfo = ":getInfo:" + sendSocketRequest;
-        return PayXmlHelper.parseBankListResponse(sendSocketRequest);
+        return PayXmlHelper.parseBankListResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignedRequestXml(map), "569820.tran")));
     }
 
     @Override
-    public final Map queryRecords(final Map map, final int n) {
-        String s = "";
-        if (n == 0) {
-            s = "589108.tran";
+    public final Map queryRecords(final Map map, final int recordType) {
+        String tranCode = "";
+        if (recordType == 0) {
+            tranCode = "589108.tran";
         }
         else {
-            s = "589109.tran";
+            tranCode = "589109.tran";
         }
-        return this.doPostAndParse(s, map);
+        return this.doPostForRecords(tranCode, map);
     }
 
     @Override
@@ -169,8 +160,8 @@ public final class TransactionClient implements PayService {
     }
 
     @Override
-    public final void init(final Object o) {
-        final Context context = (Context)o;
+    public final void init(final Object appContext) {
+        final Context context = (Context)appContext;
         try {
             String hostAddress = null;
             try {
@@ -181,7 +172,6 @@ public final class TransactionClient implements PayService {
             if (hostAddress != null) {
                 TransactionClient.serverHost = hostAddress;
             }
-            final String debugInfo = "initsocket:" + TransactionClient.serverHost;
             final SSLContext sslContext = SSLContext.getInstance("TLS");
             final KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             final TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance("X509");
@@ -308,19 +298,19 @@ public final class TransactionClient implements PayService {
     public final Map consume(final Map map) {
         PosConfig.getInstance();
         final Map<String, String> checkParams = PosConfig.checkParams(map);
-        final String s = (String)map.get("verif_code");
+        final String verifyCode = (String)map.get("verif_code");
         // "nocode" (no SMS code asked for) goes out empty; any other code must have six digits
-        if (!"nocode".equalsIgnoreCase(s) && (s == null || s.length() <= 0 || s.length() != 6)) {
+        if (!"nocode".equalsIgnoreCase(verifyCode) && (verifyCode == null || verifyCode.length() <= 0 || verifyCode.length() != 6)) {
             if (checkParams != null) {
                 checkParams.clear();
             }
-            final LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
-            linkedHashMap.put("RspCod", "99992");
-            linkedHashMap.put("RspMsg", "短信验证码格式错误");
-            return linkedHashMap;
+            final LinkedHashMap<String, String> errorReply = new LinkedHashMap<String, String>();
+            errorReply.put("RspCod", "99992");
+            errorReply.put("RspMsg", "短信验证码格式错误");
+            return errorReply;
         }
         if (checkParams == null) {
-            if ("nocode".equalsIgnoreCase(s)) {
+            if ("nocode".equalsIgnoreCase(verifyCode)) {
                 map.put("verif_code", "");
             }
             return this.doPost("589105.tran", map);
@@ -350,7 +340,7 @@ public final class TransactionClient implements PayService {
 
     @Override
     public final Map queryCardRecords(final Map map) {
-        return this.doPostAndParse("569884.tran", map);
+        return this.doPostForRecords("569884.tran", map);
     }
 
     @Override
@@ -383,11 +373,11 @@ public final class TransactionClient implements PayService {
             catch (UnsupportedEncodingException ex) {
                 ex.printStackTrace();
             }
-            catch (ParseException ex2) {
-                ex2.printStackTrace();
+            catch (ParseException ex) {
+                ex.printStackTrace();
             }
-            catch (IOException ex3) {
-                ex3.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
             }
             checkParams = null;
         }
@@ -431,11 +421,7 @@ public final class TransactionClient implements PayService {
 
     @Override
     public final Map queryPactInfo(final Map map) {
-        final String buildSignedRequestXml = PayXmlHelper.buildSignedRequestXml(map);
-        final String requestInfo = "getInfo_Pact:" + buildSignedRequestXml;
-        final String sendSocketRequest = this.sendSocketRequest(buildPostRequest(buildSignedRequestXml, "569821.tran"));
-        final String responseInfo = "getInfo_Pact:" + sendSocketRequest;
-        return PayXmlHelper.parseBankListResponse(sendSocketRequest);
+        return PayXmlHelper.parseBankListResponse(this.sendSocketRequest(buildPostRequest(PayXmlHelper.buildSignedRequestXml(map), "569821.tran")));
     }
 
     @Override
