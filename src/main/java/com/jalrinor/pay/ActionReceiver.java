@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 final class ActionReceiver extends BroadcastReceiver
 {
@@ -30,8 +31,8 @@ final class ActionReceiver extends BroadcastReceiver
             activity.cardNo = PosConfig.getInstance().maskedPan;
             activity.accountNumberInput.setText(PosConfig.getInstance().maskedPan);
             activity.validDateInput.setText(PosConfig.getInstance().track2);
-            activity.reswipeButton.setVisibility(0);
-            activity.viewIdImage.setVisibility(8);
+            activity.reswipeButton.setVisibility(View.VISIBLE);
+            activity.viewIdImage.setVisibility(View.GONE);
         } else
         if(intent.getAction().equals("com.jalrinor.pay.ACTION_UNPLUGGED"))
         {
@@ -54,14 +55,14 @@ final class ActionReceiver extends BroadcastReceiver
         // reach these checks too but match neither.
         if("com.jalrinor.pay.ACTION_TIMEOUT".equals(intent.getAction()))
         {
-            activity.reswipeButton.setVisibility(0);
-            activity.viewIdImage.setVisibility(8);
+            activity.reswipeButton.setVisibility(View.VISIBLE);
+            activity.viewIdImage.setVisibility(View.GONE);
             return;
         }
         if("com.jalrinor.pay.ACTION_WAITS".equals(intent.getAction()))
         {
-            activity.reswipeButton.setVisibility(8);
-            activity.viewIdImage.setVisibility(0);
+            activity.reswipeButton.setVisibility(View.GONE);
+            activity.viewIdImage.setVisibility(View.VISIBLE);
             return;
         }
     }

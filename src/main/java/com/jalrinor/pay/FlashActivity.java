@@ -106,20 +106,19 @@ public class FlashActivity extends Activity {
 
 	final void installApk() {
 		// ApkDownloadThread keeps the package in the app's own folder
-		File file = getFilesDir();
-		File clientDir = new File(file.getPath(), "updateapktemp.apk");
-		String command = ("chmod 644" + "  " + clientDir.getAbsolutePath());
-		String message = "downfile:"+command;
+		File filesDir = getFilesDir();
+		File apkFile = new File(filesDir.getPath(), "updateapktemp.apk");
+		String command = ("chmod 644" + "  " + apkFile.getAbsolutePath());
 		try {
 			Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		if (!hasMatchingSignature(clientDir)) {
+		if (!hasMatchingSignature(apkFile)) {
 			return;
 		}
 		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.setDataAndType(Uri.fromFile(clientDir), "application/vnd.android.package-archive");
+		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

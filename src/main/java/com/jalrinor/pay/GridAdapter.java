@@ -50,8 +50,8 @@ public final class GridAdapter extends BaseAdapter {
 	 * 
 	 * @see android.widget.Adapter#getItem(int)
 	 */
-	public final Object getItem(int arg0) {
-		return this.items.get(arg0);
+	public final Object getItem(int position) {
+		return this.items.get(position);
 	}
 
 	/*
@@ -59,9 +59,9 @@ public final class GridAdapter extends BaseAdapter {
 	 * 
 	 * @see android.widget.Adapter#getItemId(int)
 	 */
-	public final long getItemId(int arg0) {
+	public final long getItemId(int position) {
 		// The item id is simply the position.
-		return arg0;
+		return position;
 	}
 
 	/*

@@ -22,11 +22,11 @@ public class HelpActivity extends Activity implements View.OnClickListener
 		View pos =findViewById(R.id.pos);
 		pos.setOnClickListener(this);
 		
-		View updateDevice = findViewById(R.id.verify);
-		updateDevice.setOnClickListener(this);
+		View verify = findViewById(R.id.verify);
+		verify.setOnClickListener(this);
 		
-		View help = findViewById(R.id.problem);
-		help.setOnClickListener(this);
+		View problem = findViewById(R.id.problem);
+		problem.setOnClickListener(this);
 		
 		View getver = findViewById(R.id.getver);
 		getver.setOnClickListener(this);
@@ -38,7 +38,7 @@ public class HelpActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void showMessage(Context context, String content) {  		
-		AlertDialog dialog = new AlertDialog.Builder(context) .setTitle("提示")  
+		new AlertDialog.Builder(context) .setTitle("提示")  
 			.setIcon(R.drawable.tip)  
 			.setMessage(content)    
 			.setCancelable(false)  

@@ -18,14 +18,14 @@ import java.util.Map;
 public class LoginActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
 
-	private EditText accountInput, serialInput;
+	private EditText accountInput, passwordInput;
 
 	protected boolean inFindMode = false;
 	boolean visible = true;
 	private boolean exitOnDestroy = false;
 	ProgressDialog progressDialog = null;
 
-	private LoginReceiver receiver3;
+	private LoginReceiver swipeReceiver;
 
 	public final boolean checkLogin() {
 		if (!PosConfig.getInstance().isPhoneBound()) {
@@ -61,8 +61,8 @@ public class LoginActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.create_account:
-			Intent intent1 = new Intent(this, RegisterActivity.class);
-			startActivityForResult(intent1, 1);
+			Intent intent = new Intent(this, RegisterActivity.class);
+			startActivityForResult(intent, 1);
 			break;
 		case R.id.find_back:
 			if (inFindMode) {
@@ -70,14 +70,14 @@ public class LoginActivity extends BaseActivity implements
 				data.put("ver_id", PosConfig.getInstance().productCode);
 				data.put("oper_id", PosConfig.getInstance().operatorId);
 				data.put("mobile", accountInput.getText().toString());
-				data.put("login_passwd", CryptoHelper.md5(serialInput.getText().toString()+PosConfig.getInstance().operKey));
+				data.put("login_passwd", CryptoHelper.md5(passwordInput.getText().toString()+PosConfig.getInstance().operKey));
 				data.put("imei", PosConfig.getInstance().deviceImei);
 
 
-				String temp = accountInput.getText().toString();
-				String pwd = serialInput.getText().toString();
+				String account = accountInput.getText().toString();
+				String pwd = passwordInput.getText().toString();
 
-				if (temp == null || temp.length()<=0 || temp.length()<11) {
+				if (account == null || account.length()<=0 || account.length()<11) {
 					Toast.makeText(this, "帐号输入错误", Toast.LENGTH_SHORT).show();
 					return ;
 				} else if (pwd == null || pwd.length()<=0 || pwd.length()<6) {
@@ -91,9 +91,9 @@ public class LoginActivity extends BaseActivity implements
 				findViewById(R.id.level_b).setVisibility(View.VISIBLE);
 				((TextView) findViewById(R.id.find_back)).setText(R.string.login);
 				inFindMode = true;
-				if (receiver3 != null) {
-					unregisterReceiver(receiver3);
-					receiver3 = null;
+				if (swipeReceiver != null) {
+					unregisterReceiver(swipeReceiver);
+					swipeReceiver = null;
 				}
 
 				MyApplication.getInstance().setSwipe(false);
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseActivity implements
 		((Button) findViewById(R.id.create_account)).setOnClickListener(this);
 		((Button) findViewById(R.id.find_back)).setOnClickListener(this);
 		accountInput = (EditText) findViewById(R.id.reg_account_number);
-		serialInput = (EditText) findViewById(R.id.reg_serial);
+		passwordInput = (EditText) findViewById(R.id.reg_serial);
 	}
 
 	@Override
@@ -135,12 +135,12 @@ public class LoginActivity extends BaseActivity implements
 				((TextView) findViewById(R.id.find_back)).setText(R.string.button_find_login);
 				inFindMode = false;
 				
-				receiver3 = new LoginReceiver(this, (byte)0);
+				swipeReceiver = new LoginReceiver(this, (byte)0);
 
-			    IntentFilter filter3 = new IntentFilter();
-			    filter3.addAction("com.jalrinor.pay.ACTION_DATA");
-			   	filter3.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
-			   	registerReceiver(receiver3, filter3);
+			    IntentFilter filter = new IntentFilter();
+			    filter.addAction("com.jalrinor.pay.ACTION_DATA");
+			   	filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
+			   	registerReceiver(swipeReceiver, filter);
 			   
 			   	MyApplication.getInstance().setSwipe(true);
 			   	
@@ -157,9 +157,9 @@ public class LoginActivity extends BaseActivity implements
 
 		visible = false;
 		
-		if (receiver3 != null) {
-			unregisterReceiver(receiver3);
-			receiver3 = null;
+		if (swipeReceiver != null) {
+			unregisterReceiver(swipeReceiver);
+			swipeReceiver = null;
 		}
 		
 		MyApplication.getInstance().setSwipe(false);	
@@ -182,12 +182,12 @@ public class LoginActivity extends BaseActivity implements
 			return;
 		}
 	
-		receiver3 = new LoginReceiver(this, (byte)0);
+		swipeReceiver = new LoginReceiver(this, (byte)0);
 
-	    IntentFilter filter3 = new IntentFilter();
-	    filter3.addAction("com.jalrinor.pay.ACTION_DATA");
-	   	filter3.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
-	   	registerReceiver(receiver3, filter3);
+	    IntentFilter filter = new IntentFilter();
+	    filter.addAction("com.jalrinor.pay.ACTION_DATA");
+	   	filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
+	   	registerReceiver(swipeReceiver, filter);
 	   
 		MyApplication.getInstance().setSwipe(true);
 	}

@@ -67,7 +67,6 @@ final class LoginReceiver extends BroadcastReceiver {
 					 // The reset comes after maskedPan has been copied into params. Moving it
 					 // earlier would change card_no.
 					 PosConfig.getInstance().resetMaskedPan();
-					 String s="sklogin:imei:"+PosConfig.getInstance().deviceImei;
 					// 提交给服务端
 					new LoginTask(this.loginActivity, this.loginActivity).execute(new Map[] { params });
 				}
@@ -77,7 +76,7 @@ final class LoginReceiver extends BroadcastReceiver {
 		else if ("com.jalrinor.pay.ACTION_TIMEOUT".equals(
 				intent.getAction())) {
 			// The timeout dialog cannot be cancelled; its only button restarts swiping.
-			AlertDialog alertDialog = new AlertDialog.Builder(context)
+			new AlertDialog.Builder(context)
 					.setTitle("提示").setIcon(R.drawable.tip)
 					.setMessage(R.string.swipe_out).setCancelable(false)
 					.setPositiveButton("确定", new LogoutClickListener(this))

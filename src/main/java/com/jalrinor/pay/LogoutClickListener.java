@@ -16,11 +16,11 @@ final class LogoutClickListener implements android.content.DialogInterface.OnCli
 	/**
 	 * (注销单击侦听器)构造函数
 	 * 
-	 * @param respLoginReceiver
+	 * @param loginReceiver
 	 *            广播接收器
 	 */
-	LogoutClickListener(LoginReceiver respLoginReceiver) {
-		this.receiver = respLoginReceiver;
+	LogoutClickListener(LoginReceiver loginReceiver) {
+		this.receiver = loginReceiver;
 	}
 
 	/*

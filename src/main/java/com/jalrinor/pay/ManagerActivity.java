@@ -83,8 +83,8 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position,
-			long ID) {
-		GridItem item = (GridItem) menuItems.get(position);
+			long id) {
+		GridItem item = menuItems.get(position);
 		if (item.intent != null) {
 			if (item.targetClass.equals(CreditInquiryActivity.class) ||
 					item.targetClass.equals(Card2CardActivity.class) ) {

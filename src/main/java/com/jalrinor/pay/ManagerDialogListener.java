@@ -14,11 +14,11 @@ final class ManagerDialogListener implements
 	/**
 	 * 构造函数
 	 * 
-	 * @param paramManagerActivity
+	 * @param managerActivity
 	 *            主目录容器
 	 */
-	ManagerDialogListener(ManagerActivity paramManagerActivity) {
-		this.activity = paramManagerActivity;
+	ManagerDialogListener(ManagerActivity managerActivity) {
+		this.activity = managerActivity;
 	}
 
 	/*

@@ -13,7 +13,6 @@ final class ProblemCloseListener implements View.OnClickListener {
    }
 
    public final void onClick(View view) {
-      ProblemActivity problemActivity = this.activity;
-      problemActivity.finish();
+      this.activity.finish();
    }
 }

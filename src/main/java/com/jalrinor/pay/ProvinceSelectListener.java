@@ -25,12 +25,12 @@ final class ProvinceSelectListener implements
 	 * @see android.widget.AdapterView.OnItemSelectedListener#onItemSelected(android
 	 * .widget.AdapterView, android.view.View, int, long)
 	 */
-	public final void onItemSelected(AdapterView paramAdapterView,
-			View paramView, int paramInt, long paramLong) {
+	public final void onItemSelected(AdapterView parent,
+			View view, int position, long id) {
 		// Item ids 0 to 3 disable the city input and any other id enables it.
 		// BankInfoClickListener uses the same id set to leave the city out of the address.
-		if (paramLong != 0L && paramLong != 1L && paramLong != 2L
-				&& paramLong != 3L) {
+		if (id != 0L && id != 1L && id != 2L
+				&& id != 3L) {
 			activity.confirmInput.setEnabled(true);
 		} else {
 			activity.confirmInput.setEnabled(false);
@@ -44,7 +44,7 @@ final class ProvinceSelectListener implements
 	 * android.widget.AdapterView.OnItemSelectedListener#onNothingSelected(android
 	 * .widget.AdapterView)
 	 */
-	public final void onNothingSelected(AdapterView paramAdapterView) {
+	public final void onNothingSelected(AdapterView parent) {
 
 	}
 }

@@ -14,9 +14,9 @@ final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListen
 		this.activity = activity;
 	}
 
-	public final void onItemSelected(AdapterView adapterview, View view, int i,
-			long l) {
-		if (l != 0L && l != 1L && l != 2L && l != 3L) {
+	public final void onItemSelected(AdapterView parent, View view, int position,
+			long id) {
+		if (id != 0L && id != 1L && id != 2L && id != 3L) {
 			activity.remarkText
 					.setEnabled(true);
 			return;
@@ -27,6 +27,6 @@ final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListen
 		}
 	}
 
-	public final void onNothingSelected(AdapterView adapterview) {
+	public final void onNothingSelected(AdapterView parent) {
 	}
 }

@@ -2,7 +2,6 @@ package com.jalrinor.pay;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -29,11 +28,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	CheckBox agreementBox ;
 	AlertDialog dialog;
 	Spinner bankSpinner,feeSpinner;
-	private RegisterStatusReceiver receiver5;
+	private RegisterStatusReceiver swipeReceiver;
 	int retryCount = 0,state = 0;
     private Thread worker = null;
     ProgressDialog progressDialog=null;
-    private Context context2=null; 
 
 	public Handler handler = new RegisterInitHandler(this);
 
@@ -158,9 +156,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		super.onPause();
 		// The receiver exists only between onResume and onPause. Unregistering and nulling it here
 		// keeps a single registration at a time.
-		if(receiver5 != null) {
-			unregisterReceiver(receiver5);
-			receiver5 = null;
+		if(swipeReceiver != null) {
+			unregisterReceiver(swipeReceiver);
+			swipeReceiver = null;
 		}
 		MyApplication.getInstance().setSwipe(false);
 	}
@@ -172,12 +170,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume(){
 		super.onResume();
 
-		receiver5 = new RegisterStatusReceiver(this, (byte) 0);
+		swipeReceiver = new RegisterStatusReceiver(this, (byte) 0);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_DATA");
 		filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
 		filter.addAction("com.jalrinor.pay.ACTION_WAITS");
-		registerReceiver(receiver5, filter);
+		registerReceiver(swipeReceiver, filter);
 		
 		// Swiping is switched on only while this screen is resumed; onPause switches it off again.
 		MyApplication.getInstance().setSwipe(true);
