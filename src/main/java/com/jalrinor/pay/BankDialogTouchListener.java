@@ -1,6 +1,7 @@
 package com.jalrinor.pay;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +28,7 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			LayoutInflater localLayoutInflater = (LayoutInflater) activity
-					.getSystemService(activity.LAYOUT_INFLATER_SERVICE);
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// 获取提示窗体
 			View localView = localLayoutInflater.inflate(R.layout.inputbank,
 					(ViewGroup) activity.findViewById(R.id.layout_root));
@@ -36,10 +37,10 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 					.findViewById(R.id.bank_city));
 			activity.newInput = ((EditText) localView
 					.findViewById(R.id.bank_xxzh));
-			// The last values in value2, value3, selection1 and selection2 are restored, so the
+			// The saved bankCity, bankBranch and spinner selections are restored, so the
 			// dialog reopens as last submitted.
-			activity.confirmInput.setText(activity.value2);
-			activity.newInput.setText(activity.value3);
+			activity.confirmInput.setText(activity.bankCity);
+			activity.newInput.setText(activity.bankBranch);
 			activity.tipButton = ((Button) localView
 					.findViewById(R.id.bank_getinfo));
 			activity.tipButton.setOnClickListener(activity.clickListener);
@@ -53,7 +54,7 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 			activity.firstSpinner = ((Spinner) localView
 					.findViewById(R.id.bank_deflist));
 			activity.firstSpinner.setAdapter(localArrayAdapter1);
-			activity.firstSpinner.setSelection(activity.selection1);
+			activity.firstSpinner.setSelection(activity.bankSelection);
 			// 获取省列表适配源
 			ArrayAdapter localArrayAdapter2 = ArrayAdapter
 					.createFromResource(activity, R.array.bank_shengs,
@@ -63,7 +64,7 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 			activity.secondSpinner = ((Spinner) localView
 					.findViewById(R.id.bank_shenglist));
 			activity.secondSpinner.setAdapter(localArrayAdapter2);
-			activity.secondSpinner.setSelection(activity.selection2);
+			activity.secondSpinner.setSelection(activity.provinceSelection);
 			// This listener enables or disables the city input from the selected province id.
 			activity.secondSpinner
 					.setOnItemSelectedListener(activity.itemSelectedListener);

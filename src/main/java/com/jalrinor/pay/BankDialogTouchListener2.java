@@ -1,6 +1,7 @@
 package com.jalrinor.pay;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,10 +24,10 @@ final class BankDialogTouchListener2 implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent motionevent) {
         boolean flag;
-        if (motionevent.getAction() == 0) {
+        if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
             // The new views are stored in activity fields that BankInfoClickListener2 reads, so
             // those fields always point at the latest dialog.
-            View view1 = ((LayoutInflater) activity.getSystemService("layout_inflater")).inflate(R.layout.inputbank, (ViewGroup) activity.findViewById(R.id.layout_root));
+            View view1 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inputbank, (ViewGroup) activity.findViewById(R.id.layout_root));
             activity.remarkText = (EditText) view1.findViewById(R.id.bank_city);
             activity.codeText = (EditText) view1.findViewById(R.id.bank_xxzh);
             activity.remarkText.setText(activity.bankId);

@@ -7,64 +7,61 @@ final class BankInfoClickListener implements android.view.View.OnClickListener {
 	/** 修改信息界面 */
 	final ModifyInfoActivity activity;
 
-	BankInfoClickListener(ModifyInfoActivity paramsr) {
-		activity = paramsr;
+	BankInfoClickListener(ModifyInfoActivity modifyInfoActivity) {
+		activity = modifyInfoActivity;
 	}
 
-	public final void onClick(View paramView) {
-		activity.value2 = activity.confirmInput.getText().toString();
+	public final void onClick(View v) {
+		activity.bankCity = activity.confirmInput.getText().toString();
 		// 过滤市至左边内容
-		int i = activity.value2.indexOf("市");
-		if (activity.value2 != null && i > 0) {
-			activity.value2 = activity.value2.substring(0, i);
+		int i = activity.bankCity.indexOf("市");
+		if (activity.bankCity != null && i > 0) {
+			activity.bankCity = activity.bankCity.substring(0, i);
 		}
-		activity.value3 = activity.newInput.getText().toString();
+		activity.bankBranch = activity.newInput.getText().toString();
 		
-		activity.value3 =  PosConfig.getInstance().stripSymbols(activity.value3);
-		activity.value2 =  PosConfig.getInstance().stripSymbols(activity.value2);
-		activity.newInput.setText(activity.value3);
-		activity.confirmInput.setText(activity.value2);
+		activity.bankBranch =  PosConfig.getInstance().stripSymbols(activity.bankBranch);
+		activity.bankCity =  PosConfig.getInstance().stripSymbols(activity.bankCity);
+		activity.newInput.setText(activity.bankBranch);
+		activity.confirmInput.setText(activity.bankCity);
 		// The spinner ids are saved so that BankDialogTouchListener reopens the dialog with the
 		// same selections.
-		activity.selection1 = (int) activity.firstSpinner.getSelectedItemId();
-		activity.selection2 = (int) activity.secondSpinner.getSelectedItemId();
+		activity.bankSelection = (int) activity.firstSpinner.getSelectedItemId();
+		activity.provinceSelection = (int) activity.secondSpinner.getSelectedItemId();
 
-		String s = "bank_getinfo_ClickListener:" + activity.selection2 + ":"
-				+ activity.value2.length() + ":" + activity.value3.length();
 		// For province ids 0 to 3, which ProvinceSelectListener also singles out, the city text is
 		// left out of the address.
-		if (activity.selection2 == 0 || activity.selection2 == 1
-				|| activity.selection2 == 2 || activity.selection2 == 3) {
+		if (activity.provinceSelection == 0 || activity.provinceSelection == 1
+				|| activity.provinceSelection == 2 || activity.provinceSelection == 3) {
 
-			// The dialog closes only when the branch text is longer than 2 characters. value1 and
+			// The dialog closes only when the branch text is longer than 2 characters. bankFullName and
 			// the address field are updated either way.
-			if (activity.value3.length() > 2) {
+			if (activity.bankBranch.length() > 2) {
 
 				activity.dialog.dismiss();
 			}
 			// 获取开户银行
-			activity.value1 = (activity.firstSpinner.getSelectedItem().toString())
+			activity.bankFullName = (activity.firstSpinner.getSelectedItem().toString())
 					+ (activity.secondSpinner.getSelectedItem().toString())
-					+ "市" + activity.value3;
+					+ "市" + activity.bankBranch;
 		}
 
 		else {
 
 			// Here the dialog also needs a city of at least 2 characters.
-			if (activity.value2.length() >= 2 && activity.value3.length() > 2) {
+			if (activity.bankCity.length() >= 2 && activity.bankBranch.length() > 2) {
 				activity.dialog.dismiss();
 			}
 
-			activity.value1 = (activity.firstSpinner.getSelectedItem()
+			activity.bankFullName = (activity.firstSpinner.getSelectedItem()
 					.toString())
 					+ (activity.secondSpinner.getSelectedItem().toString())
 					+ "省"
-					+ activity.value2
+					+ activity.bankCity
 					+ "市"
-					+ activity.value3;
+					+ activity.bankBranch;
 		}
-		activity.serialInput.setText(activity.value1);
-		s = "bank_getinfo_ClickListener:" + activity.value1;
+		activity.serialInput.setText(activity.bankFullName);
 
 	}
 }

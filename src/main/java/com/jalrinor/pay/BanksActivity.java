@@ -57,11 +57,11 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int position, long id) {
 		Intent intent = new Intent();
-		// arg2 is the row position. It indexes banks directly because the adapter is built from
+		// The row position indexes banks directly because the adapter is built from
 		// the same list.
-		intent.putExtra("bank", (String) banks.get(arg2));
+		intent.putExtra("bank", (String) banks.get(position));
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -27,7 +27,7 @@ final class ChangeFeeClickListener implements View.OnClickListener
     }
     // Choosing the channel already in use is refused with a toast, and no request is sent.
     if (PosConfig.getInstance().workState == i) {
-      Toast.makeText(this.activity, "设置收款通道和当前通道相同,不用修改.", 1).show();
+      Toast.makeText(this.activity, "设置收款通道和当前通道相同,不用修改.", Toast.LENGTH_LONG).show();
       return;
     }
     params.put("ver_id", PosConfig.getInstance().productCode);

@@ -6,8 +6,8 @@ final class CloseClickListener implements android.view.View.OnClickListener {
 	/** 商户详细信息界面 */
 	final MerXxInfoActivity activity;
 
-	CloseClickListener(MerXxInfoActivity the) {
-		this.activity = the;
+	CloseClickListener(MerXxInfoActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -27,12 +27,12 @@ public class CreditInquiryActivity extends BaseActivity implements
 	// Click key.
 	@Override
 	public void onClick(View v) {
-		String pString = cardPassword.getText().toString();
+		String pin = cardPassword.getText().toString();
 		// 删除
 		if (v.equals(keypad[11])) {
 			// Delete on an empty PIN leaves it unchanged.
-			if (pString.length() > 0) {
-				cardPassword.setText(pString.substring(0, pString.length() - 1));
+			if (pin.length() > 0) {
+				cardPassword.setText(pin.substring(0, pin.length() - 1));
 			}
 		}
 		// OK
@@ -43,7 +43,7 @@ public class CreditInquiryActivity extends BaseActivity implements
 		else {
 			// Any key other than delete and OK is cast to Button, and its label is appended to the
 			// PIN.
-			cardPassword.setText(pString + ((Button) v).getText().toString());
+			cardPassword.setText(pin + ((Button) v).getText().toString());
 		}
 	}
 

@@ -32,7 +32,7 @@ public class CreditWithdrawalActivity extends Activity implements
 	public final void showAlert(Context context, String message) {
 		// Not cancellable, so only the confirm button, through WithdrawalCloseListener, dismisses
 		// it.
-		AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示")
+		new AlertDialog.Builder(context).setTitle("提示")
 				.setIcon(R.drawable.tip).setMessage(message)
 				.setCancelable(false)
 				.setPositiveButton("确认", new WithdrawalCloseListener(this))

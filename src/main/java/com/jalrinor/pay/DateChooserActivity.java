@@ -18,7 +18,7 @@ public class DateChooserActivity extends BaseActivity{
 	RelativeLayout showLayout;
 	EditText dateStartEditText;
 	EditText dateEndEditText;
-	EditText ecEditText;
+	EditText dateInput;
 	DatePickerDialog datePickerDialog;
     int year;
     int month;
@@ -40,7 +40,7 @@ public class DateChooserActivity extends BaseActivity{
 
 	int pageNo = 1;
 
-	String[] sources={"已受理","处理中","成功","失败","异常"};
+	String[] statusLabels={"已受理","处理中","成功","失败","异常"};
 
     int type = 1;
 

@@ -16,7 +16,7 @@ final class DateChooserTouchListener implements View.OnTouchListener {
 
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() != MotionEvent.ACTION_UP) return false;
-        this.activity.ecEditText = (EditText) view;
+        this.activity.dateInput = (EditText) view;
         Calendar calendar = Calendar.getInstance();
         this.activity.year = calendar.get(Calendar.YEAR);
         this.activity.month = calendar.get(Calendar.MONTH);

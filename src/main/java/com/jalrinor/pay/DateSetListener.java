@@ -15,7 +15,7 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener {
         this.activity.year = year;
         this.activity.month = month;
         this.activity.day = dayOfMonth;
-        this.activity.ecEditText.setText(String.format("%d%02d%02d",
+        this.activity.dateInput.setText(String.format("%d%02d%02d",
                 Integer.valueOf(this.activity.year), Integer.valueOf(this.activity.month + 1),
                 Integer.valueOf(this.activity.day)));
     }

@@ -63,7 +63,7 @@ final class FeeConfirmListener implements DialogInterface.OnCancelListener, Dial
             });
         } else
         {
-            Toast.makeText(activity, "\u9a8c\u8bc1\u7801\u4e3a\u7a7a", 0).show();
+            Toast.makeText(activity, "\u9a8c\u8bc1\u7801\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
         }
     }
 }

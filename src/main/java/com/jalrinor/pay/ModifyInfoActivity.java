@@ -21,16 +21,16 @@ public class ModifyInfoActivity extends BaseActivity implements
 	Button reswipeButton = null;
 	ImageView idImageView = null;
 
-	private ModifyInfoReceiver receiver4;
+	private ModifyInfoReceiver receiver;
 
 	Button tipButton = null;
 
-	String value1 = null;
-	String value2 = null;
-	String value3 = null;
+	String bankFullName = null;
+	String bankCity = null;
+	String bankBranch = null;
 
-	int selection1 = 0;
-	int selection2 = 0;
+	int bankSelection = 0;
+	int provinceSelection = 0;
 
 	public View.OnClickListener clickListener = new BankInfoClickListener(this);
 	public AdapterView.OnItemSelectedListener itemSelectedListener = new ProvinceSelectListener(this);
@@ -92,9 +92,9 @@ public class ModifyInfoActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 
-		if (receiver4 != null) {
-			unregisterReceiver(receiver4);
-			receiver4 = null;
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+			receiver = null;
 		}
 
 		MyApplication.getInstance().setSwipe(false);
@@ -109,13 +109,13 @@ public class ModifyInfoActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		receiver4 = new ModifyInfoReceiver(this, (byte)0);
+		receiver = new ModifyInfoReceiver(this, (byte)0);
 
 	    IntentFilter filter4 = new IntentFilter();
 	    filter4.addAction("com.jalrinor.pay.ACTION_DATA");
 		filter4.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
 		filter4.addAction("com.jalrinor.pay.ACTION_WAITS");
-		registerReceiver(receiver4, filter4);
+		registerReceiver(receiver, filter4);
 		
 		MyApplication.getInstance().setSwipe(true);
 	}

@@ -38,9 +38,9 @@ final class ModifyInfoReceiver extends BroadcastReceiver {
 	 * android.content.BroadcastReceiver#onReceive(android.content.Context,
 	 * android.content.Intent)
 	 */
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		// 判断有无数据广播
-		if (paramIntent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
+		if (intent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
 			// 填写商户卡号
 			this.activity.accountInput.setText( PosConfig.getInstance().maskedPan);
 			// 显示重新刷卡按钮
@@ -50,7 +50,7 @@ final class ModifyInfoReceiver extends BroadcastReceiver {
 		}
 		// 处理超时广播
 		else if ("com.jalrinor.pay.ACTION_TIMEOUT".equals(
-				paramIntent.getAction())) {
+				intent.getAction())) {
 			// 显示重新刷卡按钮
 			this.activity.reswipeButton.setVisibility(View.VISIBLE);
 			// 隐藏图标
@@ -58,7 +58,7 @@ final class ModifyInfoReceiver extends BroadcastReceiver {
 		}
 		// 处理等待广播
 		else if ("com.jalrinor.pay.ACTION_WAITS".equals(
-				paramIntent.getAction())) {
+				intent.getAction())) {
 			// 隐藏重新刷卡按钮
 			this.activity.reswipeButton.setVisibility(View.GONE);
 			// 显示图标

@@ -2,6 +2,7 @@ package com.jalrinor.pay;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 final class ReceiverInfoClickListener implements DialogInterface.OnClickListener
 {
@@ -15,6 +16,6 @@ final class ReceiverInfoClickListener implements DialogInterface.OnClickListener
     public final void onClick(final DialogInterface dialogInterface, final int n) {
         this.activity.startActivity(new Intent(this.activity, ReceiverInfoActivity.class));
         this.activity.passwordMode = true;
-        this.activity.passwordFrame.setVisibility(0);
+        this.activity.passwordFrame.setVisibility(View.VISIBLE);
     }
 }

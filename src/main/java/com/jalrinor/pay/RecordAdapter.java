@@ -119,9 +119,9 @@ public final class RecordAdapter extends BaseAdapter {
             } else {
                 index = 4;
             }
-            if (index > activity.sources.length - 1)
-                index = activity.sources.length - 1;
-            viewHolder.status.setText((new StringBuilder("状态:")).append(activity.sources[index]).toString());
+            if (index > activity.statusLabels.length - 1)
+                index = activity.statusLabels.length - 1;
+            viewHolder.status.setText((new StringBuilder("状态:")).append(activity.statusLabels[index]).toString());
 
             status = (String) map.get("withdraw_amt");
             viewHolder.amount.setText((new StringBuilder("\u7ED3\u7B97\u5230\u5E10:")).append(PosConfig.getInstance().formatAmount(status)).append("\u5143").toString());

@@ -18,8 +18,8 @@ final class ReswipeClickListener
      */
     public final void onClick(View view)
     {
-        activity.reswipeButton.setVisibility(8);
-        activity.viewIdImage.setVisibility(0);
+        activity.reswipeButton.setVisibility(View.GONE);
+        activity.viewIdImage.setVisibility(View.VISIBLE);
         activity.accountNumberInput.setText(null);
         activity.accountNumberInput.setHint(R.string.hint1_reg);
         activity.validDateInput.setText(null);

@@ -19,7 +19,7 @@ final class SerialTouchListener
         // Only ACTION_DOWN (0) opens BanksActivity, with request code 1. cardtype is "0" or "1"
         // from the checked radio, and is omitted if neither is checked. Returning false lets the
         // touch reach the view.
-        if(motionevent.getAction() == 0)
+        if(motionevent.getAction() == MotionEvent.ACTION_DOWN)
         {
             Intent intent = new Intent(activity, BanksActivity.class);
             if(activity.cardCRadio.isChecked())

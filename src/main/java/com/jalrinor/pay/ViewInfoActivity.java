@@ -17,7 +17,7 @@ public class ViewInfoActivity extends BaseActivity implements View.OnClickListen
 	TextView nameView;
 	TextView bankNoView;
 	TextView bankView;
-	TextView cardNoView;
+	TextView certNoView;
 	TextView mobileView;
 	TextView statusView;
 
@@ -26,11 +26,11 @@ public class ViewInfoActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.viewinfo);
 		setTitle("查看商户资料");
-		setSignedVisible(0);
+		setSignedVisible(View.VISIBLE);
 		nameView = ((TextView) findViewById(R.id.name));
 		bankNoView = ((TextView) findViewById(R.id.bank_no));
 		bankView = ((TextView) findViewById(R.id.bank));
-		cardNoView = ((TextView) findViewById(R.id.card_no));
+		certNoView = ((TextView) findViewById(R.id.card_no));
 		mobileView = ((TextView) findViewById(R.id.mobile));
 		statusView = ((TextView) findViewById(R.id.status));
 		findViewById(R.id.change).setOnClickListener(this);
@@ -52,12 +52,12 @@ public class ViewInfoActivity extends BaseActivity implements View.OnClickListen
 	 * Map values are cast to CharSequence, so they must be strings or null. Statuses 3 and above
 	 * 11 leave the status text unchanged.
 	 */
-	final void fillInfo(Map paramMap) {
-		nameView.setText((CharSequence) paramMap.get("cust_name"));
-		bankNoView.setText((CharSequence) paramMap.get("card_no"));
-		bankView.setText((CharSequence) paramMap.get("bank_code"));
-		cardNoView.setText((CharSequence) paramMap.get("cert_no"));
-		mobileView.setText((CharSequence) paramMap.get("mobile"));
+	final void fillInfo(Map info) {
+		nameView.setText((CharSequence) info.get("cust_name"));
+		bankNoView.setText((CharSequence) info.get("card_no"));
+		bankView.setText((CharSequence) info.get("bank_code"));
+		certNoView.setText((CharSequence) info.get("cert_no"));
+		mobileView.setText((CharSequence) info.get("mobile"));
 		if (PosConfig.getInstance().custStatus == 0) {
 			statusView.setText("上传身份证,进行实名认证");
 		} else if (PosConfig.getInstance().custStatus == 1) {
@@ -90,8 +90,8 @@ public class ViewInfoActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.change:
 			// The modify screen opens only when a phone is bound. Otherwise statusMessage is
 			// shown: as a confirm dialog on IMEI mismatch, else as a tip.

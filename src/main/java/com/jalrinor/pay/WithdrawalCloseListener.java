@@ -1,5 +1,6 @@
 package com.jalrinor.pay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -16,7 +17,7 @@ final class WithdrawalCloseListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
 			int paramInt) {
-		this.activity.setResult(-1);
+		this.activity.setResult(Activity.RESULT_OK);
 		this.activity.finish();
 	}
 }
