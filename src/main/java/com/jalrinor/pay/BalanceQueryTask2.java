@@ -42,12 +42,10 @@ final class BalanceQueryTask2 extends AsyncTask
         this.activity.feeTypeT0 = (String)this.result.get("fee_type_t0");
         this.activity.amountT1 = (String)this.result.get("recv_amt_t1_tft");
         this.activity.amountT0 = (String)this.result.get("recv_amt_t0_tft");
-        final CashWithdrawalActivity activity = this.activity;
         PosConfig.getInstance();
-        activity.amountT1 = "¥" + PosConfig.formatAmount(this.activity.amountT1);
-        final CashWithdrawalActivity activity2 = this.activity;
+        this.activity.amountT1 = "¥" + PosConfig.formatAmount(this.activity.amountT1);
         PosConfig.getInstance();
-        activity2.amountT0 = "¥" + PosConfig.formatAmount(this.activity.amountT0);
+        this.activity.amountT0 = "¥" + PosConfig.formatAmount(this.activity.amountT0);
         if (PosConfig.getInstance().isCardMode1()) {
             this.activity.t1Button.setVisibility(0);
             this.activity.t0Button.setVisibility(0);

@@ -27,15 +27,14 @@ final class CardQueryTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... paramArrayOfObject) {
+	protected final Object doInBackground(Object... params) {
 		// The only argument is a Map array whose first element is the request.
-		Map localMap = ((Map[]) paramArrayOfObject)[0];
-		this.resultMap = PosConfig.getInstance().getServiceApi().queryCardStatus(localMap);
+		this.resultMap = PosConfig.getInstance().getServiceApi().queryCardStatus(((Map[]) params)[0]);
 		return null;
 	}
 
 	@Override
-	protected final void onPostExecute(Object paramObject) {
+	protected final void onPostExecute(Object unused) {
 		progressDialog.dismiss();
 		// A null or empty reply is reported as a network error.
 		if ((this.resultMap == null) || (this.resultMap.isEmpty())
@@ -45,33 +44,33 @@ final class CardQueryTask extends AsyncTask {
 			if (PosConfig.getInstance().isSuccess((String) this.resultMap.get("RspCod"))) {
 				// card_status must be a decimal integer string. Values other than 0 to 3 do
 				// nothing.
-				int i = Integer.valueOf((String) this.resultMap.get("card_status")).intValue();
+				int cardStatus = Integer.valueOf((String) this.resultMap.get("card_status")).intValue();
 				this.activity.cardDataStandard = ((String) this.resultMap.get("card_data_standard"));
-				Intent localIntent = null;
-				String str = null;
-				switch (i) {
+				Intent intent = null;
+				String starCardId = null;
+				switch (cardStatus) {
 				case 0:
 				case 2:
-					str = (String) this.resultMap.get("star_card_id");
+					starCardId = (String) this.resultMap.get("star_card_id");
 					// Proceeds only when star_card_id equals the swiped maskedPan.
 					// ValidateActivity reads these extras back when result is 2; payamt is the
 					// amount typed on the recharge screen.
-					if ((str != null) && (str.equals(PosConfig.getInstance().maskedPan))) {
+					if ((starCardId != null) && (starCardId.equals(PosConfig.getInstance().maskedPan))) {
 						PosConfig.getInstance().resetMaskedPan();
-						localIntent = new Intent(this.activity, ValidateActivity.class);
-						localIntent.putExtra("result", 2);
-						localIntent.putExtra("cust_name", (String) this.resultMap.get("cust_name"));
-						localIntent.putExtra("cert_no", (String) this.resultMap.get("cert_no"));
-						localIntent.putExtra("mobile", (String) this.resultMap.get("mobile"));
-						localIntent.putExtra("card_type", (String) this.resultMap.get("card_type"));
-						localIntent.putExtra("star_card_id", (String) this.resultMap.get("star_card_id"));
-						localIntent.putExtra("bank_code", (String) this.resultMap.get("bank_code"));
-						localIntent.putExtra("validate_date", (String) this.resultMap.get("validate_date"));
-						localIntent.putExtra("cvn2", (String) this.resultMap.get("cvn2"));
-						localIntent.putExtra("payamt", this.activity.cashInput.getText().toString());
-						localIntent.putExtra("card_data_standard", (String) this.resultMap.get("card_data_standard"));
+						intent = new Intent(this.activity, ValidateActivity.class);
+						intent.putExtra("result", 2);
+						intent.putExtra("cust_name", (String) this.resultMap.get("cust_name"));
+						intent.putExtra("cert_no", (String) this.resultMap.get("cert_no"));
+						intent.putExtra("mobile", (String) this.resultMap.get("mobile"));
+						intent.putExtra("card_type", (String) this.resultMap.get("card_type"));
+						intent.putExtra("star_card_id", (String) this.resultMap.get("star_card_id"));
+						intent.putExtra("bank_code", (String) this.resultMap.get("bank_code"));
+						intent.putExtra("validate_date", (String) this.resultMap.get("validate_date"));
+						intent.putExtra("cvn2", (String) this.resultMap.get("cvn2"));
+						intent.putExtra("payamt", this.activity.cashInput.getText().toString());
+						intent.putExtra("card_data_standard", (String) this.resultMap.get("card_data_standard"));
 						// Started with request code 1, then this activity finishes immediately.
-						this.activity.startActivityForResult(localIntent, 1);
+						this.activity.startActivityForResult(intent, 1);
 						this.activity.finish();
 					}else{
 						this.activity.showTip(this.activity,-1,"卡不存在0123",false);

@@ -39,7 +39,7 @@ final class CardSearchTask extends AsyncTask
 
     protected final void onPostExecute(Object obj)
     {
-        int i;
+        int total;
         if(!activity.loading)
             progressDialog.dismiss();
         if(result == null || result.isEmpty() || result.size() == 0)
@@ -50,24 +50,24 @@ final class CardSearchTask extends AsyncTask
         PosConfig.getInstance();
         if(PosConfig.isSuccess((String)result.get("RspCod")))
         {
-            i = 0;
+            total = 0;
             // record_allnum is the total count. If it is missing or empty it stays 0, so any
             // non-empty page counts as complete. Non-numeric text makes parseInt throw.
-            obj = (String)result.get("record_allnum");
-            if(obj != null && ((String) (obj)).length() > 0)
-                i = Integer.parseInt(((String) (obj)));
-            obj = (ArrayList)result.get("record");
+            String allNumStr = (String)result.get("record_allnum");
+            if(allNumStr != null && allNumStr.length() > 0)
+                total = Integer.parseInt(allNumStr);
+            ArrayList records = (ArrayList)result.get("record");
             if(!activity.loading)
             {
                 // A non-empty first page replaces the adapter. The footer is removed once the row
                 // count reaches the total, e.g. 6 rows against a total of 6. An empty page hides
                 // the list (8 is View.GONE).
-                if(((ArrayList) (obj)).size() > 0)
+                if(records.size() > 0)
                 {
                     activity.loading = true;
-                    activity.adapter = new CardListAdapter(activity, ((ArrayList) (obj)), activity);
+                    activity.adapter = new CardListAdapter(activity, records, activity);
                     activity.listView.setAdapter(activity.adapter);
-                    if(activity.adapter.getCount() >= i)
+                    if(activity.adapter.getCount() >= total)
                     {
                         activity.listView.removeFooterView(activity.footerView);
                         activity.hasMore = false;
@@ -77,13 +77,13 @@ final class CardSearchTask extends AsyncTask
                     activity.listView.setVisibility(8);
                 }
             } else
-            if(((ArrayList) (obj)).size() > 0)
+            if(records.size() > 0)
             {
                 // When appending, the load-more label is reset while fewer rows than the total are
                 // shown. Reaching the total, or an empty page, removes the footer.
-                activity.adapter.addRecords(((ArrayList) (obj)));
+                activity.adapter.addRecords(records);
                 activity.adapter.notifyDataSetChanged();
-                if(activity.adapter.getCount() < i)
+                if(activity.adapter.getCount() < total)
                     activity.loadMoreButton.setText("\u67e5\u770b\u66f4\u591a...");
                 else
                 {

@@ -40,21 +40,21 @@ final class ChangeFeeTask extends AsyncTask<Map<String, String>, Integer, Object
       return;
     }
     PosConfig.getInstance();
-    if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
+    if (PosConfig.isSuccess(this.result.get("RspCod"))) {
       // This field and can_set_fee are updated only when the response carries them.
       if (this.result.get("def_fee_type_tft") != null) {
-        PosConfig.getInstance().workState = Integer.valueOf((String)this.result.get("def_fee_type_tft")).intValue();
+        PosConfig.getInstance().workState = Integer.valueOf(this.result.get("def_fee_type_tft")).intValue();
       }
       // Unlike the fields around it, this one is copied even when absent, which leaves it null.
-      PosConfig.getInstance().merchantId = (String)this.result.get("def_fee_type_tft_str");
+      PosConfig.getInstance().merchantId = this.result.get("def_fee_type_tft_str");
       if (this.result.get("can_set_fee") != null) {
-        PosConfig.getInstance().cardMode = Integer.valueOf((String)this.result.get("can_set_fee")).intValue();
+        PosConfig.getInstance().cardMode = Integer.valueOf(this.result.get("can_set_fee")).intValue();
       }
       Toast.makeText(this.activity, R.string.success_modifypwd, 0).show();
       this.activity.finish();
       return;
     }
-    Toast.makeText(this.activity, (CharSequence)this.result.get("RspMsg"), 0).show();
+    Toast.makeText(this.activity, this.result.get("RspMsg"), 0).show();
   }
 
   protected final void onPreExecute()

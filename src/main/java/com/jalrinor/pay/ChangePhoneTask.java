@@ -26,14 +26,14 @@ final class ChangePhoneTask extends AsyncTask {
     /**	
 	 * 构造函数
 	 * 
-	 * @param paramMerChangeBlindPhoneActivity  商户更换绑定手机终端容器
+	 * @param activity  商户更换绑定手机终端容器
 	 * @param context  上下文变量
 	 */
-	public ChangePhoneTask(MerChangeBlindPhoneActivity paramMerChangeBlindPhoneActivity,Context context)
+	public ChangePhoneTask(MerChangeBlindPhoneActivity activity,Context context)
 	{
 		// isVerifyStep is read in the constructor, in doInBackground and in onPostExecute. It must
 		// not change while the task runs, or the dialog text, request and handling disagree.
-		this.activity = paramMerChangeBlindPhoneActivity;
+		this.activity = activity;
 		
 		// 创建提示框
 		this.progressDialog = new ProgressDialog(context);
@@ -55,7 +55,7 @@ final class ChangePhoneTask extends AsyncTask {
 	 */
     protected final Object doInBackground(Object[] params) {
 		// Expects a Map[] whose first element holds the request fields.
-		Map changeParams = (Map) ((Map[])params)[0];
+		Map changeParams = ((Map[])params)[0];
 		// 还未验证
 		if (!this.activity.isVerifyStep) {			
 			// 获取数据

@@ -10,30 +10,28 @@ final class CountdownHandler extends Handler {
 	/**
 	 * (获取随机码处理器)构造函数
 	 * 
-	 * @param paramMerChangeBlindPhoneActivity
+	 * @param activity
 	 *            商户更换绑定手机终端容器
 	 */
-	CountdownHandler(MerChangeBlindPhoneActivity paramMerChangeBlindPhoneActivity) {
-		this.activity = paramMerChangeBlindPhoneActivity;
+	CountdownHandler(MerChangeBlindPhoneActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Each message takes one second off countdownSeconds and reposts itself after 1000 ms, so 120
 	 * gives about two minutes. At zero the button is re-enabled and no further message is posted.
 	 */
-	public final void handleMessage(Message paramMessage) {
+	public final void handleMessage(Message msg) {
 		if (this.activity.countdownSeconds > 0) {
 			// 减去一秒钟
-			MerChangeBlindPhoneActivity localMerChangeBlindPhoneActivity = this.activity;
-			
-			localMerChangeBlindPhoneActivity.countdownSeconds -= 1;
+			this.activity.countdownSeconds -= 1;
 			
 			// 显示剩余秒数
-			StringBuilder localStringBuilder = new StringBuilder("(");
-			localStringBuilder.append(this.activity.countdownSeconds);
-			localStringBuilder.append("秒后)重新获取");
+			StringBuilder label = new StringBuilder("(");
+			label.append(this.activity.countdownSeconds);
+			label.append("秒后)重新获取");
 			
-			this.activity.getCodeButton.setText(localStringBuilder.toString());
+			this.activity.getCodeButton.setText(label.toString());
 			
 			// 继续计时
 			sendEmptyMessageDelayed(0x0, 1000L);

@@ -8,8 +8,8 @@ final class LoginHandler extends Handler {
 
 	final LoginActivity loginActivity;
 
-	LoginHandler(LoginActivity paramLoginActivity) {
-		this.loginActivity = paramLoginActivity;
+	LoginHandler(LoginActivity loginActivity) {
+		this.loginActivity = loginActivity;
 	}
 	
 	/**

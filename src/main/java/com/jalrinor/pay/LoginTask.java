@@ -42,7 +42,7 @@ final class LoginTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
 		// Expects a Map[] whose first element holds the request fields, as LoginReceiver passes
 		// new Map[] { params }.
-		Map loginParams = (Map) ((Map[])params)[0];
+		Map loginParams = ((Map[])params)[0];
 		if (this.loginActivity.inFindMode) {
 			this.result =  PosConfig.getInstance().getServiceApi().loginInFindMode(loginParams);
 		} else {

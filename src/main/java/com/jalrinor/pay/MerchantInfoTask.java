@@ -22,10 +22,10 @@ final class MerchantInfoTask extends AsyncTask {
 	/** 进度提示框 **/
 	ProgressDialog progressDialog = null;
 
-	public MerchantInfoTask(MerXxInfoActivity act, Context paramContext) {
-		this.activity = act;
+	public MerchantInfoTask(MerXxInfoActivity activity, Context context) {
+		this.activity = activity;
 		// 创建提示框
-		this.progressDialog = new ProgressDialog(paramContext);
+		this.progressDialog = new ProgressDialog(context);
 		this.progressDialog.setMessage("正在获取商户详细信息，请稍等...");
 	}
 
@@ -36,7 +36,7 @@ final class MerchantInfoTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object[] params) {
 		// Expects a Map[] whose first element holds the request fields.
-		Map param = (Map) ((Map[])params)[0];
+		Map param = ((Map[])params)[0];
 		this.result =  PosConfig.getInstance().getServiceApi().getMerchantInfo(param);
 		return null;
 	}

@@ -49,14 +49,14 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
 
     if (this.activity.commitState == 0) {
       PosConfig.getInstance();
-      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
+      if (PosConfig.isSuccess(this.result.get("RspCod"))) {
         this.activity.retryCount = 0;
         this.activity.useSmsCode = true;
         ConsumeActivity.showVerifyDialog(this.activity);
         return;
       }
 
-      String rspCode = (String)this.result.get("RspCod");
+      String rspCode = this.result.get("RspCod");
       // On 00002 the flow goes on with useSmsCode off, so the confirm step sends the placeholder
       // code.
       if (rspCode.equalsIgnoreCase("00002")) {
@@ -76,17 +76,17 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
         return;
       }
 
-      this.activity.showTip(this.activity, -1, (String)this.result.get("RspMsg"), true);
+      this.activity.showTip(this.activity, -1, this.result.get("RspMsg"), true);
       return;
     }
 
     if (this.activity.commitState == 1) {
       PosConfig.getInstance();
-      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
+      if (PosConfig.isSuccess(this.result.get("RspCod"))) {
         Toast.makeText(this.activity, R.string.success_cos, 0).show();
 
         this.activity.loadingView.setText("订单提交成功，10秒后将自动获取订单支付信息，请稍候...");
-        this.activity.cardType = ((String)this.result.get("ord_id"));
+        this.activity.cardType = (this.result.get("ord_id"));
         // The step is switched before scheduling, so the task started by the handler runs a status
         // query.
         this.activity.commitState = 2;
@@ -95,25 +95,25 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
         return;
       }
 
-      String rspCode = (String)this.result.get("RspCod");
+      String rspCode = this.result.get("RspCod");
 
       // retryCount is reset to 0 when an SMS code is granted and counted before the check. With
       // codeRequestLimit 3, only the first two failures with 02006 or 99992 ask for a new code.
       this.activity.retryCount++;
       if (((rspCode.equalsIgnoreCase("02006")) || (rspCode.equalsIgnoreCase("99992"))) && (this.activity.retryCount < this.activity.codeRequestLimit)) {
         ConsumeActivity.showVerifyDialog(this.activity);
-        Toast.makeText(this.activity, (CharSequence)this.result.get("RspMsg"), 0).show();
+        Toast.makeText(this.activity, this.result.get("RspMsg"), 0).show();
         return;
       }
 
-      this.activity.showTip(this.activity, -1, (String)this.result.get("RspMsg"), true);
+      this.activity.showTip(this.activity, -1, this.result.get("RspMsg"), true);
       return;
     }
 
     if (this.activity.commitState == 2) {
       PosConfig.getInstance();
-      if (PosConfig.isSuccess((String)this.result.get("RspCod"))) {
-        String orderStatus = (String)this.result.get("ord_status");
+      if (PosConfig.isSuccess(this.result.get("RspCod"))) {
+        String orderStatus = this.result.get("ord_status");
         // Status 1 shows the receipt and 00 means still processing; any other status is a failure.
         if (orderStatus.equalsIgnoreCase("1")) {
           this.activity.findViewById(R.id.recharge_loading).setVisibility(8);
@@ -127,7 +127,7 @@ final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Objec
           this.activity.showTip(this.activity, -1, "订单交易失败,如有问题联系客服!", true);
         }
       } else {
-        this.activity.showTip(this.activity, -1, (String)this.result.get("RspMsg"), true);
+        this.activity.showTip(this.activity, -1, this.result.get("RspMsg"), true);
       }
     }
   }

@@ -58,7 +58,6 @@ public final class RegisterTask extends Thread
             return;
 
         case 569821: 
-            (new StringBuilder("\u6d4b\u8bd5\u52a0\u8f7d")).append(context);
             code = PosConfig.getInstance().syncPactConfig();
             Message message = new Message();
             message.what = code;

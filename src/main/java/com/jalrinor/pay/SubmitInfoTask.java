@@ -17,8 +17,8 @@ final class SubmitInfoTask extends AsyncTask {
 	/** 进度提示框 **/
 	ProgressDialog progressDialog = null;
 
-	public SubmitInfoTask(ModifyInfoActivity act, Context context) {
-		this.activity = act;
+	public SubmitInfoTask(ModifyInfoActivity activity, Context context) {
+		this.activity = activity;
 		// 创建提示框
 		this.progressDialog = new ProgressDialog(context);
 		this.progressDialog.setMessage("正在提交资料，请稍候...");
@@ -31,7 +31,7 @@ final class SubmitInfoTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object[] params) {
 		// Expects a Map[] whose first element holds the request fields.
-		Map param = (Map) ((Map[])params)[0];
+		Map param = ((Map[])params)[0];
 
 		// custStatus 0, 5 or 7 submits with false, and 1 or 6 with true. Any other status sends
 		// nothing, leaving result null, so onPostExecute shows the network error toast.

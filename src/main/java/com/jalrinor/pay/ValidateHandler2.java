@@ -31,14 +31,11 @@ final class ValidateHandler2 extends Handler
     }
     String amount = this.activity.cashInput.getText().toString();
     Intent intent = new Intent(this.activity, ValidateActivity.class);
-    // diagnostic texts that are built but never used
-    String custNameText = "测试cust_name:" + (String) fields.get("cust_name");
-    String panText = "posHandler:" + PosConfig.getInstance().maskedPan;
     intent.putExtra("payamt", amount);
     intent.putExtra("result", 2);
-    intent.putExtra("cust_name", (String) fields.get("cust_name"));
-    intent.putExtra("cert_no", (String) fields.get("cert_no"));
-    intent.putExtra("cert_type", (String) fields.get("cert_type"));
+    intent.putExtra("cust_name", fields.get("cust_name"));
+    intent.putExtra("cert_no", fields.get("cert_no"));
+    intent.putExtra("cert_type", fields.get("cert_type"));
     // Card type is always 1, and the masked PAN comes from the session rather than the message.
     intent.putExtra("card_type", "1");
     intent.putExtra("star_card_id", PosConfig.getInstance().maskedPan);

@@ -56,20 +56,19 @@ final class ValidateTask extends AsyncTask
                 {
                     Toast.makeText(activity, "\u767b\u8bb0\u6210\u529f", 0).show();
                     Intent intent = new Intent(activity, ConsumeActivity.class);
-                    String s = activity.getIntent().getStringExtra("payamt");
-                    String s1;
+                    String payAmount = activity.getIntent().getStringExtra("payamt");
+                    String cardType;
                     // card_type defaults to "0" and becomes "1" only when cardXRadio is checked.
                     if(activity.cardCRadio.isChecked())
-                        s1 = "0";
+                        cardType = "0";
                     else
-                        s1 = "0";
+                        cardType = "0";
                     if(activity.cardXRadio.isChecked())
-                        s1 = "1";
-                    intent.putExtra("card_type", s1);
-                    intent.putExtra("payamt", s);
+                        cardType = "1";
+                    intent.putExtra("card_type", cardType);
+                    intent.putExtra("payamt", payAmount);
                     intent.putExtra("pwd", PosConfig.getInstance().formatUserPayPwd());
                     intent.putExtra("card_data_standard", activity.cardDataStandard);
-                    String s2 = (new StringBuilder("djokok111:payamt:")).append(s).append(":").append(PosConfig.getInstance().formatUserPayPwd()).toString();
                     activity.startActivityForResult(intent, 2);
                     // This screen returns RESULT_OK and closes right after launching
                     // ConsumeActivity.

@@ -21,14 +21,13 @@ final class WithdrawalTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] arrayOfObject) {
-		Map map = ((Map[]) arrayOfObject)[0];
-		resultMap = PosConfig.getInstance().getServiceApi().creditWithdraw(map);
+	protected final Object doInBackground(Object[] params) {
+		resultMap = PosConfig.getInstance().getServiceApi().creditWithdraw(((Map[]) params)[0]);
 		return null;
 	}
 
 	@Override
-	protected final void onPostExecute(Object result) {
+	protected final void onPostExecute(Object unused) {
 		// A null or empty reply shows a network error and closes the screen.
 		if ((this.resultMap == null) || (this.resultMap.isEmpty())
 				|| (0 == this.resultMap.size())) {
