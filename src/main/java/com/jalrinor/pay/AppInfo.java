@@ -16,16 +16,16 @@ public final class AppInfo
    * Returns -1 when the package lookup fails.
    */
   public static int getVersionCode(Context context) {
-    int i = -1;
+    int versionCode = -1;
     try
     {
       // Uses the hard-coded package name rather than context.getPackageName().
-      i = context.getPackageManager().getPackageInfo("com.jalrinor.pay", 0).versionCode;
-      return i;
+      versionCode = context.getPackageManager().getPackageInfo("com.jalrinor.pay", 0).versionCode;
+      return versionCode;
     } catch (PackageManager.NameNotFoundException e) {
       // keep the default when the package is not found
     }
-    return i;
+    return versionCode;
   }
 
   /**

@@ -37,7 +37,7 @@ public final class DesCrypto {
             SecretKey secretKey = skf.generateSecret(keySpec);
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv = new IvParameterSpec("12345678".getBytes());
-            cipher.init(2, secretKey, iv);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
             byte[] decryptData = cipher.doFinal(data);
             return decryptData;
         } catch (Exception e) {

@@ -15,10 +15,9 @@ public final class FeeChecker
         return PayXmlHelper.buildXmlList(this.feeList, "fee");
     }
     
-    public final void initFee(String s) {
-        final String debugInfo = "InitCFee:" + s;
-        if (s != null) {
-            this.feeList = PayXmlHelper.getXML_ArrayMap(s, "fee");
+    public final void initFee(String xml) {
+        if (xml != null) {
+            this.feeList = PayXmlHelper.getXML_ArrayMap(xml, "fee");
         }
     }
     
@@ -29,8 +28,8 @@ public final class FeeChecker
     }
     
     // Returns an error message for an amount outside the allowed range, or null when it is acceptable.
-    public final String checkAmount(final String s) {
-        if (s == null || s.compareToIgnoreCase("") == 0) {
+    public final String checkAmount(final String amountText) {
+        if (amountText == null || amountText.compareToIgnoreCase("") == 0) {
             return "输入交易金额错误";
         }
         Map fee = null;
@@ -44,9 +43,8 @@ public final class FeeChecker
                 }
             }
         }
-        final String substring = s.substring(1);
         PosConfig.getInstance();
-        final int amount = Integer.parseInt(PosConfig.toCents(substring));
+        final int amount = Integer.parseInt(PosConfig.toCents(amountText.substring(1)));
         if (fee == null) {
             if (amount < 1000) {
                 return "输入交易金额错误";

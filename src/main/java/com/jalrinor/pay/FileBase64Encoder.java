@@ -38,7 +38,6 @@ public final class FileBase64Encoder {
 			
 			// 进行Base64转换
 			result = Base64.encodeToString(content, Base64.NO_WRAP);
-			String result1="encodefile:"+filePath;
 		} catch (FileNotFoundException fne) {
 			fne.printStackTrace();
 		} catch (IOException ie) {

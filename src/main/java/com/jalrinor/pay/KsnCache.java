@@ -22,12 +22,10 @@ public final class KsnCache
             return PosConfig.getInstance().failCode;
         }
         final String ksnId = (String)ksnInfo.get("cid");
-        final String idInfo = "AddKsn:" + ksnId;
         if (ksnId == null || ksnId.length() <= 0) {
             return PosConfig.getInstance().failCode;
         }
         String encType = (String)ksnInfo.get("enctype");
-        final String encInfo = "AddKsn1:" + encType;
         if (encType == null || encType.length() <= 0) {
             return PosConfig.getInstance().failCode;
         }
@@ -35,14 +33,11 @@ public final class KsnCache
             this.ksnList = new ArrayList();
         }
         if (this.ksnList != null) {
-            final String sizeInfo = "AddKsn333:" + this.ksnList.size();
             final long now = new Date().getTime() / 1000L;
             for (int j = 0; j < this.ksnList.size(); ++j) {
                 final Map entry = (Map)this.ksnList.get(j);
                 final String entryId = (String)entry.get("ksnid");
-                final String entryInfo = "AddKsn:" + entryId;
                 if (entryId.equals(ksnId)) {
-                    final String updateInfo = "AddKsn_ok:" + entryId;
                     entry.put("enctype", encType);
                     entry.put("time", String.valueOf(now));
                     return encType;
@@ -53,36 +48,30 @@ public final class KsnCache
             newEntry.put("enctype", encType);
             newEntry.put("time", String.valueOf(now));
             this.ksnList.add(newEntry);
-            final String addInfo = "AddKsn_ok1:" + ksnId + ":" + String.valueOf(now);
             return encType;
         }
         encType = PosConfig.getInstance().failCode;
         return encType;
     }
     
-    public final void initKsnList(final String s) {
-        final String debugInfo = "InitCKsn:" + s;
-        if (s != null) {
-            this.ksnList = PayXmlHelper.getXML_ArrayMap(s, "ksn");
+    public final void initKsnList(final String xml) {
+        if (xml != null) {
+            this.ksnList = PayXmlHelper.getXML_ArrayMap(xml, "ksn");
         }
     }
     
     // Returns the cached encryption type for a KSN seen within the last 24 hours.
-    public final String checkKsn(final String s) {
-        final String checkInfo = "CheckKsn:" + s;
-        if (s == null || s.length() <= 0) {
+    public final String checkKsn(final String ksn) {
+        if (ksn == null || ksn.length() <= 0) {
             return PosConfig.getInstance().failCode;
         }
         if (this.ksnList != null) {
-            final String sizeInfo = "CheckKsn11:" + this.ksnList.size();
             final long now = new Date().getTime() / 1000L;
             for (int i = 0; i < this.ksnList.size(); ++i) {
                 final Map<String, String> map = (Map)this.ksnList.get(i);
                 final String entryId = map.get("ksnid");
                 final long savedTime = Integer.parseInt(map.get("time"));
-                final String compareInfo = "CheckKsn11:" + s + ":" + entryId + ":" + now + ":" + savedTime;
-                if (entryId.equals(s) && now - savedTime < 86400L) {
-                    final String matchInfo = "CheckKsn:" + s + ":true:" + map.get("enctype");
+                if (entryId.equals(ksn) && now - savedTime < 86400L) {
                     return map.get("enctype");
                 }
             }
@@ -93,25 +82,20 @@ public final class KsnCache
     
     // Keeps the KSN with the current fee code, as addKsn keeps a verified one (addKsn takes a
     // reply of at least three fields).
-    public final void saveKsn(final String s) {
+    public final void saveKsn(final String ksn) {
         final Map ksnInfo = new HashMap();
-        ksnInfo.put("cid", s);
+        ksnInfo.put("cid", ksn);
         ksnInfo.put("enctype", PosConfig.getInstance().feeCode);
-        ksnInfo.put("ksn", s);
+        ksnInfo.put("ksn", ksn);
         this.addKsn(ksnInfo);
     }
 
-    public final void removeKsn(final String s) {
-        if (s != null && s.length() > 0) {
-            final String removeInfo = "DelKsn:" + s;
+    public final void removeKsn(final String ksn) {
+        if (ksn != null && ksn.length() > 0) {
             if (this.ksnList != null) {
-                final String sizeInfo = "DelKsn:" + this.ksnList.size();
-                final long time = new Date().getTime();
                 for (int i = 0; i < this.ksnList.size(); ++i) {
                     final String entryId = (String)((Map)this.ksnList.get(i)).get("ksnid");
-                    final String entryInfo = "DelKsn:" + entryId;
-                    if (entryId.equals(s)) {
-                        final String matchInfo = "DelKsn:" + entryId;
+                    if (entryId.equals(ksn)) {
                         this.ksnList.remove(i);
                         break;
                     }

@@ -206,11 +206,9 @@ public final class PosConfig {
 		if (!err) {
 			for (Iterator it = param.entrySet().iterator(); it.hasNext();) {
 				Map.Entry entry = (Map.Entry) it.next();
-				String key = (String) entry.getKey();
 				String value = (String) entry.getValue();
 				if (value == null || value.length() <= 0) {
 					err = true;
-					String tempMsg = "key:" + key + ":err";
 					break;
 				}
 			}
@@ -233,8 +231,7 @@ public final class PosConfig {
 	 */
 	public static void savePref(Context ctx, String sName, String sValue) {
 		if (sName != null && sValue != null) {
-			String temp = "saveItemInfo:" + sName + ":" + sValue;
-			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(sName, sValue);
 			editor.commit();
@@ -288,7 +285,6 @@ public final class PosConfig {
 	 */
 	public static boolean checkBankCard(Context ctx, String bankCardNo) {
 		boolean res = true;
-		String temp = "CheckBankCard:" + bankCardNo;
 		if (bankCardNo == null || bankCardNo.length() <= 0 || bankCardNo.length() < 15 || bankCardNo.length() > 19) {
 			Toast.makeText(ctx, "银行卡号格式错误01", Toast.LENGTH_LONG).show();
 			res = false;
@@ -518,7 +514,7 @@ public final class PosConfig {
 		message.setText(msg);
 		Toast toastStart = new Toast(ctx);
 		toastStart.setGravity(Gravity.CENTER, 0, 0);
-		toastStart.setDuration(0);
+		toastStart.setDuration(Toast.LENGTH_SHORT);
 		toastStart.setView(toastRoot);
 		toastStart.show();
 	}
@@ -554,7 +550,6 @@ public final class PosConfig {
 		maskedPan = realCardNo;
 		if (expiryDate == null || expiryDate.length() == 0 || expiryDate.equalsIgnoreCase("9999"))
 			expiryDate = "";
-		String temp = "ResetRealCard2mMaskedPAN:rcard" + realCardNo + ":mMaskedPAN:" + maskedPan;
 	}
 
 	/**
@@ -562,24 +557,21 @@ public final class PosConfig {
 	 */
 	public final void saveKsnList(Context ctx) {
 		String v = ksnList.getKsn();
-		String temp = "saveKsnList:" + v;
 		savePref(ctx, ksnTagKey, v);
 	}
 
 	/**
 	 * 在扫描到报PAN和有效期时，顺便缓存
 	 * 
-	 * @param c
-	 * @param e
+	 * @param cardNo
+	 * @param expiry
 	 */
-	public final void setCardDataExpiry(String c, String e) {
-		String temp = "setDataCardNo2ExpireDate:" + maskedPan + ":" + expiryDate;
-
+	public final void setCardDataExpiry(String cardNo, String expiry) {
 		/** 存储真实卡号 */
-		realCardNo = c;
+		realCardNo = cardNo;
 		/** PAN */
-		maskedPan = c;
-		expiryDate = e;
+		maskedPan = cardNo;
+		expiryDate = expiry;
 	}
 
 	/**
@@ -601,8 +593,6 @@ public final class PosConfig {
 	 *            服务码
 	 */
 	public final void setData(String cardTrack, String ksnNum, String PPPdata, String trackdata, String cardnbr, String cardvalid, String servicecode) {
-
-		String temp = "setData:ksn:" + ksnNum + ":maskedPAN:" + cardnbr + ":mMaskedPAN:" + maskedPan + ":expiryDate:" + cardvalid;
 
 		this.cardTrack = cardTrack;
 		/** KSN */
@@ -632,7 +622,6 @@ public final class PosConfig {
 			realKsn = ksnnum.substring(0, 16);
 			bindImei = imeinum;
 			custId = custid;
-			String temp = "SaveRealKsn:cust_id" + custid + ":ksn:" + ksnnum + ":" + realKsn + ":" + bindImei;
 			savePref(ctx, custIdKey, custId);
 			savePref(ctx, useKsnKey, realKsn);
 			savePref(ctx, useImeiKey, bindImei);
@@ -652,7 +641,6 @@ public final class PosConfig {
 	 */
 	public final boolean checkKsnCustId(String sCustId, String sKsn, int sStatus) {
 		boolean res = false;
-		String temp = "IsKsn2CustIdOk:" + sCustId + ":" + sKsn + ":" + sStatus + ":" + custId + ":" + realKsn;
 		if (sCustId == null) {
 			return res;
 		}
@@ -791,28 +779,27 @@ public final class PosConfig {
 	/**
 	 * 根据当前自带KSN，加密当前的卡号,如果未传递KSN，则采用保存的realKsn
 	 * 
-	 * @param cardnolist
+	 * @param cardNo
 	 *            明文卡号
-	 * @param cvv_expdte
+	 * @param expiry
 	 *            明文卡有效期
 	 * @param strksn
 	 *            当前ksn
 	 */
-	public final boolean encryptCardData(Context ctx, String cardnolist, String cvv_expdte, String strksn) {
+	public final boolean encryptCardData(Context ctx, String cardNo, String expiry, String strksn) {
 		// 用于加密的临时密钥
 		String tmpksn = strksn;
 		if (tmpksn == null)
 			tmpksn = realKsn;
-		String temp = "DoEncryCardData:cardno:" + cardnolist + ":termid:" + strksn + ":mMaskedPAN:" + maskedPan + ":mExpiryDate:" + expiryDate;
 
 		boolean res = false;
-		if (cardnolist == null || cardnolist.length() < 16) {
+		if (cardNo == null || cardNo.length() < 16) {
 			Toast.makeText(ctx, "卡号长度不对", Toast.LENGTH_LONG).show();
 		} else {
-			maskedPan = cardnolist;
-			realCardNo = cardnolist;
-			if (cvv_expdte != null && cvv_expdte.length() == 4) {
-				expiryDate = cvv_expdte;
+			maskedPan = cardNo;
+			realCardNo = cardNo;
+			if (expiry != null && expiry.length() == 4) {
+				expiryDate = expiry;
 			}
 			if (expiryDate == null || expiryDate.length() == 0) {
 				expiryDate = "9999";
@@ -956,7 +943,6 @@ public final class PosConfig {
 	 */
 	public final boolean checkIsSkCard(String card) {
 		boolean res = false;
-		String temp = "checkIsSKCardData:mRealCardNo:" + realCardNo + ":mMaskedPAN:" + maskedPan + ":mExpiryDate:" + expiryDate + ":cardno:" + card;
 		if (realCardNo == null || card == null) { // 必须先刷卡
 			expiryDate = "";// 还原用户的状态
 		} else {
@@ -976,7 +962,6 @@ public final class PosConfig {
 	 */
 	public final boolean isPhoneBound() {
 		boolean res = false;
-		String temp = "IsCanUseByPhone:" + bindImei + ":" + realKsn + ":" + deviceImei + ":" + bindImei;
 		if (this.deviceImei == null) {
 			statusMessage = "本机系统IMEI为空,不支持!";
 		} else {
@@ -1031,11 +1016,9 @@ public final class PosConfig {
 
 		// 费率信息
 		feeRev = (String) resMap.get("fee_rev");
-		String temp = "fee_rev:" + feeRev;
 
 		// 银行卡信息
 		bankRev = (String) resMap.get("bank_rev");
-		temp = "bank_rev:" + bankRev;
 		if (bankRev != null) {
 			ArrayList recordList = (ArrayList) resMap.get("banks");
 			if (recordList.size() < 2) {
@@ -1057,40 +1040,28 @@ public final class PosConfig {
 				if (tList1.get(1) != null)
 					xyBanks = tList1.get(1);
 			}
-			temp = "mJJbank:" + joinBanks;
-			temp = "mXybank:" + xyBanks;
-
 		}
 
 		// Md5Key权限管理信息
 		md5KeyRev = (String) resMap.get("md5key_rev");
-		temp = "md5key_rev:" + md5KeyRev;
 
 		if (md5KeyRev != null) {
 			md5Key = (String) resMap.get("md5_key");
-			temp = "mMd5Key:" + md5Key;
 		}
 
 		// Oper_key权限管理信息
 		operKeyRev = (String) resMap.get("oper_key_rev");
-		temp = "oper_key_rev:" + operKeyRev;
 
 		if (operKeyRev != null) {
 			operKey = (String) resMap.get("oper_key");
-			temp = "mOper_key:" + operKey;
 		}
 
 		// mUser_Paykey权限管理信息
 		userPayKeyRev = (String) resMap.get("user_pay_key_rev");
-		temp = "user_pay_key_rev:" + userPayKeyRev;
 
 		if (userPayKeyRev != null) {
 			userPayKey = (String) resMap.get("user_pay_key");
 		}
-
-		temp = "mMd5Key1:" + md5Key;
-		temp = "mOper_key1:" + operKey;
-		temp = "mUser_Paykey1:" + userPayKey;
 
 		if (md5Key == null || operKey == null || userPayKey == null) {
 			return -1;
@@ -1107,7 +1078,6 @@ public final class PosConfig {
 			}
 
 			tmpString = (String) resMap2.get("RspCod");
-			temp = "resCod1:" + tmpString;
 			if (!isSuccess(tmpString)) {
 				return -1;
 			}
@@ -1123,7 +1093,7 @@ public final class PosConfig {
 		}
 
 		Context ctx = MyApplication.getInstance().getApplicationContext();
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		if (feeRev != null) {
@@ -1213,25 +1183,25 @@ public final class PosConfig {
 
 		// 保存参数
 		Context ctx = MyApplication.getInstance().getApplicationContext();
-		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, 0);
-		SharedPreferences.Editor localEditor = settings.edit();
+		SharedPreferences settings = ctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = settings.edit();
 
 		if (regPactRev != null) {
-			localEditor.putString(regPactRevKey, regPactRev);
-			localEditor.putString(regPactKey, regPact);
+			editor.putString(regPactRevKey, regPactRev);
+			editor.putString(regPactKey, regPact);
 		}
 
 		if (posPactRev != null) {
-			localEditor.putString(posPactRevKey, posPactRev);
-			localEditor.putString(posPactKey, posPact);
+			editor.putString(posPactRevKey, posPactRev);
+			editor.putString(posPactKey, posPact);
 		}
 
 		if (helpInfoRev != null) {
-			localEditor.putString(helpInfoRevKey, helpInfoRev);
-			localEditor.putString(helpInfoKey, helpInfo);
+			editor.putString(helpInfoRevKey, helpInfoRev);
+			editor.putString(helpInfoKey, helpInfo);
 		}
 
-		localEditor.commit();
+		editor.commit();
 
 		return 1;
 	}
@@ -1278,7 +1248,6 @@ public final class PosConfig {
 		String tmp = "";
 		tmp = maskedPan.substring(maskedPan.length() - 4, maskedPan.length());
 		tmp = tmp + tmp;
-		String temp = "formatUserPayPwd:" + tmp;
 		return tmp;
 	}
 
