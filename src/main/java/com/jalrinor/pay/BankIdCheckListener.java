@@ -1,6 +1,5 @@
 package com.jalrinor.pay;
 
-import android.widget.Button;
 import android.widget.CompoundButton;
 
 /**
@@ -14,7 +13,7 @@ final class BankIdCheckListener implements CompoundButton.OnCheckedChangeListene
       this.activity = registerActivity;
    }
 
-   public final void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
-      ((Button)this.activity.findViewById(R.id.choose_bankid)).setEnabled(flag);
+   public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+      this.activity.findViewById(R.id.choose_bankid).setEnabled(isChecked);
    }
 }

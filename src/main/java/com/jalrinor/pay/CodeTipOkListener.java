@@ -1,5 +1,6 @@
 package com.jalrinor.pay;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 final class CodeTipOkListener
@@ -15,9 +16,9 @@ final class CodeTipOkListener
     /**
      * Reports RESULT_OK (-1) to the caller before closing the activity.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
-        activity.setResult(-1);
+        activity.setResult(Activity.RESULT_OK);
         activity.finish();
     }
 }

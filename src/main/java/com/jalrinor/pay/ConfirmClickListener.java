@@ -21,7 +21,7 @@ final class ConfirmClickListener
     String code;
     if (this.activity.useSmsCode) {
       if (this.activity.verifyCodeEdit.getText().toString().length() == 0) {
-        Toast.makeText(this.activity, "验证码格式错误", 0).show();
+        Toast.makeText(this.activity, "验证码格式错误", Toast.LENGTH_SHORT).show();
         return;
       }
       code = this.activity.verifyCodeEdit.getText().toString();
@@ -35,7 +35,7 @@ final class ConfirmClickListener
     if (!PosConfig.getInstance().hasValidExpiry()) {
       this.activity.cachedExpiry = this.activity.validateEdit.getText().toString();
       if ((this.activity.cachedExpiry == null) || (this.activity.cachedExpiry.length() != 4)) {
-        Toast.makeText(this.activity, "有效期格式错误", 0).show();
+        Toast.makeText(this.activity, "有效期格式错误", Toast.LENGTH_SHORT).show();
         return;
       }
       expiry = this.activity.cachedExpiry;

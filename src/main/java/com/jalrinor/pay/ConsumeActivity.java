@@ -112,7 +112,6 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         paraMap.put("card_no", PosConfig.getInstance().maskedPan);
         paraMap.put("encry_type", PosConfig.getInstance().feeCode);
         paraMap.put("enc_tracks", PosConfig.getInstance().cardData);
-        String payString = "Commit_Pay:" + codeString + "::" + validateDate;
 
         paraMap.put("ord_amt", PosConfig.toCents(this.amountText));
         // This changes the JVM-wide default time zone, so every later default-zone formatting in
@@ -170,8 +169,6 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
      * @Description: 输入卡有效期及短信确认码，不需要时直接提交交易
      */
     static void showVerifyDialog(ConsumeActivity activity) {
-        String str = "MoreEntryInputSmsCode_2Validate111:mBUseSmsCode" + activity.useSmsCode
-                + ":mExpiryDate:" + PosConfig.getInstance().expiryDate;
         if (!activity.useSmsCode && PosConfig.getInstance().hasValidExpiry()) {
             activity.commitPay("nocode", PosConfig.getInstance().expiryDate);
         } else {
@@ -243,7 +240,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // The screen is captured only when external storage is mounted. A write failure is only
         // logged, and the flow still goes on to signing.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {// 保存当前界面截图
@@ -351,8 +348,6 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         paraMap.put("encry_type", PosConfig.getInstance().feeCode);
         paraMap.put("enc_tracks", PosConfig.getInstance().cardData);
 
-        String str = "consume111:" + this.amountText;
-        str = "consume222:" + password;
         paraMap.put("ord_amt", PosConfig.toCents(this.amountText));
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+08"));
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");

@@ -37,11 +37,11 @@ public class CreditRechargerActivity extends BaseActivity implements
     TextView notationSwipe;// 请刷卡
     // Keypad.
     View[] keypad;
-    boolean paid = false;
+    boolean pinMode = false;
     AlertDialog dialog = null;
     int retries = 5;
 
-    private CreditRechargerReceiver receiver2;
+    private CreditRechargerReceiver swipeReceiver;
     Button reswipeButton = null;
     ImageView imageView = null;
     String cardDataStandard = null;
@@ -50,7 +50,6 @@ public class CreditRechargerActivity extends BaseActivity implements
 
     public final void startConsume() {
         Intent intent = new Intent(this, ConsumeActivity.class);
-        String str = "paySubmit:payamt:" + cashInput.getText().toString() + ":pwd:" + PosConfig.getInstance().formatUserPayPwd();
         intent.putExtra("card_type", "1");
         // The amount keeps its "¥" prefix; ConsumeActivity strips the first character.
         intent.putExtra("payamt", cashInput.getText().toString());
@@ -64,7 +63,7 @@ public class CreditRechargerActivity extends BaseActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request 1 with RESULT_OK moves from card swipe to PIN entry. The password frame fades in
-        // over 200 ms, key 9 is relabelled, and paid switches the keypad to PIN mode.
+        // over 200 ms, key 9 is relabelled, and pinMode switches the keypad to PIN entry.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 AlphaAnimation anim = new AlphaAnimation(0, 1);
@@ -75,7 +74,7 @@ public class CreditRechargerActivity extends BaseActivity implements
                 cardPassword.requestFocus();
                 ((TextView) keypad[9]).setText(R.string.ok_chg);
 
-                paid = true;
+                pinMode = true;
                 findViewById(R.id.submit_btn).setVisibility(View.GONE);
                 notationSwipe.setVisibility(View.GONE);
                 reswipeButton.setVisibility(View.GONE);
@@ -159,27 +158,25 @@ public class CreditRechargerActivity extends BaseActivity implements
 
             (new CardQueryTask(this, this)).execute(new Map[] { paraMap });
         } else {
-            // While paid is false the keypad edits the amount; once a card is accepted it edits
+            // While pinMode is false the keypad edits the amount; once a card is accepted it edits
             // the PIN.
-            if (!paid) {
-                String altext = cashInput.getText().toString();
-                double altext1 = 0;
+            if (!pinMode) {
+                String amountStr = cashInput.getText().toString();
+                double cash = 0;
                 // The amount text is "¥" plus two decimals; the sign is stripped before parsing,
                 // and an empty field counts as 0.
-                if (altext != null && altext.compareToIgnoreCase("") != 0) {
-                    altext = altext.substring(1);
-                    altext1 = Double.valueOf(altext);
+                if (amountStr != null && amountStr.compareToIgnoreCase("") != 0) {
+                    amountStr = amountStr.substring(1);
+                    cash = Double.valueOf(amountStr);
 
                 }
 
-                String str = "jy888:" + cashInput.getText().toString();
-                str = "jy999:" + cardPassword.getText().toString();
                 if (v.equals(keypad[11])) {
-                    if (altext.length() > 0) {
+                    if (amountStr.length() > 0) {
                         // Delete drops the last character and divides by 10: "1.23" becomes "1.2",
                         // then "¥0.12". A zero or empty remainder clears the field; an already
                         // empty field stays as is.
-                        String pString = altext.substring(0, altext.length() - 1);
+                        String pString = amountStr.substring(0, amountStr.length() - 1);
                         if (pString.length() > 0 && Double.valueOf(pString) > 0) {
                             double amount = Double.valueOf(pString) / 10.0;
                             cashInput.setText("¥" + String.format("%.2f", amount));
@@ -189,21 +186,20 @@ public class CreditRechargerActivity extends BaseActivity implements
                     }
                 } else if (v.equals(keypad[9])) {
                     // Key 9 multiplies the amount by 100, e.g. "¥0.12" becomes "¥12.00".
-                    cashInput.setText("¥" + String.format("%.2f", altext1 * 100.0d));
+                    cashInput.setText("¥" + String.format("%.2f", cash * 100.0d));
                 }
                 else {
-                    String aaaa = ((Button) v).getText().toString();
+                    String digit = ((Button) v).getText().toString();
                     // A digit shifts the amount one place left in cents: "¥1.23" then 4 gives
                     // 12.30 + 0.04 = "¥12.34".
-                    double amount = altext1 * 10.0
-                            + Integer.valueOf(aaaa).intValue() * 0.01;
+                    double amount = cash * 10.0
+                            + Integer.valueOf(digit).intValue() * 0.01;
                     cashInput.setText("¥" + String.format("%.2f", amount));
                 }
             } else {
                 //输入密码
                 String pString = cardPassword.getText().toString();
                 if (v.equals(keypad[11])) {
-                    String str = "jyaaa:" + cardPassword.getText().toString();
                     if (pString.length() > 0) {
                         cardPassword.setText(pString.substring(0,
                                 pString.length() - 1));
@@ -212,8 +208,6 @@ public class CreditRechargerActivity extends BaseActivity implements
                     // OK
                     if (PosConfig.getInstance().checkPin(this, cardPassword.getText().toString())) {
                         Intent intent = new Intent(this, ConsumeActivity.class);
-                        String str = "jy333:" + cashInput.getText().toString();
-                        str = "jy666:" + cardPassword.getText().toString();
                         intent.putExtra("payamt", cashInput.getText().toString());
                         intent.putExtra("pwd", cardPassword.getText().toString());
                         startActivityForResult(intent, 2);
@@ -320,9 +314,9 @@ public class CreditRechargerActivity extends BaseActivity implements
 
         // Nulled after unregistering, so a second pause doesn't unregister again, which would
         // throw IllegalArgumentException.
-        if (receiver2 != null) {
-            unregisterReceiver(receiver2);
-            receiver2 = null;
+        if (swipeReceiver != null) {
+            unregisterReceiver(swipeReceiver);
+            swipeReceiver = null;
         }
 
         MyApplication.getInstance().setSwipe(false);
@@ -346,13 +340,13 @@ public class CreditRechargerActivity extends BaseActivity implements
         // The swipe receiver is registered only while the password frame is hidden, i.e. during
         // the card stage. onPause unregisters it and turns swipe off again.
         if (passwordFrame.getVisibility() == View.GONE) {
-            receiver2 = new CreditRechargerReceiver(this, (byte) 0);
+            swipeReceiver = new CreditRechargerReceiver(this, (byte) 0);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalrinor.pay.ACTION_DATA");
             filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");
             filter.addAction("com.jalrinor.pay.ACTION_UNPLUGGED");
             filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");
-            registerReceiver(receiver2, filter);
+            registerReceiver(swipeReceiver, filter);
             MyApplication.getInstance().setSwipe(true);
         }
     }

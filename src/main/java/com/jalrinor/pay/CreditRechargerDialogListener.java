@@ -14,7 +14,7 @@ final class CreditRechargerDialogListener implements DialogInterface.OnClickList
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialog, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		receiver.activity.finish();
 	}
 	

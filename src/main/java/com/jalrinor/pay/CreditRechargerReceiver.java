@@ -26,10 +26,10 @@ final class CreditRechargerReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
+	public final void onReceive(Context context, Intent intent) {
 		// Card read: show the masked number, reswipe and submit buttons, hide the hint and waiting
 		// image, and close any unplug dialog.
-		if (paramIntent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
+		if (intent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
 			activity.cardText.setVisibility(View.VISIBLE);
 			activity.notationSwipe.setVisibility(View.GONE);
 			activity.reswipeButton.setVisibility(View.VISIBLE);
@@ -39,7 +39,7 @@ final class CreditRechargerReceiver extends BroadcastReceiver {
 			if ((activity.dialog != null) && (activity.dialog.isShowing())) {
 				activity.dialog.dismiss();
 			}
-		} else if (paramIntent.getAction().equals("com.jalrinor.pay.ACTION_UNPLUGGED")) {
+		} else if (intent.getAction().equals("com.jalrinor.pay.ACTION_UNPLUGGED")) {
 			// The unplug dialog is built once and reused; its button finishes the activity.
 			if (activity.dialog == null) {
 				activity.dialog = new AlertDialog.Builder(activity)
@@ -49,17 +49,17 @@ final class CreditRechargerReceiver extends BroadcastReceiver {
 			}
 			activity.dialog.show();
 		} else {
-			if ("com.jalrinor.pay.ACTION_PLUGGED".equals(paramIntent.getAction())) {
+			if ("com.jalrinor.pay.ACTION_PLUGGED".equals(intent.getAction())) {
 				if ((activity.dialog != null) && (activity.dialog.isShowing())) {
 					activity.dialog.dismiss();
 				}
-			} else if ("com.jalrinor.pay.ACTION_TIMEOUT".equals(paramIntent.getAction())) {
+			} else if ("com.jalrinor.pay.ACTION_TIMEOUT".equals(intent.getAction())) {
 				// Timeout and waiting swap the reswipe button with the waiting image and change
 				// the hint text.
 				activity.reswipeButton.setVisibility(View.VISIBLE);
 				activity.imageView.setVisibility(View.GONE);
 				activity.notationSwipe.setText(R.string.swipe_out);
-			} else if ("com.jalrinor.pay.ACTION_WAITS".equals(paramIntent.getAction())) {
+			} else if ("com.jalrinor.pay.ACTION_WAITS".equals(intent.getAction())) {
 				activity.reswipeButton.setVisibility(View.GONE);
 				activity.imageView.setVisibility(View.VISIBLE);
 				activity.notationSwipe.setText(R.string.hint1_reg);

@@ -3,6 +3,7 @@ package com.jalrinor.pay;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 final class DataReceiver extends BroadcastReceiver
 {
@@ -20,8 +21,8 @@ final class DataReceiver extends BroadcastReceiver
     @Override
     public final void onReceive(final Context context, final Intent intent) {
         if (intent.getAction().equals("com.jalrinor.pay.ACTION_DATA")) {
-            this.activity.cardDetectBox.setVisibility(0);
-            this.activity.notationText.setVisibility(8);
+            this.activity.cardDetectBox.setVisibility(View.VISIBLE);
+            this.activity.notationText.setVisibility(View.GONE);
             this.activity.cardText.setText(PosConfig.getInstance().maskedPan);
         }
     }

@@ -52,13 +52,12 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
             file.delete();
     }
 
-    private static void compressPhoto(String path, String path2) {
+    private static void compressPhoto(String path, String outPath) {
 
         if (path != null) {
-            String message = "processImage:" + path + ":" + path2;
             if (new File(path).exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
-                File f = new File(path2);
+                File f = new File(outPath);
                 if (f.exists())
                     f.delete();
                 Bitmap bitmap = null;
@@ -66,8 +65,8 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 bitmap = BitmapFactory.decodeFile(path, options);
 
                 if (options.outHeight * options.outWidth * 2 >= 1000 * 40) {
-                    boolean width = (options.outHeight > options.outWidth);
-                    double sampleSize = width ? (options.outHeight / 400) : (options.outWidth / 400);
+                    boolean portrait = (options.outHeight > options.outWidth);
+                    double sampleSize = portrait ? (options.outHeight / 400) : (options.outWidth / 400);
 
                     int i = (int) Math.pow(2.0, Math.floor(Math.log(sampleSize) / Math.log(2.0)));
                     options.inSampleSize = i;
@@ -110,8 +109,6 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 f.delete();
                 Toast.makeText(IDPhotoActivity.this, "拍摄不成功,请重新拍摄", Toast.LENGTH_LONG).show();
             } else {
-                String message = "showPhoto:" + index + ":" + imagePath;
-
                 hasPhotos = true;
                 exists = true;
             }
@@ -149,8 +146,6 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
 
                         photoAdapter.notifyDataSetChanged();
 
-                        String message = "sum:" + size;
-
                         tipsGallery.setSelection(size);
                     }
                 } else if (requestCode == 3) {
@@ -158,8 +153,6 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                     if (checkPhotoFile(custPicPath, "2")) {
                         int size = photoPaths.size() - 1;
                         photoAdapter.notifyDataSetChanged();
-
-                        String message = "sum22:" + size;
 
                         tipsGallery.setSelection(size);
                     }
@@ -177,19 +170,16 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
                 case R.id.take_id_front:
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(frontPhotoPath)));
-                    String message1 = "onClick 111:" + frontPhotoPath;
                     startActivityForResult(intent, 1);
                     break;
                 case R.id.take_id_back:
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(backPhotoPath)));
-                    String message2 = "onClick 222:" + backPhotoPath;
                     startActivityForResult(intent, 2);
                     break;
                 case R.id.take_id:
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(handPhotoPath)));
-                    String message3 = "onClick 333:" + handPhotoPath;
                     startActivityForResult(intent, 3);
                     break;
                 case R.id.upload_idphoto:
@@ -256,8 +246,6 @@ public class IDPhotoActivity extends BaseActivity implements View.OnClickListene
             frontPhotoPath = path +(PosConfig.getInstance().getPathPrefix()+"pay_id_card_file_front.png");
             backPhotoPath = path +(PosConfig.getInstance().getPathPrefix()+"pay_id_card_file_back.png");
             handPhotoPath = path +(PosConfig.getInstance().getPathPrefix()+"pay_id_card_file.png");
-
-            String message = "IDPhotoActivity create:" + frontPhotoPath + ":" + backPhotoPath + ":" + handPhotoPath;
 
             certFrontPath = path +(PosConfig.getInstance().getPathPrefix()+"certpf.png");
             certBackPath = path +(PosConfig.getInstance().getPathPrefix()+"certpb.png");

@@ -40,7 +40,6 @@ public final class IdPhotoAdapter extends BaseAdapter {
 		// When hasPhotos is set the count comes from photoPaths, otherwise from tipImages. getItem
 		// and getView make the same choice, so positions stay in range.
 		if (idPhotoActivity.hasPhotos) {
-			 String s="getCount:"+ this.idPhotoActivity.photoPaths.size();
 		return this.idPhotoActivity.photoPaths.size();
 		} else {
 			return idPhotoActivity.tipImages.length;
@@ -52,14 +51,13 @@ public final class IdPhotoAdapter extends BaseAdapter {
 	 * 
 	 * @see android.widget.Adapter#getItem(int)
 	 */
-	public final Object getItem(int arg0) {
-		String s="getItem11:"+ arg0;
+	public final Object getItem(int position) {
 		if (idPhotoActivity.hasPhotos) {
 			// photoPaths is looked up by the position as a decimal string, e.g. position 3 reads
 			// key "3". Its keys must therefore run from "0" to size-1.
-			return idPhotoActivity.photoPaths.get("" + arg0);
+			return idPhotoActivity.photoPaths.get("" + position);
 		} else {
-			return idPhotoActivity.tipImages[arg0];
+			return idPhotoActivity.tipImages[position];
 		}
 	}
 
@@ -68,8 +66,8 @@ public final class IdPhotoAdapter extends BaseAdapter {
 	 * 
 	 * @see android.widget.Adapter#getItemId(int)
 	 */
-	public final long getItemId(int arg0) {
-		return arg0;
+	public final long getItemId(int position) {
+		return position;
 	}
 
 	/*
@@ -83,7 +81,6 @@ public final class IdPhotoAdapter extends BaseAdapter {
 				.inflate(R.layout.imagev, null);
 		BitmapFactory.Options options;
 		
-		String s="getView:"+idPhotoActivity.hasPhotos+":"+ position;
 		if (idPhotoActivity.hasPhotos) {
 			String path = (String) idPhotoActivity.photoPaths.get(""+position);
 			options = new BitmapFactory.Options();
@@ -97,8 +94,7 @@ public final class IdPhotoAdapter extends BaseAdapter {
 				idPhotoActivity.bitmap.recycle();
 			}
 			
-		    String a="getView1:"+path;
-			((ImageView) imageView).setImageBitmap(BitmapFactory.decodeFile(path, options));
+			imageView.setImageBitmap(BitmapFactory.decodeFile(path, options));
 		} else {
 			imageView.setImageResource(idPhotoActivity.tipImages[position]);
 		}

@@ -1,5 +1,6 @@
 package com.jalrinor.pay;
 
+import android.app.Activity;
 import android.view.View;
 
 final class ResultFinishClickListener
@@ -15,7 +16,7 @@ final class ResultFinishClickListener
   public final void onClick(View view)
   {
     // Reports RESULT_OK (-1) to the caller before closing.
-    this.activity.setResult(-1);
+    this.activity.setResult(Activity.RESULT_OK);
     this.activity.finish();
   }
 }

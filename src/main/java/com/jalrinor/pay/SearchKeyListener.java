@@ -19,6 +19,6 @@ final class SearchKeyListener
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
     // swallow the search key (84) so it cannot dismiss the dialog
-    return keyCode == 84;
+    return keyCode == KeyEvent.KEYCODE_SEARCH;
   }
 }

@@ -129,15 +129,10 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 				payAmount = savedInstanceState.getString("payamt");
 				cvn2 = savedInstanceState.getString("cvn2");
 			}
-			String str = "validateActivity222:"
-					+ PosConfig.getInstance().maskedPan + ":mPayAmt:"
-					+ payAmount;
 			cardNo = PosConfig.getInstance().maskedPan;
 			layout1 = findViewById(R.id.layout_1);
 			layout2 = findViewById(R.id.layout_2);
 
-			str = "validateActivity333:" + validateDate + ":"
-					+ PosConfig.getInstance().expiryDate;
 			// A four-character expiry already held in PosConfig wins over the stored
 			// validate_date. Otherwise the stored value is copied into PosConfig, so later steps
 			// see the same expiry.
@@ -147,8 +142,6 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 			} else {
 				PosConfig.getInstance().expiryDate = validateDate;
 			}
-			str = "validateActivity333:" + validateDate + ":"
-					+ PosConfig.getInstance().expiryDate;
 			// Card type "1" checks card_x and restores its cvn2; any other value checks card_c and
 			// clears cvn2. Checking a radio fires checkChangeListener.
 			if (cardType.equals("1")) {
@@ -170,8 +163,6 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 			validDateInput.setText(validateDate);
 		} else {
 			if (resetMode == false) {
-				String str = "validateActivity:"
-						+ PosConfig.getInstance().maskedPan;
 				accountNumberInput
 						.setText(PosConfig.getInstance().maskedPan);
 				validDateInput.setText(PosConfig.getInstance().expiryDate);
@@ -352,8 +343,8 @@ public class ValidateActivity extends BaseActivity implements View.OnClickListen
 	private View.OnClickListener reswipeListener = new ReswipeClickListener(this);
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View view) {
+		switch (view.getId()) {
 		case R.id.choose_bankid:
 			if (resetMode) {
 				if (!PosConfig.getInstance().checkPinConfirm(this,
