@@ -20,9 +20,9 @@ final class ApkDownloadThread extends Thread {
     private final String url;
     final FlashActivity activity;
 
-    ApkDownloadThread(FlashActivity flashActivity, String s) {
+    ApkDownloadThread(FlashActivity flashActivity, String url) {
         this.activity = flashActivity;
-        this.url = s;
+        this.url = url;
     }
 
     public final void run() {

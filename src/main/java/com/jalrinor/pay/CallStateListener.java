@@ -2,6 +2,7 @@ package com.jalrinor.pay;
 
 import android.content.Intent;
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 
 final class CallStateListener extends PhoneStateListener
 {
@@ -17,9 +18,8 @@ final class CallStateListener extends PhoneStateListener
     }
     
     @Override
-    public final void onCallStateChanged(final int n, final String s) {
-        // 1 is TelephonyManager.CALL_STATE_RINGING
-        if (n == 1) {
+    public final void onCallStateChanged(final int state, final String phoneNumber) {
+        if (state == TelephonyManager.CALL_STATE_RINGING) {
             this.service.log("Incoming CALL!!!");
             this.service.sendBroadcast(new Intent("com.jalrinor.pay.INCOMING_CALL"));
         }

@@ -23,19 +23,17 @@ final class CardReaderLoginTask extends AsyncTask<Map, Integer, Object> {
    }
 
    protected final void onPostExecute(Object o) {
-      StringBuilder swipeLog = (new StringBuilder("onPostExecute:")).append(this.app.swipeOn);
       if(this.result != null && !this.result.isEmpty() && this.result.size() != 0) {
-         StringBuilder codeLog = (new StringBuilder("onPostExecute111:")).append((String)this.result.get("RspCod"));
          // Success here means RspCod equals "00000" ignoring case; PosConfig.isSuccess is not
          // used.
          if(((String)this.result.get("RspCod")).equalsIgnoreCase("00000")) {
-            MyApplication.resetKsnState(this.app);
+            MyApplication.markKsnValid(this.app);
             // ksnPrefix takes the KSN that the server has just accepted.
             this.app.ksnPrefix = this.app.ksnValue;
             PosConfig.getInstance().updateKsnInfo(this.result);
             // Pending data wins: it is announced with ACTION_DATA instead of starting a new swipe.
             if(this.app.dataPending) {
-               MyApplication.notifyDataReceived(this.app);
+               MyApplication.clearDataPending(this.app);
                this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_DATA"));
             } else if(this.app.swipeOn) {
                this.app.handler.sendEmptyMessage(0);

@@ -14,7 +14,6 @@ final class InitDataTask extends AsyncTask {
     int status;
 
     public InitDataTask(FlashActivity flashActivity, Context context) {
-        progressDialog = null;
         this.activity = flashActivity;
         progressDialog = new ProgressDialog(context);
         progressDialog.setMessage("加载中,请稍后...");

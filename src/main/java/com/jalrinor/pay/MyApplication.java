@@ -38,13 +38,6 @@ public class MyApplication extends Application {
 	public final void setSwipe(boolean onoff) {
 		swipeOn = onoff;
 
-		String temp = "setSwipe:onoff:" + onoff + ":ksnver:" + ksnValid
-				+ ":exitswipe:" + cardReader.isConnected();
-
-		if (cardReader != null) {
-			temp = "setSwipe1111:" + cardReader.getState();
-		}
-
 		swipeState = 1;
 
 		if (onoff) {
@@ -60,14 +53,12 @@ public class MyApplication extends Application {
 		}
 	}
 
-	public final boolean encryptData(String clearText, String maskedPAN,
+	public final boolean encryptData(String ksn, String maskedPAN,
 			String maskedExpiryDate) {
-		String temp = "EncryData:" + clearText + ":" + maskedPAN + ":"
-				+ maskedExpiryDate;
 		if (cardReader == null) {
 			return false;
 		} else {
-			return (cardReader.encryptData(clearText, maskedPAN, maskedExpiryDate));
+			return cardReader.encryptData(ksn, maskedPAN, maskedExpiryDate);
 		}
 	}
 
@@ -85,17 +76,17 @@ public class MyApplication extends Application {
 	}
 
 	/** At the retry limit the swipe counter starts again, as plugging in does. */
-	static void resetReader(MyApplication app) {
+	static void resetSwipeCount(MyApplication app) {
 		app.swipeState = 1;
 	}
 
 	/** The gateway has accepted the reader's KSN. */
-	static void resetKsnState(MyApplication app) {
+	static void markKsnValid(MyApplication app) {
 		app.ksnValid = true;
 	}
 
 	/** Pending card data has been announced. */
-	static void notifyDataReceived(MyApplication app) {
+	static void clearDataPending(MyApplication app) {
 		app.dataPending = false;
 	}
 
@@ -133,36 +124,25 @@ public class MyApplication extends Application {
 		cardReader = new CardReader(getApplicationContext(), readerListener);
 
 		if (cardReader.isConnected()) {
-			String temp = "getKsn:" + cardReader.getState()
-					+ ":" + ReaderState.STATE_IDLE + ":"
-					+ ksnValid + ":" + swipeOn;
 			ksnValid = false;
 			if (cardReader.getState() == ReaderState.STATE_IDLE) {
-				String ret = cardReader.getKsn();
-
-				temp = "ksn:" + ret;
+				String rawKsn = cardReader.getKsn();
 
 				String ksn = null;
 				
-				if (ret != null && !ret.isEmpty() && ret.length() >= ksnLength) {
-					ksn = ret.substring(0, ksnLength);
-				} else {
-					temp = "ksnerr:" + ret;
+				if (rawKsn != null && !rawKsn.isEmpty() && rawKsn.length() >= ksnLength) {
+					ksn = rawKsn.substring(0, ksnLength);
 				}
 
 				ksnValue = ksn;
 				
 				// an unknown KSN is looked up at the server
-				boolean b = PosConfig.getInstance().updateKsnInfoByString(ksn);
-				if (b) {
+				boolean known = PosConfig.getInstance().updateKsnInfoByString(ksn);
+				if (known) {
 					ksnValid = true;
-
-					b = true;
-				} else {
-					b = false;
 				}
 
-				if (!b) {
+				if (!known) {
 					ksnValid = false;
 
 					Map<String, String> data = new LinkedHashMap<String, String>();
@@ -173,8 +153,6 @@ public class MyApplication extends Application {
 					new CardReaderLoginTask(this).execute(data);
 				} else {
 					ksnValid = true;
-
-					temp = "dfdfdf:getksn0000:" + swipeOn;
 
 					if (swipeOn) {
 						handler.sendEmptyMessage(0);

@@ -12,7 +12,6 @@ final class ProgressHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-        int updateIndex = message.what;
-        this.activity.uiHandler.post(new ProgressRunnable(this, updateIndex));
+        this.activity.uiHandler.post(new ProgressRunnable(this, message.what));
     }
 }

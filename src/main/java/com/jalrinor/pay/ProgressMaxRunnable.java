@@ -5,9 +5,9 @@ final class ProgressMaxRunnable implements Runnable {
     final ApkDownloadThread thread;
     private final int max;
 
-    ProgressMaxRunnable(ApkDownloadThread apkDownloadThread, int i) {
+    ProgressMaxRunnable(ApkDownloadThread apkDownloadThread, int max) {
         this.thread = apkDownloadThread;
-        this.max = i;
+        this.max = max;
     }
 
     public final void run() {

@@ -5,9 +5,9 @@ final class ProgressRunnable implements Runnable {
     final ProgressHandler handler;
     private final int progress;
 
-    ProgressRunnable(ProgressHandler progressHandler, int i) {
+    ProgressRunnable(ProgressHandler progressHandler, int progress) {
         this.handler = progressHandler;
-        this.progress = i;
+        this.progress = progress;
     }
 
     public final void run() {

@@ -31,10 +31,9 @@ final class ReaderEventListener implements ReaderCallback {
    }
 
    @Override
-   public final void onError(int i, String s) {
-      StringBuilder s1 = (new StringBuilder("onError_00:")).append(i).append(":").append(s);
+   public final void onError(int errno, String msg) {
       // Below retryCount a failure is retried through the handler, which increments swipeState. At
-      // the limit ACTION_TIMEOUT is sent and the reader is reset. Example: retryCount 3 gives
+      // the limit ACTION_TIMEOUT is sent and the swipe count is reset. Example: retryCount 3 gives
       // failures at 1 and 2 a retry, and a failure at 3 stops.
       if(this.app.swipeState < this.app.retryCount) {
          if(this.app.swipeOn) {
@@ -42,13 +41,12 @@ final class ReaderEventListener implements ReaderCallback {
          }
       } else {
          this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_TIMEOUT"));
-         MyApplication.resetReader(this.app);
+         MyApplication.resetSwipeCount(this.app);
       }
    }
 
    @Override
    public final void onStateChange(ReaderState state) {
-      StringBuilder s = (new StringBuilder("onStatusChange_00:")).append(state);
       StringBuilder tip = new StringBuilder();
       if(state == ReaderState.STATE_IDLE) {
          tip.append("刷卡器空闲中");
@@ -65,18 +63,18 @@ final class ReaderEventListener implements ReaderCallback {
    }
 
    @Override
-   public final void onGetComplete(final String track, final String ksn) {
+   public final void onGetComplete(final String cardNo, final String expiry) {
       // Data is stored before ACTION_DATA is sent, so receivers read the new values.
-      PosConfig.getInstance().setCardDataExpiry(track, ksn);
+      PosConfig.getInstance().setCardDataExpiry(cardNo, expiry);
       app.vibrator.vibrate(250L);
       app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_DATA"));
    }
 
    @Override
-   public final void onGetFields(String s, String s1, String s2, String s3, String s4) {
-      // The second argument is s followed by s1, and s1 is passed again on its own. This callback
+   public final void onGetFields(String ksn, String track2, String encData, String pan, String expiry) {
+      // The second argument is ksn followed by track2, and track2 is passed again on its own. This callback
       // neither vibrates nor broadcasts.
-      PosConfig.getInstance().setData("34", (new StringBuilder(String.valueOf(s))).append(s1).toString(), s2, s1, s3, s4, "");
+      PosConfig.getInstance().setData("34", ksn + track2, encData, track2, pan, expiry, "");
    }
 
    @Override
@@ -88,14 +86,13 @@ final class ReaderEventListener implements ReaderCallback {
 
    @Override
    public final void onTimeout() {
-      StringBuilder s = (new StringBuilder("onTimeout111_00:")).append(this.app.swipeOn).append(":tout:").append(this.app.swipeState);
       if(this.app.swipeState < this.app.retryCount) {
          if(this.app.swipeOn) {
             this.app.handler.sendEmptyMessage(0);
          }
       } else {
          this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_TIMEOUT"));
-         MyApplication.resetReader(this.app);
+         MyApplication.resetSwipeCount(this.app);
       }
    }
 }

@@ -18,16 +18,10 @@ final class SwipeTimeoutHandler extends Handler {
 
    public final void handleMessage(Message msg) {
       super.handleMessage(msg);
-      StringBuilder timeoutLog = (new StringBuilder("SwipehandleMessage111:tout:")).append(this.app.swipeState);
-      if(this.app.cardReader != null) {
-         StringBuilder stateLog = (new StringBuilder("SwipehandleMessage111:")).append(this.app.cardReader.getState());
-      }
-
       if(this.app.cardReader != null && this.app.cardReader.isConnected() && this.app.cardReader.getState() == ReaderState.STATE_IDLE) {
-         MyApplication application = this.app;
          // Each restart counts toward retryCount, which ReaderEventListener compares against on
          // timeout and error.
-         ++application.swipeState;
+         ++this.app.swipeState;
          this.app.cardReader.startSwipe();
       }
 

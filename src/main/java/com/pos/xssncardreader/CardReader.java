@@ -29,9 +29,9 @@ public final class CardReader {
 
     final ReaderCallback callback;
     final ReaderHandler handler;
-    // set by parseData: track is the PAN, pan is the expiry YYMM (as the callback takes them)
-    String track;
-    String pan;
+    // set by parseData: the card number (PAN) and its expiry YYMM
+    String cardNo;
+    String expiry;
 
     long swipeTimeoutMs = 30000;
 
@@ -102,7 +102,7 @@ public final class CardReader {
     }
 
     /**
-     * Parses ";PAN=YYMM..." (end sentinel optional): track = PAN, pan = expiry. False and no
+     * Parses ";PAN=YYMM..." (end sentinel optional) into cardNo and expiry. False and no
      * change when malformed.
      */
     boolean parseData(String raw) {
@@ -127,8 +127,8 @@ public final class CardReader {
                 || rest.length() < 4 || !digits(rest)) {
             return false;
         }
-        track = cardNo;
-        pan = rest.substring(0, 4);
+        this.cardNo = cardNo;
+        expiry = rest.substring(0, 4);
         return true;
     }
 

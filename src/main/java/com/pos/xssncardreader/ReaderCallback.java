@@ -7,8 +7,8 @@ public interface ReaderCallback {
 	public void onPrepared();
 	public void onUnprepared();
 	public void onStateChange(ReaderState state);
-	public void onGetComplete(String track, String pan);
+	public void onGetComplete(String cardNo, String expiry);
 	public void onError(int errno, String msg);
 	public void onTimeout();
-	public void onGetFields(String posserial,String sessionId,String bid,String ksn,String pseudoRandomKey);
+	public void onGetFields(String ksn,String track2,String encData,String pan,String expiry);
 	}

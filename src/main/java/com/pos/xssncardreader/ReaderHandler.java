@@ -24,7 +24,6 @@ final class ReaderHandler extends Handler {
                 // succeeds.
                 reader.closeReader();
                 String rawXSSN = (String) msg.obj;
-                String log = "onGetXSSPanComplete msg0:" + rawXSSN;
                 // 拆包
                 boolean succ = reader.parseData(rawXSSN);
                 // On a parse failure the callback gets errno 2 (as UNRESOLVED), and release() is not called.
@@ -33,8 +32,8 @@ final class ReaderHandler extends Handler {
 
                 } else {
                     // 回调
-                    reader.callback.onGetComplete(reader.track, reader.pan);
-                    // release() runs only after onGetComplete has been handed track and pan.
+                    reader.callback.onGetComplete(reader.cardNo, reader.expiry);
+                    // release() runs only after onGetComplete has been handed cardNo and expiry.
                     reader.release();
                 }
                 break;
@@ -43,7 +42,6 @@ final class ReaderHandler extends Handler {
             // reader status changed
             case 1: {
                 ReaderStatus status = (ReaderStatus) msg.obj;
-                String log = "onStatusChange msg1:" + status;
                 switch (status) {
                     case PREPARED:
                         reader.callback.onPrepared();
@@ -64,7 +62,6 @@ final class ReaderHandler extends Handler {
             // swipe error
             case 2: {
                 ReaderError error = (ReaderError) msg.obj;
-                String log = "onError msg2:" + error;
                 // ReaderError values map to errno 0 to 3. Any other value sends no callback. Errno
                 // 2 is also used for the parse failure in case 0.
                 switch (error) {

@@ -20,7 +20,6 @@ final class ReaderTimerTask extends TimerTask {
         Message msg = Message.obtain();
         // timeout message
         msg.what = 3;
-        String log = "startMsrTimer超时:" + ReaderState.STATE_PROCESSING;
         reader.handler.sendMessage(msg);
     }
 
