@@ -10,14 +10,9 @@ final class ActionReceiver extends BroadcastReceiver
 {
     final ValidateActivity activity;
 
-    private ActionReceiver(ValidateActivity validateactivity)
+    ActionReceiver(ValidateActivity validateactivity)
     {
         activity = validateactivity;
-    }
-
-    ActionReceiver(ValidateActivity validateactivity, byte byte0)
-    {
-        this(validateactivity);
     }
 
     /**

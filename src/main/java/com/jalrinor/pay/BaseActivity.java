@@ -78,7 +78,7 @@ public class BaseActivity extends Activity {
 
 		// Registered here and unregistered in onDestroy. Nulling the field prevents a second
 		// unregister.
-		receiver = new PlugStateReceiver(this, (byte) 0);
+		receiver = new PlugStateReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");
 		filter.addAction("com.jalrinor.pay.ACTION_UNPLUGGED");

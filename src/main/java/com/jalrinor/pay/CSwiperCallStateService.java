@@ -18,7 +18,7 @@ public class CSwiperCallStateService extends Service {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		listener = new CallStateListener(this, (byte) 0);
+		listener = new CallStateListener(this);
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		tm.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}

@@ -8,13 +8,9 @@ final class CallStateListener extends PhoneStateListener
 {
     final CSwiperCallStateService service;
     
-    private CallStateListener(final CSwiperCallStateService service) {
+    CallStateListener(final CSwiperCallStateService service) {
         super();
         this.service = service;
-    }
-    
-    CallStateListener(final CSwiperCallStateService service, final byte b) {
-        this(service);
     }
     
     @Override

@@ -130,7 +130,7 @@ public class Card2CardActivity extends BaseActivity implements View.OnClickListe
 			btn.setOnClickListener(this);
 		}
 
-		dataReceiver = new DataReceiver(this, (byte) 0);
+		dataReceiver = new DataReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_DATA");
 		registerReceiver(dataReceiver, filter);

@@ -88,7 +88,7 @@ final class CardQueryTask extends AsyncTask {
 				new AlertDialog.Builder(this.activity)
 						.setTitle(R.string.title_tip)
 						.setMessage(R.string.title_msg)
-						.setPositiveButton(R.string.set, new ValidateDialogListener(this.activity, (byte) 0))
+						.setPositiveButton(R.string.set, new ValidateDialogListener(this.activity))
 						.setNegativeButton(R.string.cancel_wdr, null).create().show();
 			}
 			} else {

@@ -340,7 +340,7 @@ public class CreditRechargerActivity extends BaseActivity implements
         // The swipe receiver is registered only while the password frame is hidden, i.e. during
         // the card stage. onPause unregisters it and turns swipe off again.
         if (passwordFrame.getVisibility() == View.GONE) {
-            swipeReceiver = new CreditRechargerReceiver(this, (byte) 0);
+            swipeReceiver = new CreditRechargerReceiver(this);
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.jalrinor.pay.ACTION_DATA");
             filter.addAction("com.jalrinor.pay.ACTION_PLUGGED");

@@ -14,15 +14,8 @@ final class CreditRechargerReceiver extends BroadcastReceiver {
 
 	final CreditRechargerActivity activity;
 
-	private CreditRechargerReceiver(CreditRechargerActivity activity) {
+	CreditRechargerReceiver(CreditRechargerActivity activity) {
 		this.activity = activity;
-	}
-
-	/**
-	 * The byte parameter is ignored; it only exposes the private constructor.
-	 */
-	CreditRechargerReceiver(CreditRechargerActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

@@ -9,13 +9,9 @@ final class DataReceiver extends BroadcastReceiver
 {
     final Card2CardActivity activity;
     
-    private DataReceiver(final Card2CardActivity activity) {
+    DataReceiver(final Card2CardActivity activity) {
         super();
         this.activity = activity;
-    }
-    
-    DataReceiver(final Card2CardActivity activity, final byte b) {
-        this(activity);
     }
     
     @Override

@@ -14,17 +14,9 @@ final class FeeConfirmListener implements DialogInterface.OnCancelListener, Dial
 {
     final RegisterSmsActivity activity;
 
-    private FeeConfirmListener(RegisterSmsActivity registersmsactivity)
+    FeeConfirmListener(RegisterSmsActivity registersmsactivity)
     {
         activity = registersmsactivity;
-    }
-
-    /**
-     * The byte argument is ignored; this only forwards to the private constructor.
-     */
-    FeeConfirmListener(RegisterSmsActivity registersmsactivity, byte byte0)
-    {
-        this(registersmsactivity);
     }
 
     public final void onCancel(DialogInterface dialoginterface)

@@ -73,7 +73,7 @@ public final class GridAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView,
 			ViewGroup parent) {
 		// 事务(GridItem)视图容器
-		GridViewHolder gridViewHolder = new GridViewHolder(this, (byte)0);
+		GridViewHolder gridViewHolder = new GridViewHolder(this);
 		// The holder created above is kept only when a new view is inflated. Recycled views reuse
 		// the holder from their tag.
 		View view = convertView;

@@ -24,14 +24,7 @@ final class GridViewHolder {
 	 * @param paramGridAdapter
 	 *            事务(GridItem)数组适配器
 	 */
-	private GridViewHolder(GridAdapter paramGridAdapter) {
+	GridViewHolder(GridAdapter paramGridAdapter) {
 		this.adapter = paramGridAdapter;
-	}
-
-	/**
-	 * Package-visible constructor that delegates to the private one; GridAdapter passes (byte) 0.
-	 */
-	GridViewHolder(GridAdapter paramGridAdapter, byte b) {
-		this(paramGridAdapter);
 	}
 }

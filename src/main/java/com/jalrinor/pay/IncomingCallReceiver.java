@@ -13,12 +13,8 @@ import com.pos.xssncardreader.ReaderState;
 final class IncomingCallReceiver extends BroadcastReceiver {
    final MyApplication app;
 
-   private IncomingCallReceiver(MyApplication myApplication) {
+   IncomingCallReceiver(MyApplication myApplication) {
       this.app = myApplication;
-   }
-
-   IncomingCallReceiver(MyApplication myApplication, byte ignored) {
-      this(myApplication);
    }
 
    public final void onReceive(Context context, Intent intent) {

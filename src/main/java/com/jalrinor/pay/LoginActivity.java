@@ -135,7 +135,7 @@ public class LoginActivity extends BaseActivity implements
 				((TextView) findViewById(R.id.find_back)).setText(R.string.button_find_login);
 				inFindMode = false;
 				
-				swipeReceiver = new LoginReceiver(this, (byte)0);
+				swipeReceiver = new LoginReceiver(this);
 
 			    IntentFilter filter = new IntentFilter();
 			    filter.addAction("com.jalrinor.pay.ACTION_DATA");
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements
 			return;
 		}
 	
-		swipeReceiver = new LoginReceiver(this, (byte)0);
+		swipeReceiver = new LoginReceiver(this);
 
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction("com.jalrinor.pay.ACTION_DATA");

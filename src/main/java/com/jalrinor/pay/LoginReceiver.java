@@ -22,15 +22,8 @@ final class LoginReceiver extends BroadcastReceiver {
 	 * @param paramLoginActivity
 	 *            用户登录容器
 	 */
-	private LoginReceiver(LoginActivity paramLoginActivity) {
+	LoginReceiver(LoginActivity paramLoginActivity) {
 		this.loginActivity = paramLoginActivity;
-	}
-
-	/**
-	 * Package-visible constructor that delegates to the private one.
-	 */
-	LoginReceiver(LoginActivity paramLoginActivity, byte b) {
-		this(paramLoginActivity);
 	}
 
 	/*

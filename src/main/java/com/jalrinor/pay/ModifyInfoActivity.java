@@ -45,7 +45,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 					.setTitle(R.string.title_tip)
 					.setMessage(R.string.regtip)
 					.setPositiveButton(R.string.ok_wdr,
-							new ModifyInfoConfirmListener(this, (byte)0))
+							new ModifyInfoConfirmListener(this))
 					.setNegativeButton(R.string.cancel_wdr, null).create()
 					.show();
 
@@ -109,7 +109,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		receiver = new ModifyInfoReceiver(this, (byte)0);
+		receiver = new ModifyInfoReceiver(this);
 
 	    IntentFilter filter4 = new IntentFilter();
 	    filter4.addAction("com.jalrinor.pay.ACTION_DATA");

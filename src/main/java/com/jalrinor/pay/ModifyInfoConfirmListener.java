@@ -14,11 +14,8 @@ final class ModifyInfoConfirmListener implements
 		DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
 	final ModifyInfoActivity activity;
 
-	private ModifyInfoConfirmListener(ModifyInfoActivity modifyinfoactivity) {
+	ModifyInfoConfirmListener(ModifyInfoActivity modifyinfoactivity) {
 		activity = modifyinfoactivity;
-	}
-	ModifyInfoConfirmListener(ModifyInfoActivity activity, byte ignored) {
-		this(activity);
 	}
 
 	public final void onCancel(DialogInterface dialogInterface) {

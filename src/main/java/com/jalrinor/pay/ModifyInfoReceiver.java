@@ -20,15 +20,8 @@ final class ModifyInfoReceiver extends BroadcastReceiver {
 	 * @param paramModifyInfoActivity
 	 *            用户信息容器
 	 */
-	private ModifyInfoReceiver(ModifyInfoActivity paramModifyInfoActivity) {
+	ModifyInfoReceiver(ModifyInfoActivity paramModifyInfoActivity) {
 		this.activity = paramModifyInfoActivity;
-	}
-
-	/**
-	 * Package-visible constructor that delegates to the private one.
-	 */
-	ModifyInfoReceiver(ModifyInfoActivity paramModifyInfoActivity, byte b) {
-		this(paramModifyInfoActivity);
 	}
 
 	/*

@@ -111,7 +111,7 @@ public class MyApplication extends Application {
 		startService(intent);
 
 		if (callReceiver == null) {
-			callReceiver = new IncomingCallReceiver(this, (byte)0);
+			callReceiver = new IncomingCallReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.jalrinor.pay.INCOMING_CALL");
 			registerReceiver(callReceiver, filter);
@@ -119,8 +119,7 @@ public class MyApplication extends Application {
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		readerListener = new ReaderEventListener(
-				this, (byte)0);
+		readerListener = new ReaderEventListener(this);
 		cardReader = new CardReader(getApplicationContext(), readerListener);
 
 		if (cardReader.isConnected()) {

@@ -8,13 +8,9 @@ final class PlugStateReceiver extends BroadcastReceiver
 {
     final BaseActivity activity;
     
-    private PlugStateReceiver(final BaseActivity baseActivity) {
+    PlugStateReceiver(final BaseActivity baseActivity) {
         super();
         this.activity = baseActivity;
-    }
-    
-    PlugStateReceiver(final BaseActivity baseActivity, final byte b) {
-        this(baseActivity);
     }
     
     @Override

@@ -11,12 +11,8 @@ import com.pos.xssncardreader.ReaderState;
 final class ReaderEventListener implements ReaderCallback {
    final MyApplication app;
 
-   private ReaderEventListener(MyApplication myApplication) {
+   ReaderEventListener(MyApplication myApplication) {
       this.app = myApplication;
-   }
-
-   ReaderEventListener(MyApplication myApplication, byte ignored) {
-      this(myApplication);
    }
 
    @Override

@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 											// as it is.
 											if (config.encryptCardData(this, accountText.getText().toString(), null,termIdText.getText().toString())){
 												AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.title_tip).setMessage(R.string.regtip)
-														.setPositiveButton(R.string.ok_wdr, new RegisterSmsNavListener(this, (byte) 0))
+														.setPositiveButton(R.string.ok_wdr, new RegisterSmsNavListener(this))
 														.setNegativeButton(R.string.cancel_wdr, null)
 														.create();
 												dialog.show();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	protected void onResume(){
 		super.onResume();
 
-		swipeReceiver = new RegisterStatusReceiver(this, (byte) 0);
+		swipeReceiver = new RegisterStatusReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_DATA");
 		filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");

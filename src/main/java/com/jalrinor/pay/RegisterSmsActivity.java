@@ -59,7 +59,7 @@ public class RegisterSmsActivity extends BaseActivity implements View.OnClickLis
 				message = "当前选择的结算方式为T+0,请确认!该结算方式和收款费率,结算费率,到帐时间有关.若您不清楚,请与代理商联系.";
 			}
 			AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.title_tip).setMessage(message)
-					.setPositiveButton(R.string.ok_wdr, new FeeConfirmListener(this, (byte) 0))
+					.setPositiveButton(R.string.ok_wdr, new FeeConfirmListener(this))
 					.setNegativeButton(R.string.cancel_wdr, null)
 					.create();
 			dialog.show();

@@ -9,12 +9,8 @@ import android.content.Intent;
 final class RegisterSmsNavListener implements DialogInterface.OnCancelListener, DialogInterface.OnClickListener {
    final RegisterActivity activity;
 
-   private RegisterSmsNavListener(RegisterActivity registerActivity) {
+   RegisterSmsNavListener(RegisterActivity registerActivity) {
       this.activity = registerActivity;
-   }
-
-   RegisterSmsNavListener(RegisterActivity registerActivity, byte ignored) {
-      this(registerActivity);
    }
 
    public final void onCancel(DialogInterface dialogInterface) {

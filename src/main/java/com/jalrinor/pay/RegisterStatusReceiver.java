@@ -12,12 +12,8 @@ import android.widget.Button;
 final class RegisterStatusReceiver extends BroadcastReceiver {
    final RegisterActivity activity;
 
-   private RegisterStatusReceiver(RegisterActivity registerActivity) {
+   RegisterStatusReceiver(RegisterActivity registerActivity) {
       this.activity = registerActivity;
-   }
-
-   RegisterStatusReceiver(RegisterActivity registerActivity, byte ignored) {
-      this(registerActivity);
    }
 
    public final void onReceive(Context context, Intent intent) {

@@ -68,7 +68,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 		super.onResume();
 		// Registered on each resume and removed in onPause, so swipe broadcasts reach this screen
 		// only while it is visible. ACTION_WAITS is not listened for here.
-		receiver = new ResetPwdReceiver(this, (byte) 0);
+		receiver = new ResetPwdReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.jalrinor.pay.ACTION_DATA");
 		filter.addAction("com.jalrinor.pay.ACTION_TIMEOUT");

@@ -9,14 +9,9 @@ final class ResetPwdReceiver extends BroadcastReceiver
 {
     final ResetPwdActivity activity;
 
-    private ResetPwdReceiver(ResetPwdActivity resetpwdactivity)
+    ResetPwdReceiver(ResetPwdActivity resetpwdactivity)
     {
         activity = resetpwdactivity;
-    }
-
-    ResetPwdReceiver(ResetPwdActivity resetpwdactivity, byte byte0)
-    {
-        this(resetpwdactivity);
     }
 
     /**

@@ -8,17 +8,9 @@ final class ValidateDialogListener
 {
   final CreditRechargerActivity activity;
 
-  private ValidateDialogListener(CreditRechargerActivity activity)
+  ValidateDialogListener(CreditRechargerActivity activity)
   {
     this.activity = activity;
-  }
-
-  /**
-   * The byte argument is ignored; it only sets this constructor apart from the private one.
-   */
-  ValidateDialogListener(CreditRechargerActivity activity, byte marker)
-  {
-    this(activity);
   }
 
   /**
