@@ -25,12 +25,12 @@ public class BalanceCheckActivity extends BaseActivity {
 		balanceT0View = (TextView) findViewById(R.id.amt_t0_tft);
 		balanceT0View.setText("¥");
 
-		// In card mode 1 both balance views stay visible. Otherwise work state 7 keeps only the T0
-		// view, and any other state keeps only the T1 view.
-		if (PosConfig.getInstance().isCardMode1()) {
+		// When the fee type can be set, both balance views stay visible. Otherwise fee type 7 (T+0)
+		// keeps only the T0 view, and any other fee type keeps only the T1 view.
+		if (PosConfig.getInstance().isFeeSettable()) {
 
 		} else {
-			if (PosConfig.getInstance().isWorkState7()) {
+			if (PosConfig.getInstance().isT0FeeType()) {
 				balanceT1View.setVisibility(View.GONE);
 			} else {
 				balanceT0View.setVisibility(View.GONE);

@@ -34,12 +34,12 @@ final class BalanceQueryTask extends AsyncTask {
         if (PosConfig.getInstance().isSuccess((String) result.get("RspCod"))) {
             String t1Amt = (String) result.get("recv_amt_t1_tft");
             String t0Amt = (String) result.get("recv_amt_t0_tft");
-            if (PosConfig.getInstance().isCardMode1()) {
+            if (PosConfig.getInstance().isFeeSettable()) {
                 activity.balanceT1View.setText((new StringBuilder("结算T+1帐户金额:  ¥"))
                         .append(PosConfig.getInstance().formatAmount(t1Amt)).append("元").toString());
                 activity.balanceT0View.setText((new StringBuilder("结算T+0帐户金额:  ¥"))
                         .append(PosConfig.getInstance().formatAmount(t0Amt)).append("元").toString());
-            } else if (PosConfig.getInstance().isWorkState7()) {
+            } else if (PosConfig.getInstance().isT0FeeType()) {
                 activity.balanceT0View.setText((new StringBuilder("¥")).append(PosConfig.getInstance().formatAmount(t0Amt))
                         .append("元").toString());
             } else {

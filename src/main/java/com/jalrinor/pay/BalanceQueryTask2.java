@@ -46,14 +46,14 @@ final class BalanceQueryTask2 extends AsyncTask
         this.activity.amountT1 = "¥" + PosConfig.formatAmount(this.activity.amountT1);
         PosConfig.getInstance();
         this.activity.amountT0 = "¥" + PosConfig.formatAmount(this.activity.amountT0);
-        if (PosConfig.getInstance().isCardMode1()) {
+        if (PosConfig.getInstance().isFeeSettable()) {
             this.activity.t1Button.setVisibility(0);
             this.activity.t0Button.setVisibility(0);
             this.activity.balanceT1Text.setText("结算T+1帐户金额:" + this.activity.amountT1 + "元");
             this.activity.balanceT0Text.setText("结算T+0帐户金额:" + this.activity.amountT0 + "元");
             return;
         }
-        if (PosConfig.getInstance().isWorkState7()) {
+        if (PosConfig.getInstance().isT0FeeType()) {
             this.activity.balanceT1Text.setVisibility(8);
             this.activity.balanceT0Text.setText("帐户金额:" + this.activity.amountT0 + "元");
             this.activity.t0Button.setText("帐户资金提取结算");

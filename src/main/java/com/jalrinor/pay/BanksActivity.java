@@ -24,7 +24,7 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 
 		if (savedInstanceState != null) {
 			// Saved state takes precedence over the intent. With no card type from either (no card
-			// kind chosen yet), the comparison below lists joinBanks, as for "0".
+			// kind chosen yet), the comparison below lists debitBanks, as for "0".
 			cardType = savedInstanceState.getString("cardtype");
 		} else {
 			cardType = getIntent().getStringExtra("cardtype");
@@ -33,17 +33,17 @@ public class BanksActivity extends Activity implements AdapterView.OnItemClickLi
 		bankList.setOnItemClickListener(this);
 
 		// Either list being null shows the same toast and leaves the list without an adapter.
-		if (PosConfig.getInstance().joinBanks == null) {
+		if (PosConfig.getInstance().debitBanks == null) {
 			Toast.makeText(this, "获取银行列表失败,请重新登陆获取", Toast.LENGTH_SHORT).show();
-		} else if (PosConfig.getInstance().xyBanks == null) {
+		} else if (PosConfig.getInstance().creditBanks == null) {
 			Toast.makeText(this, "获取银行列表失败,请重新登陆获取", Toast.LENGTH_SHORT).show();
 		} else {
 			if (cardType == null || cardType.equalsIgnoreCase("0")) {
 				// Entries are separated by '|'. The backslash escape is needed because split takes
-				// a regex. Card type "0" selects joinBanks, and any other value selects xyBanks.
-				banks = Arrays.asList(PosConfig.getInstance().joinBanks.split("\\|"));
+				// a regex. Card type "0" selects debitBanks, and any other value selects creditBanks.
+				banks = Arrays.asList(PosConfig.getInstance().debitBanks.split("\\|"));
 			} else {
-				banks = Arrays.asList(PosConfig.getInstance().xyBanks.split("\\|"));
+				banks = Arrays.asList(PosConfig.getInstance().creditBanks.split("\\|"));
 			}
 
 			bankList.setAdapter(new TextListAdapter(banks, this));

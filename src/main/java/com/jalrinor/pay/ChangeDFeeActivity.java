@@ -18,8 +18,8 @@ public class ChangeDFeeActivity extends BaseActivity {
 		setSignedVisible(View.VISIBLE);
 		setTitle(R.string.change_dfee);
 		TextView dfee_str = (TextView) findViewById(R.id.dfee_str);
-		// This view shows merchantId.
-		dfee_str.setText(PosConfig.getInstance().merchantId);
+		// This view shows feeTypeText.
+		dfee_str.setText(PosConfig.getInstance().feeTypeText);
 		feeTypeSpinner = (Spinner) findViewById(R.id.set_fee_type);
 		// The commit and cancel listeners both receive this activity.
 		findViewById(R.id.commit_feetypechooer).setOnClickListener(new ChangeFeeClickListener(this));

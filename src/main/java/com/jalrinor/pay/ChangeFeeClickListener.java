@@ -26,13 +26,13 @@ final class ChangeFeeClickListener implements View.OnClickListener
       i = 1;
     }
     // Choosing the channel already in use is refused with a toast, and no request is sent.
-    if (PosConfig.getInstance().workState == i) {
+    if (PosConfig.getInstance().defaultFeeType == i) {
       Toast.makeText(this.activity, "设置收款通道和当前通道相同,不用修改.", Toast.LENGTH_LONG).show();
       return;
     }
     params.put("ver_id", PosConfig.getInstance().productCode);
     params.put("cust_id", PosConfig.getInstance().custId);
-    params.put("old_fee_type", String.valueOf(PosConfig.getInstance().workState));
+    params.put("old_fee_type", String.valueOf(PosConfig.getInstance().defaultFeeType));
     params.put("fee_type", String.valueOf(i));
     // The request carries both the current and the requested fee type; the session changes only
     // after the server confirms.

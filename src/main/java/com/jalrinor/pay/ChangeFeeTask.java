@@ -43,12 +43,12 @@ final class ChangeFeeTask extends AsyncTask<Map<String, String>, Integer, Object
     if (PosConfig.isSuccess(this.result.get("RspCod"))) {
       // This field and can_set_fee are updated only when the response carries them.
       if (this.result.get("def_fee_type_tft") != null) {
-        PosConfig.getInstance().workState = Integer.valueOf(this.result.get("def_fee_type_tft")).intValue();
+        PosConfig.getInstance().defaultFeeType = Integer.valueOf(this.result.get("def_fee_type_tft")).intValue();
       }
       // Unlike the fields around it, this one is copied even when absent, which leaves it null.
-      PosConfig.getInstance().merchantId = this.result.get("def_fee_type_tft_str");
+      PosConfig.getInstance().feeTypeText = this.result.get("def_fee_type_tft_str");
       if (this.result.get("can_set_fee") != null) {
-        PosConfig.getInstance().cardMode = Integer.valueOf(this.result.get("can_set_fee")).intValue();
+        PosConfig.getInstance().canSetFee = Integer.valueOf(this.result.get("can_set_fee")).intValue();
       }
       Toast.makeText(this.activity, R.string.success_modifypwd, 0).show();
       this.activity.finish();

@@ -44,9 +44,9 @@ public class ChangeInfoActivity extends BaseActivity implements View.OnClickList
 		findViewById(R.id.serchcard).setOnClickListener(this);
 		findViewById(R.id.changeDFee).setOnClickListener(this);
 
-		// changeDFee is made visible only in card mode 1. Otherwise it keeps its layout
+		// changeDFee is made visible only when the fee type can be set. Otherwise it keeps its layout
 		// visibility.
-		if (PosConfig.getInstance().isCardMode1()) {
+		if (PosConfig.getInstance().isFeeSettable()) {
 			findViewById(R.id.changeDFee).setVisibility(View.VISIBLE);
 		} 	
 	}

@@ -64,7 +64,7 @@ public class DateChooserActivity extends BaseActivity{
         listView = (ListView)findViewById(R.id.list);
         listView.addFooterView(footerView);
         feeSpinner=(Spinner)findViewById(R.id.set_fee_type);
-        if (!PosConfig.getInstance().isCardMode1()) {
+        if (!PosConfig.getInstance().isFeeSettable()) {
             feeSpinner.setVisibility(View.GONE);
             findViewById(R.id.set_fee_type_tv).setVisibility(View.GONE);
         }

@@ -76,14 +76,14 @@ final class LoginTask extends AsyncTask {
 				// NumberFormatException on null or other text.
 				int auth = Integer.valueOf((String) result.get("cert_status")).intValue();
 				// def_fee_type_tft and can_set_fee are optional; when absent, the previous
-				// workState and cardMode stay. merchantId is always overwritten, with null if
+				// defaultFeeType and canSetFee stay. feeTypeText is always overwritten, with null if
 				// missing.
 				if(this.result.get("def_fee_type_tft")!=null){
-				PosConfig.getInstance().workState=Integer.valueOf((String) result.get("def_fee_type_tft")).intValue();
+				PosConfig.getInstance().defaultFeeType=Integer.valueOf((String) result.get("def_fee_type_tft")).intValue();
 				}
-				PosConfig.getInstance().merchantId=(String) result.get("def_fee_type_tft_str");
+				PosConfig.getInstance().feeTypeText=(String) result.get("def_fee_type_tft_str");
 				if(this.result.get("can_set_fee")!=null){
-				PosConfig.getInstance().cardMode=Integer.valueOf((String) result.get("can_set_fee")).intValue();
+				PosConfig.getInstance().canSetFee=Integer.valueOf((String) result.get("can_set_fee")).intValue();
 				}
 						
 

@@ -151,6 +151,6 @@ public class ManagerActivity extends BaseActivity implements AdapterView.OnItemC
 			noteView.setText("商户认证状态异常(11)");
 		}
 
-		feeNoteView.setText(PosConfig.getInstance().merchantId);
+		feeNoteView.setText(PosConfig.getInstance().feeTypeText);
 	}
 }

@@ -39,12 +39,12 @@ public final class PosConfig {
 
 	public boolean posPactLoaded = false;
 
-	public int workState = 1;
+	public int defaultFeeType = 1;
 
-	public int cardMode = 0;
+	public int canSetFee = 0;
 
 	/** 结算通道说明(应答中的def_fee_type_tft_str) */
-	public String merchantId = null;
+	public String feeTypeText = null;
 
 	private PayService serviceApi = new TransactionClient();
 
@@ -106,8 +106,8 @@ public final class PosConfig {
 	public String posPact = "暂无公告!";
 	public String helpInfo = "帮助信息";
 	/**默认的银行列表*/
-	public String joinBanks = "工行银行|农行银行|兴业银行|深圳发展银行|中信银行|平安银行|光大银行|邮政储蓄银行|浦发银行";
-	public String xyBanks = "中国银行|工商银行|农业银行|建设银行|交通银行|民生银行|招商银行|平安银行|兴业银行|光大银行|广发银行|华夏银行|浦发银行|上海银行|中信银行|邮政储蓄银行";
+	public String debitBanks = "工行银行|农行银行|兴业银行|深圳发展银行|中信银行|平安银行|光大银行|邮政储蓄银行|浦发银行";
+	public String creditBanks = "中国银行|工商银行|农业银行|建设银行|交通银行|民生银行|招商银行|平安银行|兴业银行|光大银行|广发银行|华夏银行|浦发银行|上海银行|中信银行|邮政储蓄银行";
 
 	/**
 	 * 程序版本信息
@@ -711,8 +711,8 @@ public final class PosConfig {
 		// 读取版本信息
 		feeRev = settings.getString(feeRevKey, defaultDate);
 		bankRev = settings.getString(bankRevKey, defaultDate);
-		joinBanks = settings.getString(bank1Key, joinBanks);
-		xyBanks = settings.getString(bank2Key, xyBanks);
+		debitBanks = settings.getString(bank1Key, debitBanks);
+		creditBanks = settings.getString(bank2Key, creditBanks);
 		regPactRev = settings.getString(regPactRevKey, defaultDate);
 		regPact = settings.getString(regPactKey, regPact);
 		posPactRev = settings.getString(posPactRevKey, defaultDate);
@@ -1027,18 +1027,18 @@ public final class PosConfig {
 			List<String> tList1 = Arrays.asList(((String) ((Map) recordList.get(0)).get("Bank")).split(" "));
 			if (tList1.get(0).equals("2")) {
 				if (tList1.get(1) != null)
-					joinBanks = tList1.get(1);
+					debitBanks = tList1.get(1);
 			} else {
 				if (tList1.get(1) != null)
-					xyBanks = tList1.get(1);
+					creditBanks = tList1.get(1);
 			}
 			tList1 = Arrays.asList(((String) ((Map) recordList.get(1)).get("Bank")).split(" "));
 			if (tList1.get(0).equals("2")) {
 				if (tList1.get(1) != null)
-					joinBanks = tList1.get(1);
+					debitBanks = tList1.get(1);
 			} else {
 				if (tList1.get(1) != null)
-					xyBanks = tList1.get(1);
+					creditBanks = tList1.get(1);
 			}
 		}
 
@@ -1104,8 +1104,8 @@ public final class PosConfig {
 
 		if (bankRev != null) {
 			editor.putString(bankRevKey, bankRev);
-			editor.putString(bank1Key, joinBanks);
-			editor.putString(bank2Key, xyBanks);
+			editor.putString(bank1Key, debitBanks);
+			editor.putString(bank2Key, creditBanks);
 		}
 
 		if (md5KeyRev != null) {
@@ -1233,12 +1233,12 @@ public final class PosConfig {
 	/** 卡服务类型 */
 	String serviceCode;
 
-	public final boolean isCardMode1() {
-		return cardMode == 1;
+	public final boolean isFeeSettable() {
+		return canSetFee == 1;
 	}
 
-	public final boolean isWorkState7() {
-		return workState == 7;
+	public final boolean isT0FeeType() {
+		return defaultFeeType == 7;
 	}
 
 	/**

@@ -66,16 +66,16 @@ final class RegisterSmsTask extends AsyncTask<Map, Integer, Object> {
                PosConfig.savePref(MyApplication.getInstance().getApplicationContext(), PosConfig.getInstance().custIdKey, PosConfig.getInstance().custId);
                PosConfig.getInstance();
                PosConfig.savePref(MyApplication.getInstance().getApplicationContext(), PosConfig.getInstance().custStatusKey, String.valueOf(PosConfig.getInstance().custStatus));
-               // workState and cardMode change only when their keys are present. Non-numeric text
-               // makes Integer.valueOf throw NumberFormatException. merchantId is always
+               // defaultFeeType and canSetFee change only when their keys are present. Non-numeric text
+               // makes Integer.valueOf throw NumberFormatException. feeTypeText is always
                // overwritten, with null if its key is absent.
                if(this.result.get("def_fee_type_tft") != null) {
-                  PosConfig.getInstance().workState = Integer.valueOf((String)this.result.get("def_fee_type_tft"));
+                  PosConfig.getInstance().defaultFeeType = Integer.valueOf((String)this.result.get("def_fee_type_tft"));
                }
 
-               PosConfig.getInstance().merchantId = (String)this.result.get("def_fee_type_tft_str");
+               PosConfig.getInstance().feeTypeText = (String)this.result.get("def_fee_type_tft_str");
                if(this.result.get("can_set_fee") != null) {
-                  PosConfig.getInstance().cardMode = Integer.valueOf((String)this.result.get("can_set_fee"));
+                  PosConfig.getInstance().canSetFee = Integer.valueOf((String)this.result.get("can_set_fee"));
                }
 
                // -1 is RESULT_OK, returned to RegisterActivity for request code 2.

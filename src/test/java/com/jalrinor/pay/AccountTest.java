@@ -166,9 +166,9 @@ public class AccountTest {
         assertEquals("修改成功", toast());
         assertTrue(screen.isFinishing());
         assertEquals("1", merchant.feeType);
-        assertEquals(1, config.workState);
-        assertEquals(1, config.cardMode);
-        assertTrue(config.merchantId.startsWith("当前收款通道:T+1"));
+        assertEquals(1, config.defaultFeeType);
+        assertEquals(1, config.canSetFee);
+        assertTrue(config.feeTypeText.startsWith("当前收款通道:T+1"));
     }
 
     @Test

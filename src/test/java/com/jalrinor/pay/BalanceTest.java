@@ -78,13 +78,13 @@ public class BalanceTest {
     @Test
     public void withoutFeeChoiceBalanceShowsOnlyTheWorkingAccount() throws Exception {
         pay("10000");
-        config.cardMode = 0;
+        config.canSetFee = 0;
         BalanceCheckActivity t0 = Robolectric.buildActivity(BalanceCheckActivity.class).setup().get();
         Phone.idle();
         assertEquals(View.GONE, t0.balanceT1View.getVisibility());
         assertEquals("¥99.22元", t0.balanceT0View.getText().toString());
 
-        config.workState = 1;
+        config.defaultFeeType = 1;
         BalanceCheckActivity t1 = Robolectric.buildActivity(BalanceCheckActivity.class).setup().get();
         Phone.idle();
         assertEquals(View.GONE, t1.balanceT0View.getVisibility());

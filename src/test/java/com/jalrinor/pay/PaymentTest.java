@@ -173,10 +173,10 @@ public class PaymentTest {
 
     @Test
     public void paymentScreensKeepTheirStateWhenRotated() {
-        assertEquals(Arrays.asList(PosConfig.getInstance().joinBanks.split("\\|")), // no card kind chosen yet
+        assertEquals(Arrays.asList(PosConfig.getInstance().debitBanks.split("\\|")), // no card kind chosen yet
                 Robolectric.buildActivity(BanksActivity.class).setup().get().banks);
         BanksActivity credit = Robolectric.buildActivity(BanksActivity.class, new Intent().putExtra("cardtype", "1")).setup().get();
-        assertEquals(Arrays.asList(PosConfig.getInstance().xyBanks.split("\\|")), Phone.rotated(credit).banks);
+        assertEquals(Arrays.asList(PosConfig.getInstance().creditBanks.split("\\|")), Phone.rotated(credit).banks);
         ValidateActivity reset = Robolectric.buildActivity(ValidateActivity.class, new Intent().putExtra("reset", true)).setup().get();
         assertTrue(Phone.rotated(reset).resetMode);
         assertEquals("100.00", Phone.rotated(register(charge(menu, CREDIT), CREDIT)).amountText);
