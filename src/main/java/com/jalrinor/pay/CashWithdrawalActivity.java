@@ -81,7 +81,7 @@ public class CashWithdrawalActivity extends BaseActivity implements View.OnClick
 		Map<String, String> params = new LinkedHashMap<String, String>();
 		params.put("ver_id", PosConfig.getInstance().productCode);
 		params.put("cust_id", PosConfig.getInstance().custId);
-		BalanceQueryTask2 balanceQuery = new BalanceQueryTask2(CashWithdrawalActivity.this, CashWithdrawalActivity.this);
+		WithdrawalBalanceTask balanceQuery = new WithdrawalBalanceTask(CashWithdrawalActivity.this, CashWithdrawalActivity.this);
 		balanceQuery.execute(new Map[] { params });
 	}
 }

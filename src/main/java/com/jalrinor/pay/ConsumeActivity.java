@@ -143,7 +143,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         paraMap.put("validate_date", validateDate);
         paraMap.put("card_data_standard", this.cardDataStandard);
         // 提交支付
-        (new OrderQueryTask(this)).execute(paraMap);
+        (new ConsumeTask(this)).execute(paraMap);
     }
 
     /**
@@ -357,7 +357,7 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
                 CryptoHelper.encode(password + PosConfig.getInstance().userPayKey));
 
         // 提交支付
-        (new OrderQueryTask(this)).execute(paraMap);
+        (new ConsumeTask(this)).execute(paraMap);
 
     }
 

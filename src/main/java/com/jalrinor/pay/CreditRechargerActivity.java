@@ -46,7 +46,7 @@ public class CreditRechargerActivity extends BaseActivity implements
     ImageView imageView = null;
     String cardDataStandard = null;
     ProgressDialog progressDialog = null;
-    public Handler handler = new ValidateHandler2(this);
+    public Handler handler = new ValidateLaunchHandler(this);
 
     public final void startConsume() {
         Intent intent = new Intent(this, ConsumeActivity.class);

@@ -94,7 +94,7 @@ public class FlashActivity extends Activity {
 
 	final void checkUpdate()
 	{
-		uiHandler.post(new CancelDownloadRunnable(this));
+		uiHandler.post(new InstallApkRunnable(this));
 	}
 
 	final void downloadApk(String url)

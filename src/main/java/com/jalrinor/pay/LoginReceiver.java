@@ -72,7 +72,7 @@ final class LoginReceiver extends BroadcastReceiver {
 			new AlertDialog.Builder(context)
 					.setTitle("提示").setIcon(R.drawable.tip)
 					.setMessage(R.string.swipe_out).setCancelable(false)
-					.setPositiveButton("确定", new LogoutClickListener(this))
+					.setPositiveButton("确定", new SwipeRestartClickListener(this))
 					.show();
 		}
 	}

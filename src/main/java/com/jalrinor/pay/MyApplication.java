@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 	private int minLength = 12;
 
 	private ReaderEventListener readerListener;
-	Handler handler = new SwipeTimeoutHandler(this);
+	Handler handler = new SwipeStartHandler(this);
 
 	public final void setSwipe(boolean onoff) {
 		swipeOn = onoff;

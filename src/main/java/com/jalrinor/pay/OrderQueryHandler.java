@@ -21,6 +21,6 @@ final class OrderQueryHandler extends Handler
   public final void handleMessage(Message message) {
     Map params = new LinkedHashMap();
     params.put("ord_id", this.activity.cardType);
-    new OrderQueryTask(this.activity).execute(new Map[] { params });
+    new ConsumeTask(this.activity).execute(new Map[] { params });
   }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Ids 0–3 disable remarkText. This matches BankInfoClickListener2, which leaves that field out of
+ * Ids 0–3 disable remarkText. This matches RegisterBankInfoClickListener, which leaves that field out of
  * serialNo for those ids.
  */
 final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {

@@ -116,7 +116,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	public View.OnClickListener clickListener = new BankInfoClickListener2(this);
+	public View.OnClickListener clickListener = new RegisterBankInfoClickListener(this);
 	public AdapterView.OnItemSelectedListener itemSelectedListener = new ProvinceSelectedListener(this);
 
 	@Override
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		agreementBox=(CheckBox)findViewById(R.id.agreement);
 		agreementBox.setOnCheckedChangeListener(new BankIdCheckListener(this));
 		serialText = (EditText)findViewById(R.id.reg_serial);
-		serialText.setOnTouchListener(new BankDialogTouchListener2(this));
+		serialText.setOnTouchListener(new RegisterBankDialogTouchListener(this));
 		usernameText = (EditText)findViewById(R.id.reg_username);
 		idNumberText = (EditText)findViewById(R.id.reg_idnumber);
 		phoneText = (EditText)findViewById(R.id.reg_phone);

@@ -26,7 +26,7 @@ public class SearchCardActivity extends BaseActivity {
 		footerView = this.getLayoutInflater().inflate(R.layout.loadmore, null);
 		listView = (ListView)this.findViewById(R.id.list);
 		loadMoreButton = (Button)footerView.findViewById(R.id.loadMoreButton);
-		loadMoreButton.setOnClickListener(new LoadMoreListener2(this));
+		loadMoreButton.setOnClickListener(new CardLoadMoreListener(this));
 		OkClickListener listener = new OkClickListener(this);
 		this.findViewById(R.id.ok).setOnClickListener(listener);
 

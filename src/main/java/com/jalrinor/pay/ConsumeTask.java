@@ -12,13 +12,13 @@ import java.util.Map;
  * Runs one step of the payment flow, chosen by commitState: 0 requests an SMS code, 1 submits the
  * consumption, 2 queries the order status.
  */
-final class OrderQueryTask extends AsyncTask<Map<String, String>, Integer, Object>
+final class ConsumeTask extends AsyncTask<Map<String, String>, Integer, Object>
 {
   Map<String, String> result;
   final ConsumeActivity activity;
   ProgressDialog progressDialog = null;
 
-  public OrderQueryTask(ConsumeActivity activity)
+  public ConsumeTask(ConsumeActivity activity)
   {
     this.activity = activity;
     // Back is blocked from construction until onPostExecute runs.

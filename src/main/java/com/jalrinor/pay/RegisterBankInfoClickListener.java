@@ -6,10 +6,10 @@ import android.view.View;
  * Confirm button of the bank-branch dialog. It cleans both text fields, saves the spinner choices
  * and builds serialNo.
  */
-final class BankInfoClickListener2 implements View.OnClickListener {
+final class RegisterBankInfoClickListener implements View.OnClickListener {
 	final RegisterActivity activity;
 
-	BankInfoClickListener2(RegisterActivity activity) {
+	RegisterBankInfoClickListener(RegisterActivity activity) {
 		this.activity = activity;
 	}
 
@@ -33,7 +33,7 @@ final class BankInfoClickListener2 implements View.OnClickListener {
 				.setText(activity.encryType);
 		activity.remarkText
 				.setText(activity.bankId);
-		// Selected ids are saved so BankDialogTouchListener2 can restore both spinners when the
+		// Selected ids are saved so RegisterBankDialogTouchListener can restore both spinners when the
 		// dialog reopens.
 		activity.retryCount = (int) activity.bankSpinner
 				.getSelectedItemId();

@@ -7,13 +7,13 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-final class BalanceQueryTask2 extends AsyncTask
+final class WithdrawalBalanceTask extends AsyncTask
 {
     Map result;
     final CashWithdrawalActivity activity;
     ProgressDialog progressDialog;
     
-    public BalanceQueryTask2(final CashWithdrawalActivity activity, final Context context) {
+    public WithdrawalBalanceTask(final CashWithdrawalActivity activity, final Context context) {
         super();
         this.activity = activity;
         this.progressDialog = null;

@@ -1,10 +1,10 @@
 package com.jalrinor.pay;
 
-final class CancelDownloadRunnable implements Runnable {
+final class InstallApkRunnable implements Runnable {
 
     final FlashActivity activity;
 
-    CancelDownloadRunnable(FlashActivity flashActivity) {
+    InstallApkRunnable(FlashActivity flashActivity) {
         this.activity = flashActivity;
     }
 

@@ -11,11 +11,11 @@ import java.util.Map;
 /**
  * Turns the message bundle into extras for ValidateActivity and replaces this screen with it.
  */
-final class ValidateHandler2 extends Handler
+final class ValidateLaunchHandler extends Handler
 {
   final CreditRechargerActivity activity;
 
-  ValidateHandler2(CreditRechargerActivity activity)
+  ValidateLaunchHandler(CreditRechargerActivity activity)
   {
     this.activity = activity;
   }

@@ -5,12 +5,12 @@ import android.view.View;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-final class LoadMoreListener2
+final class CardLoadMoreListener
     implements android.view.View.OnClickListener
 {
     final SearchCardActivity activity;
 
-    LoadMoreListener2(SearchCardActivity searchcardactivity)
+    CardLoadMoreListener(SearchCardActivity searchcardactivity)
     {
         activity = searchcardactivity;
     }

@@ -9,10 +9,10 @@ import com.pos.xssncardreader.ReaderState;
  * Starts a new swipe on any message, but only when the reader exists, is connected and is idle.
  * Otherwise the message has no effect.
  */
-final class SwipeTimeoutHandler extends Handler {
+final class SwipeStartHandler extends Handler {
    final MyApplication app;
 
-   SwipeTimeoutHandler(MyApplication myApplication) {
+   SwipeStartHandler(MyApplication myApplication) {
       this.app = myApplication;
    }
 

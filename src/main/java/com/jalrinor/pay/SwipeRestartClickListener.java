@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * OK button of the swipe-timeout dialog built by LoginReceiver. A click restarts card swiping
  * through MyApplication.
  */
-final class LogoutClickListener implements android.content.DialogInterface.OnClickListener {
+final class SwipeRestartClickListener implements android.content.DialogInterface.OnClickListener {
 
 	/**
 	 * 广播接收器
@@ -19,7 +19,7 @@ final class LogoutClickListener implements android.content.DialogInterface.OnCli
 	 * @param loginReceiver
 	 *            广播接收器
 	 */
-	LogoutClickListener(LoginReceiver loginReceiver) {
+	SwipeRestartClickListener(LoginReceiver loginReceiver) {
 		this.receiver = loginReceiver;
 	}
 

@@ -15,17 +15,17 @@ import android.widget.Spinner;
  * On touch down (action 0), builds and shows the bank-branch dialog, refilled from the values the
  * activity saved last time.
  */
-final class BankDialogTouchListener2 implements View.OnTouchListener {
+final class RegisterBankDialogTouchListener implements View.OnTouchListener {
 	final RegisterActivity activity;
 
-    BankDialogTouchListener2(RegisterActivity activity) {
+    RegisterBankDialogTouchListener(RegisterActivity activity) {
         this.activity = activity;
     }
 
     public final boolean onTouch(View view, MotionEvent motionevent) {
         boolean flag;
         if (motionevent.getAction() == MotionEvent.ACTION_DOWN) {
-            // The new views are stored in activity fields that BankInfoClickListener2 reads, so
+            // The new views are stored in activity fields that RegisterBankInfoClickListener reads, so
             // those fields always point at the latest dialog.
             View view1 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inputbank, (ViewGroup) activity.findViewById(R.id.layout_root));
             activity.remarkText = (EditText) view1.findViewById(R.id.bank_city);
@@ -38,7 +38,7 @@ final class BankDialogTouchListener2 implements View.OnTouchListener {
             arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activity.bankSpinner = (Spinner) view1.findViewById(R.id.bank_deflist);
             activity.bankSpinner.setAdapter(arrayadapter);
-            // retryCount and state hold the spinner positions saved by BankInfoClickListener2.
+            // retryCount and state hold the spinner positions saved by RegisterBankInfoClickListener.
             activity.bankSpinner.setSelection(activity.retryCount);
             ArrayAdapter arrayadapter1 = ArrayAdapter.createFromResource(activity, R.array.bank_shengs, android.R.layout.simple_spinner_item);
             arrayadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
