@@ -73,14 +73,14 @@ final class ApkDownloadThread extends Thread {
                 while ((count = in.read(buf)) != -1) {
                     fstream.write(buf, 0, count);
                     currentLength += count;
-                    activity.errorHandler.sendEmptyMessageDelayed(currentLength, 100);
+                    activity.progressHandler.sendEmptyMessageDelayed(currentLength, 100);
                 }
             }
             fstream.flush();
             if (fstream != null) {
                 fstream.close();
             }
-            activity.checkUpdate();
+            activity.onDownloadFinished();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             offerAgain();

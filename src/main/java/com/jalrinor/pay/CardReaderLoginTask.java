@@ -28,8 +28,8 @@ final class CardReaderLoginTask extends AsyncTask<Map, Integer, Object> {
          // used.
          if(((String)this.result.get("RspCod")).equalsIgnoreCase("00000")) {
             MyApplication.markKsnValid(this.app);
-            // ksnPrefix takes the KSN that the server has just accepted.
-            this.app.ksnPrefix = this.app.ksnValue;
+            // acceptedKsn takes the KSN that the server has just accepted.
+            this.app.acceptedKsn = this.app.ksnValue;
             PosConfig.getInstance().updateKsnInfo(this.result);
             // Pending data wins: it is announced with ACTION_DATA instead of starting a new swipe.
             if(this.app.dataPending) {

@@ -36,7 +36,7 @@ import java.util.TimeZone;
  */
 public class ConsumeActivity extends BaseActivity implements View.OnClickListener {
 
-    String cardType;
+    String pendingOrderId;
     String orderId;
     Button finishButton;// 完成
     TextView loadingView;// 正在提交
@@ -107,7 +107,6 @@ public class ConsumeActivity extends BaseActivity implements View.OnClickListene
         paraMap.put("ver_id", PosConfig.getInstance().productCode);
         paraMap.put("cust_id", PosConfig.getInstance().custId);
         paraMap.put("term_ksn", PosConfig.getInstance().ksn);
-        // card_type is read again from the launching intent, not from the cardType field.
         paraMap.put("card_type", getIntent().getStringExtra("card_type"));
         paraMap.put("card_no", PosConfig.getInstance().maskedPan);
         paraMap.put("encry_type", PosConfig.getInstance().feeCode);

@@ -86,7 +86,7 @@ final class ConsumeTask extends AsyncTask<Map<String, String>, Integer, Object>
         Toast.makeText(this.activity, R.string.success_cos, 0).show();
 
         this.activity.loadingView.setText("订单提交成功，10秒后将自动获取订单支付信息，请稍候...");
-        this.activity.cardType = (this.result.get("ord_id"));
+        this.activity.pendingOrderId = this.result.get("ord_id");
         // The step is switched before scheduling, so the task started by the handler runs a status
         // query.
         this.activity.commitState = 2;

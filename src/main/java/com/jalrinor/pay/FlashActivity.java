@@ -28,8 +28,8 @@ public class FlashActivity extends Activity {
 	String newVersionName = "";
 	String updateContent = "";
 
-	Handler downloadHandler = new StartupHandler(this);
-	Handler errorHandler = new ProgressHandler(this);
+	Handler startupHandler = new StartupHandler(this);
+	Handler progressHandler = new ProgressHandler(this);
 
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,7 +92,7 @@ public class FlashActivity extends Activity {
     	return false;
 	}
 
-	final void checkUpdate()
+	final void onDownloadFinished()
 	{
 		uiHandler.post(new InstallApkRunnable(this));
 	}

@@ -15,10 +15,10 @@ final class FlashCheckRunnable implements Runnable {
             if (activity.newVersionCode > versionCode) {
                 FlashActivity.showUpdateDialog(activity);
             } else {
-                activity.downloadHandler.sendEmptyMessage(0);
+                activity.startupHandler.sendEmptyMessage(0);
             }
         } else {
-            activity.downloadHandler.sendEmptyMessage(0);
+            activity.startupHandler.sendEmptyMessage(0);
         }
     }
 }

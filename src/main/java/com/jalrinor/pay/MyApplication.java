@@ -27,7 +27,7 @@ public class MyApplication extends Application {
 	boolean ksnValid = false;
 	boolean dataPending = false;	
 	boolean swipeOn = false;
-	int swipeState = 0;
+	int swipeCount = 0;
 	
 	private int ksnLength = 16;
 	private int minLength = 12;
@@ -38,7 +38,7 @@ public class MyApplication extends Application {
 	public final void setSwipe(boolean onoff) {
 		swipeOn = onoff;
 
-		swipeState = 1;
+		swipeCount = 1;
 
 		if (onoff) {
 			if (cardReader != null && cardReader.isConnected()
@@ -68,7 +68,7 @@ public class MyApplication extends Application {
 		return ksnValid;
 	}
 
-	String ksnPrefix = "";
+	String acceptedKsn = "";
 	String ksnValue = "";
 
 	public final String getKsn() {
@@ -77,7 +77,7 @@ public class MyApplication extends Application {
 
 	/** At the retry limit the swipe counter starts again, as plugging in does. */
 	static void resetSwipeCount(MyApplication app) {
-		app.swipeState = 1;
+		app.swipeCount = 1;
 	}
 
 	/** The gateway has accepted the reader's KSN. */

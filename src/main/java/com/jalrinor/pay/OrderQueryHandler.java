@@ -16,11 +16,11 @@ final class OrderQueryHandler extends Handler
   }
 
   /**
-   * Runs when the delayed message arrives and queries the order whose id was stored in cardType.
+   * Runs when the delayed message arrives and queries the order in pendingOrderId.
    */
   public final void handleMessage(Message message) {
     Map params = new LinkedHashMap();
-    params.put("ord_id", this.activity.cardType);
+    params.put("ord_id", this.activity.pendingOrderId);
     new ConsumeTask(this.activity).execute(new Map[] { params });
   }
 }

@@ -18,7 +18,7 @@ final class ReaderEventListener implements ReaderCallback {
    @Override
    public final void onPrepared() {
       // Plugging in resets the swipe counter to 1. A swipe starts only if swiping is switched on.
-      this.app.swipeState = 1;
+      this.app.swipeCount = 1;
       this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_PLUGGED"));
       if(this.app.swipeOn) {
          this.app.handler.sendEmptyMessage(0);
@@ -28,10 +28,10 @@ final class ReaderEventListener implements ReaderCallback {
 
    @Override
    public final void onError(int errno, String msg) {
-      // Below retryCount a failure is retried through the handler, which increments swipeState. At
+      // Below retryCount a failure is retried through the handler, which increments swipeCount. At
       // the limit ACTION_TIMEOUT is sent and the swipe count is reset. Example: retryCount 3 gives
       // failures at 1 and 2 a retry, and a failure at 3 stops.
-      if(this.app.swipeState < this.app.retryCount) {
+      if(this.app.swipeCount < this.app.retryCount) {
          if(this.app.swipeOn) {
             this.app.handler.sendEmptyMessage(0);
          }
@@ -76,13 +76,13 @@ final class ReaderEventListener implements ReaderCallback {
    @Override
    public final void onUnprepared() {
       // Unplugging also resets the counter to 1.
-      this.app.swipeState = 1;
+      this.app.swipeCount = 1;
       this.app.sendBroadcast(new Intent("com.jalrinor.pay.ACTION_UNPLUGGED"));
    }
 
    @Override
    public final void onTimeout() {
-      if(this.app.swipeState < this.app.retryCount) {
+      if(this.app.swipeCount < this.app.retryCount) {
          if(this.app.swipeOn) {
             this.app.handler.sendEmptyMessage(0);
          }

@@ -21,7 +21,7 @@ final class SwipeStartHandler extends Handler {
       if(this.app.cardReader != null && this.app.cardReader.isConnected() && this.app.cardReader.getState() == ReaderState.STATE_IDLE) {
          // Each restart counts toward retryCount, which ReaderEventListener compares against on
          // timeout and error.
-         ++this.app.swipeState;
+         ++this.app.swipeCount;
          this.app.cardReader.startSwipe();
       }
 

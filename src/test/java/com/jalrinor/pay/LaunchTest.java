@@ -114,7 +114,7 @@ public class LaunchTest {
             }
         }
         byte[] served = Files.readAllBytes(new File(System.getProperty("stub.apk")).toPath());
-        assertTrue(flash.errorHandler.hasMessages(served.length)); // the last progress step
+        assertTrue(flash.progressHandler.hasMessages(served.length)); // the last progress step
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         File apk = new File(flash.getFilesDir(), "updateapktemp.apk"); // not shared storage

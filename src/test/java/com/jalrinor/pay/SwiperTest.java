@@ -67,7 +67,7 @@ public class SwiperTest {
         Phone.idle();
         assertFalse(Phone.broadcast(app, "com.jalrinor.pay.ACTION_DATA"));
         assertEquals(ReaderState.STATE_PROCESSING, app.cardReader.getState());
-        assertEquals(2, app.swipeState);
+        assertEquals(2, app.swipeCount);
 
         // the third window that passes without a card gives up
         app.cardReader.stop();
@@ -79,7 +79,7 @@ public class SwiperTest {
         }
         assertTrue(Phone.broadcast(app, "com.jalrinor.pay.ACTION_TIMEOUT"));
         assertEquals(ReaderState.STATE_IDLE, app.cardReader.getState());
-        assertEquals(1, app.swipeState);
+        assertEquals(1, app.swipeCount);
     }
 
     @Test
@@ -91,7 +91,7 @@ public class SwiperTest {
         assertFalse(app.isKsnValid());
         Phone.idle();
         assertTrue(app.isKsnValid());
-        assertEquals(ksn, app.ksnPrefix);
+        assertEquals(ksn, app.acceptedKsn);
 
         // within a day the cached KSN passes without asking the gateway
         PosConfig.getInstance().saveKsnList(app);
