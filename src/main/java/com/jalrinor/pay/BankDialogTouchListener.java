@@ -33,17 +33,17 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 			View localView = localLayoutInflater.inflate(R.layout.inputbank,
 					(ViewGroup) activity.findViewById(R.id.layout_root));
 
-			activity.confirmInput = ((EditText) localView
+			activity.cityInput = ((EditText) localView
 					.findViewById(R.id.bank_city));
-			activity.newInput = ((EditText) localView
+			activity.branchInput = ((EditText) localView
 					.findViewById(R.id.bank_xxzh));
 			// The saved bankCity, bankBranch and spinner selections are restored, so the
 			// dialog reopens as last submitted.
-			activity.confirmInput.setText(activity.bankCity);
-			activity.newInput.setText(activity.bankBranch);
-			activity.tipButton = ((Button) localView
+			activity.cityInput.setText(activity.bankCity);
+			activity.branchInput.setText(activity.bankBranch);
+			activity.bankInfoButton = ((Button) localView
 					.findViewById(R.id.bank_getinfo));
-			activity.tipButton.setOnClickListener(activity.clickListener);
+			activity.bankInfoButton.setOnClickListener(activity.clickListener);
 
 			// 获取银行列表适配源
 			ArrayAdapter localArrayAdapter1 = ArrayAdapter
@@ -51,22 +51,22 @@ final class BankDialogTouchListener implements android.view.View.OnTouchListener
 							android.R.layout.simple_spinner_item);
 			localArrayAdapter1
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			activity.firstSpinner = ((Spinner) localView
+			activity.bankSpinner = ((Spinner) localView
 					.findViewById(R.id.bank_deflist));
-			activity.firstSpinner.setAdapter(localArrayAdapter1);
-			activity.firstSpinner.setSelection(activity.bankSelection);
+			activity.bankSpinner.setAdapter(localArrayAdapter1);
+			activity.bankSpinner.setSelection(activity.bankSelection);
 			// 获取省列表适配源
 			ArrayAdapter localArrayAdapter2 = ArrayAdapter
 					.createFromResource(activity, R.array.bank_shengs,
 							android.R.layout.simple_spinner_item);
 			localArrayAdapter2
 					.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			activity.secondSpinner = ((Spinner) localView
+			activity.provinceSpinner = ((Spinner) localView
 					.findViewById(R.id.bank_shenglist));
-			activity.secondSpinner.setAdapter(localArrayAdapter2);
-			activity.secondSpinner.setSelection(activity.provinceSelection);
+			activity.provinceSpinner.setAdapter(localArrayAdapter2);
+			activity.provinceSpinner.setSelection(activity.provinceSelection);
 			// This listener enables or disables the city input from the selected province id.
-			activity.secondSpinner
+			activity.provinceSpinner
 					.setOnItemSelectedListener(activity.itemSelectedListener);
 
 			// 实例化提示窗体

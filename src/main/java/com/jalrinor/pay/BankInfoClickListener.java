@@ -12,22 +12,22 @@ final class BankInfoClickListener implements android.view.View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		activity.bankCity = activity.confirmInput.getText().toString();
+		activity.bankCity = activity.cityInput.getText().toString();
 		// 过滤市至左边内容
 		int i = activity.bankCity.indexOf("市");
 		if (activity.bankCity != null && i > 0) {
 			activity.bankCity = activity.bankCity.substring(0, i);
 		}
-		activity.bankBranch = activity.newInput.getText().toString();
+		activity.bankBranch = activity.branchInput.getText().toString();
 		
 		activity.bankBranch =  PosConfig.getInstance().stripSymbols(activity.bankBranch);
 		activity.bankCity =  PosConfig.getInstance().stripSymbols(activity.bankCity);
-		activity.newInput.setText(activity.bankBranch);
-		activity.confirmInput.setText(activity.bankCity);
+		activity.branchInput.setText(activity.bankBranch);
+		activity.cityInput.setText(activity.bankCity);
 		// The spinner ids are saved so that BankDialogTouchListener reopens the dialog with the
 		// same selections.
-		activity.bankSelection = (int) activity.firstSpinner.getSelectedItemId();
-		activity.provinceSelection = (int) activity.secondSpinner.getSelectedItemId();
+		activity.bankSelection = (int) activity.bankSpinner.getSelectedItemId();
+		activity.provinceSelection = (int) activity.provinceSpinner.getSelectedItemId();
 
 		// For province ids 0 to 3, which ProvinceSelectListener also singles out, the city text is
 		// left out of the address.
@@ -41,8 +41,8 @@ final class BankInfoClickListener implements android.view.View.OnClickListener {
 				activity.dialog.dismiss();
 			}
 			// 获取开户银行
-			activity.bankFullName = (activity.firstSpinner.getSelectedItem().toString())
-					+ (activity.secondSpinner.getSelectedItem().toString())
+			activity.bankFullName = (activity.bankSpinner.getSelectedItem().toString())
+					+ (activity.provinceSpinner.getSelectedItem().toString())
 					+ "市" + activity.bankBranch;
 		}
 
@@ -53,9 +53,9 @@ final class BankInfoClickListener implements android.view.View.OnClickListener {
 				activity.dialog.dismiss();
 			}
 
-			activity.bankFullName = (activity.firstSpinner.getSelectedItem()
+			activity.bankFullName = (activity.bankSpinner.getSelectedItem()
 					.toString())
-					+ (activity.secondSpinner.getSelectedItem().toString())
+					+ (activity.provinceSpinner.getSelectedItem().toString())
 					+ "省"
 					+ activity.bankCity
 					+ "市"

@@ -14,8 +14,8 @@ public class ModifyInfoActivity extends BaseActivity implements
 		View.OnClickListener {
 
 	EditText usernameInput, idNumberInput, accountInput, serialInput;
-	EditText confirmInput, newInput;
-	Spinner firstSpinner, secondSpinner;
+	EditText cityInput, branchInput;
+	Spinner bankSpinner, provinceSpinner;
 	Button changeButton;
 	AlertDialog dialog;
 	Button reswipeButton = null;
@@ -23,7 +23,7 @@ public class ModifyInfoActivity extends BaseActivity implements
 
 	private ModifyInfoReceiver receiver;
 
-	Button tipButton = null;
+	Button bankInfoButton = null;
 
 	String bankFullName = null;
 	String bankCity = null;

@@ -31,9 +31,9 @@ final class ProvinceSelectListener implements
 		// BankInfoClickListener uses the same id set to leave the city out of the address.
 		if (id != 0L && id != 1L && id != 2L
 				&& id != 3L) {
-			activity.confirmInput.setEnabled(true);
+			activity.cityInput.setEnabled(true);
 		} else {
-			activity.confirmInput.setEnabled(false);
+			activity.cityInput.setEnabled(false);
 		}
 	}
 

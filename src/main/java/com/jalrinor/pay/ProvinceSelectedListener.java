@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Ids 0–3 disable remarkText. This matches RegisterBankInfoClickListener, which leaves that field out of
- * serialNo for those ids.
+ * Ids 0–3 disable cityInput. This matches RegisterBankInfoClickListener, which leaves that field out of
+ * bankFullName for those ids.
  */
 final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListener {
 	final RegisterActivity activity;
@@ -17,11 +17,11 @@ final class ProvinceSelectedListener implements AdapterView.OnItemSelectedListen
 	public final void onItemSelected(AdapterView parent, View view, int position,
 			long id) {
 		if (id != 0L && id != 1L && id != 2L && id != 3L) {
-			activity.remarkText
+			activity.cityInput
 					.setEnabled(true);
 			return;
 		} else {
-			activity.remarkText
+			activity.cityInput
 					.setEnabled(false);
 			return;
 		}

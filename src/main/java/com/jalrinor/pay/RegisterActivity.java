@@ -19,15 +19,15 @@ import android.widget.Spinner;
  * resumed.
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
-	Button reswipeButton = null,agreeButton = null;
+	Button reswipeButton = null,bankInfoButton = null;
 	ImageView viewImage = null;
-	String serialNo = null,bankId = null,encryType = null;
+	String bankFullName = null,bankCity = null,bankBranch = null;
 
-	EditText accountText,serialText,usernameText,idNumberText,phoneText,firstPwdText,remarkText,codeText;
+	EditText accountText,serialText,usernameText,idNumberText,phoneText,firstPwdText,cityInput,branchInput;
 	private EditText secondPwdText,termIdText;
 	CheckBox agreementBox ;
 	AlertDialog dialog;
-	Spinner bankSpinner,feeSpinner;
+	Spinner bankSpinner,provinceSpinner;
 	private RegisterStatusReceiver swipeReceiver;
 	int retryCount = 0,state = 0;
     private Thread worker = null;

@@ -28,12 +28,12 @@ final class RegisterBankDialogTouchListener implements View.OnTouchListener {
             // The new views are stored in activity fields that RegisterBankInfoClickListener reads, so
             // those fields always point at the latest dialog.
             View view1 = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.inputbank, (ViewGroup) activity.findViewById(R.id.layout_root));
-            activity.remarkText = (EditText) view1.findViewById(R.id.bank_city);
-            activity.codeText = (EditText) view1.findViewById(R.id.bank_xxzh);
-            activity.remarkText.setText(activity.bankId);
-            activity.codeText.setText(activity.encryType);
-            activity.agreeButton = (Button) view1.findViewById(R.id.bank_getinfo);
-            activity.agreeButton.setOnClickListener(activity.clickListener);
+            activity.cityInput = (EditText) view1.findViewById(R.id.bank_city);
+            activity.branchInput = (EditText) view1.findViewById(R.id.bank_xxzh);
+            activity.cityInput.setText(activity.bankCity);
+            activity.branchInput.setText(activity.bankBranch);
+            activity.bankInfoButton = (Button) view1.findViewById(R.id.bank_getinfo);
+            activity.bankInfoButton.setOnClickListener(activity.clickListener);
             ArrayAdapter arrayadapter = ArrayAdapter.createFromResource(activity, R.array.bank_key, android.R.layout.simple_spinner_item);
             arrayadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             activity.bankSpinner = (Spinner) view1.findViewById(R.id.bank_deflist);
@@ -42,12 +42,12 @@ final class RegisterBankDialogTouchListener implements View.OnTouchListener {
             activity.bankSpinner.setSelection(activity.retryCount);
             ArrayAdapter arrayadapter1 = ArrayAdapter.createFromResource(activity, R.array.bank_shengs, android.R.layout.simple_spinner_item);
             arrayadapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            activity.feeSpinner = (Spinner) view1.findViewById(R.id.bank_shenglist);
-            activity.feeSpinner.setAdapter(arrayadapter1);
-            activity.feeSpinner.setSelection(activity.state);
-            // ProvinceSelectedListener enables or disables remarkText according to the selected
+            activity.provinceSpinner = (Spinner) view1.findViewById(R.id.bank_shenglist);
+            activity.provinceSpinner.setAdapter(arrayadapter1);
+            activity.provinceSpinner.setSelection(activity.state);
+            // ProvinceSelectedListener enables or disables cityInput according to the selected
             // id.
-            activity.feeSpinner.setOnItemSelectedListener(activity.itemSelectedListener);
+            activity.provinceSpinner.setOnItemSelectedListener(activity.itemSelectedListener);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("\u8F93\u5165\u8BE6\u7EC6\u5F00\u6237\u884C");
             builder.setView(view1);

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Confirm button of the bank-branch dialog. It cleans both text fields, saves the spinner choices
- * and builds serialNo.
+ * and builds bankFullName.
  */
 final class RegisterBankInfoClickListener implements View.OnClickListener {
 	final RegisterActivity activity;
@@ -14,77 +14,77 @@ final class RegisterBankInfoClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		activity.bankId = activity.remarkText
+		activity.bankCity = activity.cityInput
 				.getText().toString();
-		int i = activity.bankId
+		int i = activity.bankCity
 				.indexOf("\u5E02");
-		if (activity.bankId != null
+		if (activity.bankCity != null
 				&& i > 0)
-			activity.bankId = activity.bankId
+			activity.bankCity = activity.bankCity
 					.substring(0, i);
-		activity.encryType = activity.codeText
+		activity.bankBranch = activity.branchInput
 				.getText().toString();
-		activity.encryType = PosConfig
+		activity.bankBranch = PosConfig
 				.getInstance().stripSymbols(
-						activity.encryType);
-		activity.bankId = PosConfig.getInstance()
-				.stripSymbols(activity.bankId);
-		activity.codeText
-				.setText(activity.encryType);
-		activity.remarkText
-				.setText(activity.bankId);
+						activity.bankBranch);
+		activity.bankCity = PosConfig.getInstance()
+				.stripSymbols(activity.bankCity);
+		activity.branchInput
+				.setText(activity.bankBranch);
+		activity.cityInput
+				.setText(activity.bankCity);
 		// Selected ids are saved so RegisterBankDialogTouchListener can restore both spinners when the
 		// dialog reopens.
 		activity.retryCount = (int) activity.bankSpinner
 				.getSelectedItemId();
-		activity.state = (int) activity.feeSpinner
+		activity.state = (int) activity.provinceSpinner
 				.getSelectedItemId();
 		StringBuilder stringbuilder = (new StringBuilder(
 				"bank_getinfo_ClickListener:"))
 				.append(activity.state).append(":")
-				.append(activity.bankId.length())
+				.append(activity.bankCity.length())
 				.append(":")
-				.append(activity.encryType
+				.append(activity.bankBranch
 						.length());
 		if (activity.state == 0
 				|| activity.state == 1
 				|| activity.state == 2
 				|| activity.state == 3) {
-			if (activity.encryType.length() >= 2)
+			if (activity.bankBranch.length() >= 2)
 				activity.dialog.dismiss();
-			activity.serialNo = (new StringBuilder(
+			activity.bankFullName = (new StringBuilder(
 					String.valueOf(activity.bankSpinner
 							.getSelectedItem()
 							.toString())))
-					.append(activity.feeSpinner
+					.append(activity.provinceSpinner
 							.getSelectedItem()
 							.toString())
 					.append("\u5E02")
-					.append(activity.encryType)
+					.append(activity.bankBranch)
 					.toString();
 		} else {
-			if (activity.bankId.length() >= 2
-					&& activity.encryType
+			if (activity.bankCity.length() >= 2
+					&& activity.bankBranch
 							.length() >= 2)
 				activity.dialog.dismiss();
-			activity.serialNo = (new StringBuilder(
+			activity.bankFullName = (new StringBuilder(
 					String.valueOf(activity.bankSpinner
 							.getSelectedItem()
 							.toString())))
-					.append(activity.feeSpinner
+					.append(activity.provinceSpinner
 							.getSelectedItem()
 							.toString())
 					.append("\u7701")
-					.append(activity.bankId)
+					.append(activity.bankCity)
 					.append("\u5E02")
-					.append(activity.encryType)
+					.append(activity.bankBranch)
 					.toString();
 		}
-		// serialNo is shown even when the dialog stays open.
+		// bankFullName is shown even when the dialog stays open.
 		activity.serialText
-				.setText(activity.serialNo);
+				.setText(activity.bankFullName);
 		StringBuilder stringbuilder1 = (new StringBuilder(
 				"bank_getinfo_ClickListener:"))
-				.append(activity.serialNo);
+				.append(activity.bankFullName);
 	}
 }

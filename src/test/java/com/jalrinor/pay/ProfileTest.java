@@ -95,13 +95,13 @@ public class ProfileTest {
         ModifyInfoActivity modify = open(info, R.id.change, ModifyInfoActivity.class);
         // bank-branch dialog: bank, a province (the city field opens), city, branch
         modify.serialInput.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        modify.firstSpinner.setSelection(3);
-        modify.secondSpinner.setSelection(4);
+        modify.bankSpinner.setSelection(3);
+        modify.provinceSpinner.setSelection(4);
         Phone.idle();
-        assertTrue(modify.confirmInput.isEnabled());
-        modify.confirmInput.setText("石家庄市");
-        modify.newInput.setText("中山路支行");
-        modify.tipButton.performClick();
+        assertTrue(modify.cityInput.isEnabled());
+        modify.cityInput.setText("石家庄市");
+        modify.branchInput.setText("中山路支行");
+        modify.bankInfoButton.performClick();
         assertFalse(modify.dialog.isShowing());
         return modify;
     }

@@ -74,12 +74,12 @@ public class RegisterTest {
         // the bank-branch dialog: bank, province (not a city: the city field opens), city, branch
         reg.serialText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         reg.bankSpinner.setSelection(3);
-        reg.feeSpinner.setSelection(4);
+        reg.provinceSpinner.setSelection(4);
         Phone.idle();
-        assertTrue(reg.remarkText.isEnabled());
-        reg.remarkText.setText("石家庄市");
-        reg.codeText.setText("中山路支行");
-        reg.agreeButton.performClick();
+        assertTrue(reg.cityInput.isEnabled());
+        reg.cityInput.setText("石家庄市");
+        reg.branchInput.setText("中山路支行");
+        reg.bankInfoButton.performClick();
         assertFalse(reg.dialog.isShowing());
         assertEquals("中国建设银行河北省石家庄市中山路支行", reg.serialText.getText().toString());
 
