@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Fixtures;
 import stubs.Gateway;
 
-/** Jobs 15 to 18: change the login password and the bound phone, search payment cards, change the fee type. */
+/** Change the login password and the bound phone, search payment cards, change the fee type. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

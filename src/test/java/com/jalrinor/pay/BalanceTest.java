@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.Fixtures;
 import stubs.Gateway;
 
-/** Jobs 11 and 12: balance and withdrawal, logged in as the seed merchant after a payment. */
+/** Balance and withdrawal, logged in as the seed merchant after a payment. */
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
 

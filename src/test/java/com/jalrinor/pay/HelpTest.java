@@ -21,7 +21,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Job 20: the help screen and what it opens, logged in (texts synced at login). */
+/** The help screen and what it opens, logged in (texts synced at login). */
 @RunWith(RobolectricTestRunner.class)
 public class HelpTest {
 

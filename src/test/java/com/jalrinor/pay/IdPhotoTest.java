@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Gateway;
 
-/** Job 19: real-name ID photos, taken with the phone's camera and uploaded. */
+/** Real-name ID photos, taken with the phone's camera and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class IdPhotoTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import stubs.Gateway;
 
-/** Jobs 1 and 2: the launcher checks network and version, syncs, opens login; or offers the update. */
+/** The launcher checks network and version, syncs, opens login; or offers the update. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

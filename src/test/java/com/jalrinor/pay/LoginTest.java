@@ -31,7 +31,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Jobs 4, 5 and 7: log in by swiping the bound card or with mobile and password; the main menu. */
+/** Log in by swiping the bound card or with mobile and password; the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

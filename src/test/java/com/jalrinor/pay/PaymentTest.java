@@ -39,7 +39,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Jobs 8 and 9: collect a payment (amount, swipe, card status and registration, SMS step, order), sign the receipt. */
+/** Collect a payment (amount, swipe, card status and registration, SMS step, order), sign the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

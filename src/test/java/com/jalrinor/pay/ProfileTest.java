@@ -24,7 +24,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Job 14: view the merchant's info and modify it (swipe, bank-branch dialog, name/ID by status). */
+/** View the merchant's info and modify it (swipe, bank-branch dialog, name/ID by status). */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

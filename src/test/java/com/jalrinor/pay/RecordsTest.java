@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Gateway;
 
-/** Job 13: consumption and settlement records by date, with paging. */
+/** Consumption and settlement records by date, with paging. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsTest {
 

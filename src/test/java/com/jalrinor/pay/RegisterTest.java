@@ -30,7 +30,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Job 6: register a merchant from the login screen, with a new reader and card. */
+/** Register a merchant from the login screen, with a new reader and card. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

@@ -22,7 +22,7 @@ import stubs.Fixtures;
 import stubs.Gateway;
 import stubs.SwiperStandIn;
 
-/** Job 10: reset the login password by swiping the merchant's bound card. */
+/** Reset the login password by swiping the merchant's bound card. */
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdTest {
 
