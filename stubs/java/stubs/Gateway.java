@@ -87,8 +87,8 @@ public final class Gateway {
     public static final String OPER_KEY = "c7a94e2b10d85f36";
     public static final String USER_PAY_KEY = "9b3d6f1a84e2c057";
     static final String REV = "20240601"; // one revision for keys, banks, fees and texts
-    static final String JOIN_BANKS = "工商银行|农业银行|兴业银行|中信银行|平安银行|光大银行|邮政储蓄银行|浦发银行";
-    static final String XY_BANKS = "中国银行|工商银行|农业银行|建设银行|交通银行|民生银行|招商银行|平安银行|兴业银行|光大银行|广发银行|华夏银行|浦发银行|中信银行|邮政储蓄银行";
+    static final String DEBIT_BANKS = "工商银行|农业银行|兴业银行|中信银行|平安银行|光大银行|邮政储蓄银行|浦发银行";
+    static final String CREDIT_BANKS = "中国银行|工商银行|农业银行|建设银行|交通银行|民生银行|招商银行|平安银行|兴业银行|光大银行|广发银行|华夏银行|浦发银行|中信银行|邮政储蓄银行";
     static final String REG_PACT = "商户注册协议:商户应如实填写身份与结算信息,妥善保管刷卡器与登录密码。";
     static final String POS_PACT = "公告:系统运行正常,T+0结算当日到帐。";
     static final String HELP_INFO = "帮助:插入刷卡器,刷卡后按提示操作。客服电话 400-000-0000。";
@@ -352,7 +352,7 @@ public final class Gateway {
         if (!REV.equals(b.get("bank_rev"))) {
             o.put("bank_rev", REV);
             Out list = new Out();
-            list.put("Bank", "2 " + JOIN_BANKS).put("Bank", "1 " + XY_BANKS);
+            list.put("Bank", "2 " + DEBIT_BANKS).put("Bank", "1 " + CREDIT_BANKS);
             o.group("bank_new_list", list);
         }
         if (!REV.equals(b.get("md5key_rev"))) {

@@ -118,9 +118,9 @@ public final class PosConfig {
 	private String feeRevKey = "_FEE_REV_";
 	/** bank_rev */
 	private String bankRevKey = "_BANK_REV_";
-	/** bank_1_joinBanks */
+	/** bank_1_debitBanks */
 	private String bank1Key = "_BANK_1_";
-	/** bank_1_xyBanks */
+	/** bank_1_creditBanks */
 	private String bank2Key = "_BANK_2_";
 	/** reg_pact_rev */
 	private String regPactRevKey = "_REG_PACT_REV_";
